@@ -1,0 +1,47 @@
+package com.calnotia.aylelrpgdrops.gui;
+
+import com.calnotia.aylelrpgdrops.items.LifeSoulItem;
+import com.calnotia.aylelrpgdrops.items.TooltipStyle;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+
+@Mod.EventBusSubscriber(value = Dist.CLIENT)
+public class LifeSoulScreenHandler {
+
+    private static boolean shouldOpenLifeSoulScreen = false;
+
+    /**
+     * Demande l'ouverture de l'écran au prochain tick client.
+     */
+    public static void requestOpenScreen() {
+        shouldOpenLifeSoulScreen = true;
+    }
+
+    @SubscribeEvent
+    public static void onClientTick(TickEvent.ClientTickEvent event) {
+        Minecraft minecraft = Minecraft.m_91087_();
+
+        if (!shouldOpenLifeSoulScreen) return;
+        if (minecraft.f_91074_ == null) return;
+        if (minecraft.f_91080_ instanceof LifeSoulScreen) {
+            return;
+        }
+
+        // Récupère la rareté depuis le premier LifeSoulItem de l'inventaire
+        TooltipStyle.Rarity rarity = TooltipStyle.Rarity.LEGENDAIRE; // fallback
+        for (ItemStack stack : minecraft.f_91074_.m_150109_().f_35974_) {
+            if (stack.m_41720_() instanceof LifeSoulItem soul) {
+                rarity = soul.getRarity();
+                break;
+            }
+        }
+
+        minecraft.m_91152_(new LifeSoulScreen(rarity));
+        shouldOpenLifeSoulScreen = false;
+    }
+}
