@@ -51,7 +51,7 @@ public class ModEntityRenderers {
             // A skin name with no renderer is skipped.
             if (renderer != null) {
                 // The layer receives its parent renderer and the event's entity model set.
-                renderer.m_115326_(new ArtefactElytraOnBackLayer<>(renderer, event.getEntityModels()));
+                renderer.m_115326_(new ArtefactElytraOnBackLayer(renderer, event.getEntityModels()));
             }
         }
     }

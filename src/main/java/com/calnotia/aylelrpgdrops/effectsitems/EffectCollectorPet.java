@@ -496,9 +496,6 @@ public class EffectCollectorPet {
     static void resetTargetLock(ActiveCollectorPetData data) {
         data.currentTargetItemUuid = null;
         data.targetLockTicks = 0;
-        data.stuckTargetItemUuid = null;
-        data.lastDistanceToTarget = Double.MAX_VALUE;
-        data.noProgressTicks = 0;
     }
 
     /**
@@ -529,6 +526,7 @@ public class EffectCollectorPet {
         data.noProgressTicks++;
         if (data.noProgressTicks >= com.calnotia.aylelrpgdrops.effectsitems.EffectCollectorPet.STUCK_TARGET_TIMEOUT_TICKS) {
             data.blacklistedItems.put(targetUuid, com.calnotia.aylelrpgdrops.effectsitems.EffectCollectorPet.BLACKLIST_DURATION_TICKS);
+            data.stuckTargetItemUuid = null;
             resetTargetLock(data);
             return true;
         }

@@ -458,15 +458,20 @@ public class EffectFlightFeather {
         }
     }
 
+    /** Source last sent as active per player, so the inactive update can name it once the state is cleared. */
+    private static final java.util.Map<java.util.UUID, String> SYNCED_FLIGHT_SOURCES = new java.util.HashMap<>();
+
     /**
-     * An inactive update sends an empty source and an end time of 0 instead of reading the state,
-     * which has normally just been cleared.
+     * An inactive update sends the source last sent as active and an end time of 0 instead of
+     * reading the state, which has normally just been cleared.
      */
     private static void syncFlightStateToClient(ServerPlayer player, boolean active) {
+        String source = active ? getActiveFlightSource(player) : SYNCED_FLIGHT_SOURCES.getOrDefault(player.m_20148_(), "");
+        if (active) SYNCED_FLIGHT_SOURCES.put(player.m_20148_(), source); else SYNCED_FLIGHT_SOURCES.remove(player.m_20148_());
         NetworkHandler.INSTANCE.send(PacketDistributor.PLAYER.with(() -> player),
             new TimerSyncPacket(
                 active,
-                active ? getActiveFlightSource(player) : "",
+                source,
                 active ? getFlightEndTime(player) : 0L,
                 false
             ));

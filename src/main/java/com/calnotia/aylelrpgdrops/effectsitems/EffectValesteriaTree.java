@@ -113,6 +113,14 @@ public abstract class EffectValesteriaTree {
     public void onTreeGrown(ServerLevel level, BlockPos growthBase, float scale) {}
 
     /**
+     * Lets a tree take over its whole growth from the sapling. Returns true when it did, so the
+     * generic stage pipeline is skipped; false by default.
+     */
+    public boolean growWithOwnGenerator(ServerLevel level, BlockPos saplingPos) {
+        return false;
+    }
+
+    /**
      * Retourne le profil a utiliser pour un satellite donne.
      * Par defaut on utilise la meme variante que le parent.
      *

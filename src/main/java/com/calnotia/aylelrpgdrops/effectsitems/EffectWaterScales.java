@@ -404,15 +404,21 @@ public class EffectWaterScales {
         }
     }
 
+    /** Source last sent as active per player, so the inactive update can name it once the state is cleared. */
+    private static final java.util.Map<UUID, String> SYNCED_WATER_SCALE_SOURCES = new java.util.HashMap<>();
+
     /**
-     * An inactive state is sent as an empty source, a zero end time and mining disabled.
+     * An inactive state is sent under the source last sent as active, with a zero end time and
+     * mining disabled.
      */
     private static void syncWaterScaleStateToClient(ServerPlayer player, boolean active) {
+        String source = active ? getActiveWaterScaleSource(player) : SYNCED_WATER_SCALE_SOURCES.getOrDefault(player.m_20148_(), "");
+        if (active) SYNCED_WATER_SCALE_SOURCES.put(player.m_20148_(), source); else SYNCED_WATER_SCALE_SOURCES.remove(player.m_20148_());
         NetworkHandler.INSTANCE.send(
             PacketDistributor.PLAYER.with(() -> player),
             new TimerSyncPacket(
                 active,
-                active ? getActiveWaterScaleSource(player) : "",
+                source,
                 active ? getWaterScaleEndTime(player) : 0L,
                 active && isUnderwaterMiningEnabled(player)
             )

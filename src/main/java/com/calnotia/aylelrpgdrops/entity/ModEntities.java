@@ -55,6 +55,13 @@ public class ModEntities {
     public static final RegistryObject<EntityType<HorseCollectorEntity>> HORSE_COLLECTOR_PET = registerCollectorPet("horse_collector_pet", HorseCollectorEntity::new, 0.6982422F, 0.8f);
     public static final RegistryObject<EntityType<AxolotlCollectorEntity>> AXOLOTL_COLLECTOR_PET = registerCollectorPet("axolotl_collector_pet", AxolotlCollectorEntity::new, 0.75f, 0.42f);
     public static final RegistryObject<EntityType<ZombieCollectorEntity>> ZOMBIE_COLLECTOR_PET = registerCollectorPet("zombie_collector_pet", ZombieCollectorEntity::new, 0.3f, 0.975f);
+    public static final RegistryObject<EntityType<PhoenixCollectorEntity>> PHOENIX_COLLECTOR_PET = registerCollectorPet("phoenix_collector_pet", PhoenixCollectorEntity::new, 0.5f, 0.9f);
+    public static final RegistryObject<EntityType<LivingGiftCollectorEntity>> LIVING_GIFT_COLLECTOR_PET = registerCollectorPet("living_gift_collector_pet", LivingGiftCollectorEntity::new, 0.5f, 0.6f);
+    public static final RegistryObject<EntityType<PenguinCollectorEntity>> PENGUIN_COLLECTOR_PET = registerCollectorPet("penguin_collector_pet", PenguinCollectorEntity::new, 0.45f, 0.7f);
+    public static final RegistryObject<EntityType<ChristmasTreeCollectorEntity>> CHRISTMAS_TREE_COLLECTOR_PET = registerCollectorPet("christmas_tree_collector_pet", ChristmasTreeCollectorEntity::new, 0.6f, 1.0f);
+
+    public static final RegistryObject<EntityType<CollectorMasterEntity>> COLLECTOR_MASTER = registerCollectorPet("collector_master", CollectorMasterEntity::new, 0.6f, 1.95f);
+    public static final RegistryObject<EntityType<ArtefactMasterEntity>> ARTEFACT_MASTER = registerCollectorPet("artefact_master", ArtefactMasterEntity::new, 0.6f, 1.95f);
 
     public static final RegistryObject<EntityType<GaiaFragmentProjectileEntity>> GAIA_FRAGMENT_PROJECTILE =
             ENTITIES.register("gaia_fragment_projectile", () -> EntityType.Builder.<GaiaFragmentProjectileEntity>m_20704_(GaiaFragmentProjectileEntity::new, MobCategory.MISC)
@@ -83,5 +90,11 @@ public class ModEntities {
         event.put(HORSE_COLLECTOR_PET.get(), AbstractHorse.m_30627_().m_22265_());
         event.put(AXOLOTL_COLLECTOR_PET.get(), Axolotl.m_149176_().m_22265_());
         event.put(ZOMBIE_COLLECTOR_PET.get(), Zombie.m_34328_().m_22265_());
+        event.put(PHOENIX_COLLECTOR_PET.get(), PhoenixCollectorEntity.createAttributes().m_22265_());
+        event.put(LIVING_GIFT_COLLECTOR_PET.get(), LivingGiftCollectorEntity.createAttributes().m_22265_());
+        event.put(PENGUIN_COLLECTOR_PET.get(), PenguinCollectorEntity.createAttributes().m_22265_());
+        event.put(CHRISTMAS_TREE_COLLECTOR_PET.get(), ChristmasTreeCollectorEntity.createAttributes().m_22265_());
+        event.put(COLLECTOR_MASTER.get(), CollectorMasterEntity.createAttributes().m_22265_());
+        event.put(ARTEFACT_MASTER.get(), ArtefactMasterEntity.createAttributes().m_22265_());
     }
 }

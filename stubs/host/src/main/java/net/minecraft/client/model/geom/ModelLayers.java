@@ -1,0 +1,16 @@
+// Stand-in for Minecraft 1.20.1 (host, not rebuilt): only what this mod calls.
+package net.minecraft.client.model.geom;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class ModelLayers {
+    public static final ModelLayerLocation f_171141_ = register("elytra", "main");
+    public static final ModelLayerLocation f_171162_ = register("player", "main");
+    public static final ModelLayerLocation f_171165_ = register("player", "outer_armor");
+    public static final ModelLayerLocation f_171164_ = register("player", "inner_armor");
+    public static final ModelLayerLocation f_171166_ = register("player_slim", "main");
+
+    private static ModelLayerLocation register(String model, String layer) {
+        return new ModelLayerLocation(new ResourceLocation("minecraft", model), layer);
+    }
+}

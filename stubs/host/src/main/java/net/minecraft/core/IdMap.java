@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.20.1 (host, not rebuilt): only what this mod calls.
+package net.minecraft.core;
+
+public interface IdMap<T> extends Iterable<T> {
+    int m_7447_(T value);
+
+    T m_7942_(int id);
+
+    int m_13562_();
+}

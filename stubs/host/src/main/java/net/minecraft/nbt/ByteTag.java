@@ -1,0 +1,86 @@
+// Stand-in for Minecraft 1.20.1 (host, not rebuilt): only what this mod calls.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public class ByteTag extends NumericTag {
+    private final byte data;
+
+    private ByteTag(byte data) {
+        this.data = data;
+    }
+
+    public static ByteTag m_128266_(byte data) {
+        return new ByteTag(data);
+    }
+
+    public static ByteTag valueOf(byte data) {
+        return new ByteTag(data);
+    }
+
+    @Override
+    public byte m_7060_() {
+        return 1;
+    }
+
+    @Override
+    public ByteTag m_6426_() {
+        return this;
+    }
+
+    @Override
+    public String m_7916_() {
+        return data + "b";
+    }
+
+    @Override
+    public void m_6434_(DataOutput out) throws IOException {
+        out.writeByte(data);
+    }
+
+    @Override
+    public long m_7046_() {
+        return (long) data;
+    }
+
+    @Override
+    public int m_7047_() {
+        return (int) data;
+    }
+
+    @Override
+    public short m_7053_() {
+        return (short) data;
+    }
+
+    @Override
+    public byte m_7063_() {
+        return (byte) data;
+    }
+
+    @Override
+    public double m_7061_() {
+        return data;
+    }
+
+    @Override
+    public float m_7057_() {
+        return (float) data;
+    }
+
+    @Override
+    public Number m_8103_() {
+        return data;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ByteTag t && t.data == data;
+    }
+
+    @Override
+    public int hashCode() {
+        return Byte.hashCode(data);
+    }
+}

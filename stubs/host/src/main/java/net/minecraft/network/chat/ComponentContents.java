@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.20.1 (host, not rebuilt): only what this mod calls.
+package net.minecraft.network.chat;
+
+public interface ComponentContents {
+    /** The plain text this content stands for (stand-in: no translation files, see TranslatableContents). */
+    String plainText();
+}

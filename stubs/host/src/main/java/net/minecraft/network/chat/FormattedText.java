@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.20.1 (host, not rebuilt): only what this mod calls.
+package net.minecraft.network.chat;
+
+public interface FormattedText {
+    String getString();
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.20.1 (host, not rebuilt): only what this mod calls.
+package net.minecraft.network.protocol.game;
+
+public interface ServerGamePacketListener extends net.minecraft.network.PacketListener {
+    default void m_5964_(ServerboundPlayerCommandPacket packet) {
+    }
+}

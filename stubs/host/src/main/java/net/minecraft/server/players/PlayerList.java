@@ -1,0 +1,90 @@
+// Stand-in for Minecraft 1.20.1 (host, not rebuilt): only what this mod calls.
+package net.minecraft.server.players;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+
+public class PlayerList {
+    private final MinecraftServer server;
+    private final List<ServerPlayer> players = new ArrayList<>();
+    private final Map<UUID, ServerPlayer> playersByUUID = new HashMap<>();
+    private final Set<UUID> ops = new HashSet<>();
+
+    public PlayerList(MinecraftServer server) {
+        this.server = server;
+    }
+
+    /** A player joins: remembered in the profile cache, added to its level, PlayerLoggedInEvent posted. */
+    public void login(ServerPlayer player) {
+        if (playersByUUID.containsKey(player.m_20148_())) {
+            throw new IllegalStateException("Player " + player.m_20148_() + " is already logged in");
+        }
+        server.m_129927_().m_11029_(player.m_36316_());
+        players.add(player);
+        playersByUUID.put(player.m_20148_(), player);
+        ((ServerLevel) player.m_9236_()).m_8834_(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+
+    /** A player leaves: PlayerLoggedOutEvent posted, then removed from its level and the list. */
+    public void m_11286_(ServerPlayer player) {
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        player.m_142687_(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+        players.remove(player);
+        playersByUUID.remove(player.m_20148_(), player);
+    }
+
+    public void logout(ServerPlayer player) {
+        m_11286_(player);
+    }
+
+    public List<ServerPlayer> m_11314_() {
+        return Collections.unmodifiableList(players);
+    }
+
+    public List<ServerPlayer> getPlayers() {
+        return m_11314_();
+    }
+
+    public ServerPlayer m_11259_(UUID uuid) {
+        return playersByUUID.get(uuid);
+    }
+
+    public ServerPlayer getPlayer(UUID uuid) {
+        return m_11259_(uuid);
+    }
+
+    /** op: the profile gets the operator permission level (4). */
+    public void m_5749_(GameProfile profile) {
+        ops.add(profile.getId());
+    }
+
+    /** deop. */
+    public void m_5750_(GameProfile profile) {
+        ops.remove(profile.getId());
+    }
+
+    /** isOp. */
+    public boolean m_11303_(GameProfile profile) {
+        return ops.contains(profile.getId());
+    }
+
+    public MinecraftServer m_7873_() {
+        return server;
+    }
+}

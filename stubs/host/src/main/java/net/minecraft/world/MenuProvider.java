@@ -1,0 +1,25 @@
+// Stand-in for Minecraft 1.20.1 (host, not rebuilt): only what this mod calls.
+package net.minecraft.world;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+
+public interface MenuProvider {
+    Component m_5446_();
+
+    @Nullable
+    AbstractContainerMenu m_7208_(int containerId, Inventory inventory, Player player);
+
+    default Component getDisplayName() {
+        return m_5446_();
+    }
+
+    @Nullable
+    default AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player) {
+        return m_7208_(containerId, inventory, player);
+    }
+}

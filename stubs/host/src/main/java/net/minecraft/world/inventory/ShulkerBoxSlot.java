@@ -1,0 +1,17 @@
+// Stand-in for Minecraft 1.20.1 (host, not rebuilt): only what this mod calls.
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
+
+/** Shulker box slot: refuses items that cannot fit inside container items. */
+public class ShulkerBoxSlot extends Slot {
+    public ShulkerBoxSlot(Container container, int slot, int x, int y) {
+        super(container, slot, x, y);
+    }
+
+    @Override
+    public boolean m_5857_(ItemStack stack) {
+        return stack.m_41720_().m_142095_();
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.20.1 (host, not rebuilt): only what this mod calls.
+package net.minecraft.world.level.block;
+
+public class PowderSnowBlock extends Block {
+    public PowderSnowBlock(Properties properties) {
+        super(properties);
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for Minecraft 1.20.1 (host, not rebuilt): only what this mod calls.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.Locale;
+import java.util.Optional;
+
+public class EnumProperty<T extends Enum<T>> extends Property<T> {
+    private final List<T> values;
+
+    protected EnumProperty(String name, Class<T> type, Collection<T> values) {
+        super(name, type);
+        this.values = List.copyOf(values);
+    }
+
+    public static <T extends Enum<T>> EnumProperty<T> m_61587_(String name, Class<T> type) {
+        return new EnumProperty<>(name, type, Arrays.asList(type.getEnumConstants()));
+    }
+
+    @Override
+    public Collection<T> m_6908_() {
+        return values;
+    }
+
+    @Override
+    public String m_6940_(T value) {
+        return value.name().toLowerCase(Locale.ROOT);
+    }
+
+    @Override
+    public Optional<T> m_6215_(String text) {
+        return values.stream().filter(v -> m_6940_(v).equals(text)).findFirst();
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Forge 47 for Minecraft 1.20.1 (host, not rebuilt): only what this mod calls.
+package net.minecraftforge.client.event;
+
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.particle.ParticleProvider;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.particles.ParticleType;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RegisterParticleProvidersEvent extends Event {
+    private final ParticleEngine particleEngine;
+
+    public RegisterParticleProvidersEvent(ParticleEngine particleEngine) {
+        this.particleEngine = particleEngine;
+    }
+
+    public <T extends ParticleOptions> void registerSpecial(ParticleType<T> type, ParticleProvider<T> provider) {
+        particleEngine.standInRegister(type, provider);
+    }
+
+    public <T extends ParticleOptions> void registerSpriteSet(ParticleType<T> type, ParticleEngine.SpriteParticleRegistration<T> registration) {
+        particleEngine.standInRegister(type, registration.m_107419_(particleEngine.standInSpriteSet()));
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Forge 47 for Minecraft 1.20.1 (host, not rebuilt): only what this mod calls.
+package net.minecraftforge.eventbus.api;
+
+public enum EventPriority {
+    HIGHEST, HIGH, NORMAL, LOW, LOWEST
+}

@@ -1,0 +1,14 @@
+// Stand-in for Forge 47 for Minecraft 1.20.1 (host, not rebuilt): only what this mod calls.
+package net.minecraftforge.fml;
+
+public enum LogicalSide {
+    CLIENT, SERVER;
+
+    public boolean isServer() {
+        return this == SERVER;
+    }
+
+    public boolean isClient() {
+        return this == CLIENT;
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in for Forge 47 for Minecraft 1.20.1 (host, not rebuilt): only what this mod calls.
+package net.minecraftforge.network;
+
+import java.util.concurrent.CompletableFuture;
+
+import net.minecraft.server.level.ServerPlayer;
+
+public class NetworkEvent extends net.minecraftforge.eventbus.api.Event {
+    /** What a message handler sees: the direction, the sending player (server side only), work to run on the receiving thread. */
+    public static class Context {
+        private final NetworkDirection direction;
+        private final ServerPlayer sender;
+        private boolean packetHandled;
+
+        public Context(NetworkDirection direction, ServerPlayer sender) {
+            this.direction = direction;
+            this.sender = sender;
+        }
+
+        public NetworkDirection getDirection() {
+            return direction;
+        }
+
+        /** The player who sent the message to the server; null on the client. */
+        public ServerPlayer getSender() {
+            return sender;
+        }
+
+        /** The stand-in delivers on the receiving side's main thread already, so the work runs now. */
+        public CompletableFuture<Void> enqueueWork(Runnable runnable) {
+            try {
+                runnable.run();
+                return CompletableFuture.completedFuture(null);
+            } catch (Throwable t) {
+                CompletableFuture<Void> failed = new CompletableFuture<>();
+                failed.completeExceptionally(t);
+                return failed;
+            }
+        }
+
+        public void setPacketHandled(boolean packetHandled) {
+            this.packetHandled = packetHandled;
+        }
+
+        public boolean getPacketHandled() {
+            return packetHandled;
+        }
+    }
+}
