@@ -54,11 +54,13 @@ public class NetworkHooks {
         player.f_36096_ = c;
         Minecraft mc = Minecraft.m_91087_();
         if (mc != null && mc.f_91074_ != null && mc.f_91074_.m_20148_().equals(player.m_20148_())) {
-            openOnClient(mc, c.m_6772_(), openContainerId, title, bytes);
+            openOnClient(mc, c, c.m_6772_(), openContainerId, title, bytes);
         }
     }
 
-    private static <T extends AbstractContainerMenu> void openOnClient(Minecraft mc, MenuType<T> type, int windowId, Component title, byte[] data) {
+    /** As the OpenContainer packet does; the server menu then keeps the client menu in sync (slots, carried stack, data slots). */
+    private static <T extends AbstractContainerMenu> void openOnClient(Minecraft mc, AbstractContainerMenu serverMenu, MenuType<T> type,
+                                                                       int windowId, Component title, byte[] data) {
         Player clientPlayer = mc.f_91074_;
         Inventory inventory = clientPlayer.m_150109_();
         MenuScreens.getScreenFactory(type, mc, windowId, title).ifPresent(factory -> {
@@ -66,6 +68,8 @@ public class NetworkHooks {
             Screen screen = factory.m_96214_(menu, inventory, title);
             clientPlayer.f_36096_ = menu;
             mc.m_91152_(screen);
+            serverMenu.standInLinkClient(menu);
+            serverMenu.m_38946_();
         });
     }
 }

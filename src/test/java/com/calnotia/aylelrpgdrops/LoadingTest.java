@@ -1,0 +1,45 @@
+package com.calnotia.aylelrpgdrops;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calnotia.aylelrpgdrops.items.ModItems;
+import com.calnotia.aylelrpgdrops.network.NetworkHandler;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.fml.ModList;
+import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.registries.ForgeRegistries;
+
+import org.junit.jupiter.api.Test;
+
+class LoadingTest {
+
+    private static long modEntries(Iterable<ResourceLocation> keys) {
+        long n = 0;
+        for (ResourceLocation key : keys) if (CalnotiaRPGDrops.MODID.equals(key.m_135827_())) n++;
+        return n;
+    }
+
+    @Test
+    void loadingFillsEveryRegisterTheChannelAndTheItemConfig() {
+        StandInGame.server();
+        assertEquals(59, modEntries(ForgeRegistries.ITEMS.getKeys()));
+        assertEquals(2, modEntries(ForgeRegistries.BLOCKS.getKeys()));
+        assertEquals(2, modEntries(ForgeRegistries.BLOCK_ENTITY_TYPES.getKeys()));
+        assertEquals(21, modEntries(ForgeRegistries.ENTITY_TYPES.getKeys()));
+        assertEquals(4, modEntries(ForgeRegistries.MENU_TYPES.getKeys()));
+        assertEquals(4, modEntries(ForgeRegistries.PARTICLE_TYPES.getKeys()));
+        assertEquals(2, modEntries(ForgeRegistries.MOB_EFFECTS.getKeys()));
+        assertNotNull(CalnotiaRPGDrops.DROP_RATE_CHEST.get());
+        assertEquals(22, NetworkHandler.INSTANCE.getMessageCount());
+        assertTrue(ModItems.LIFE_SOUL.isPresent());
+        assertTrue(Files.isRegularFile(FMLPaths.CONFIGDIR.get().resolve("aylelrpgdrops").resolve("itemconfig.json")));
+        assertFalse(ModList.get().isLoaded("aylelrpgleveling"));
+    }
+}
