@@ -38,20 +38,12 @@ public class MinecraftServer {
         return levels.get(dimension);
     }
 
-    public ServerLevel getLevel(ResourceKey<Level> dimension) {
-        return m_129880_(dimension);
-    }
-
     public ServerLevel m_129783_() {
         return levels.get(Level.f_46428_);
     }
 
     public ServerLevel overworld() {
         return m_129783_();
-    }
-
-    public Iterable<ServerLevel> m_129785_() {
-        return Collections.unmodifiableCollection(levels.values());
     }
 
     public PlayerList m_6846_() {

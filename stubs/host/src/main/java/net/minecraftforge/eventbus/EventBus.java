@@ -137,12 +137,13 @@ public class EventBus implements IEventBus {
         return event.isCancelable() && event.isCanceled();
     }
 
-    public List<Listener> getListeners() {
-        return List.copyOf(listeners);
+    @Override
+    public String toString() {
+        return "EventBus[" + name + "]";
     }
 
-    public String getName() {
-        return name;
+    public List<Listener> getListeners() {
+        return List.copyOf(listeners);
     }
 
     /**

@@ -33,11 +33,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     }
 
     @Override
-    public void register(String key, V value) {
-        register(new ResourceLocation(key), value);
-    }
-
-    @Override
     public void register(ResourceLocation key, V value) {
         if (value == null) {
             throw new IllegalArgumentException("Null value for " + key + " in " + getRegistryName());
@@ -54,16 +49,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     }
 
     @Override
-    public boolean containsValue(V value) {
-        return storage.containsValue(value);
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return storage.m_13562_() == 0;
-    }
-
-    @Override
     public V getValue(ResourceLocation key) {
         return storage.m_7745_(key);
     }
@@ -71,14 +56,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     @Override
     public ResourceLocation getKey(V value) {
         return storage.m_7981_(value);
-    }
-
-    public int getID(V value) {
-        return storage.m_7447_(value);
-    }
-
-    public V getValue(int id) {
-        return storage.m_7942_(id);
     }
 
     @Override

@@ -1,11 +1,8 @@
 // Stand-in for Forge 47 for Minecraft 1.20.1 (host, not rebuilt): only what this mod calls.
 package net.minecraftforge.registries;
 
-import java.util.function.Supplier;
-
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.eventbus.api.Event;
 
 public class RegisterEvent extends Event {
@@ -24,12 +21,5 @@ public class RegisterEvent extends Event {
     @SuppressWarnings("unchecked")
     public <T> IForgeRegistry<T> getForgeRegistry() {
         return (IForgeRegistry<T>) registry;
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> void register(ResourceKey<? extends Registry<T>> key, ResourceLocation name, Supplier<T> valueSupplier) {
-        if (key.m_135782_().equals(registryKey.m_135782_())) {
-            ((ForgeRegistry<T>) registry).register(name, valueSupplier.get());
-        }
     }
 }

@@ -49,10 +49,6 @@ public class PlayerList {
         playersByUUID.remove(player.m_20148_(), player);
     }
 
-    public void logout(ServerPlayer player) {
-        m_11286_(player);
-    }
-
     public List<ServerPlayer> m_11314_() {
         return Collections.unmodifiableList(players);
     }
@@ -82,9 +78,5 @@ public class PlayerList {
     /** isOp. */
     public boolean m_11303_(GameProfile profile) {
         return ops.contains(profile.getId());
-    }
-
-    public MinecraftServer m_7873_() {
-        return server;
     }
 }

@@ -2,10 +2,9 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -17,7 +16,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.DoubleTag;
 import net.minecraft.nbt.FloatTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.StringTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -36,7 +34,6 @@ import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.level.material.Fluid;
@@ -65,9 +62,6 @@ public abstract class Entity implements ICapabilityProvider {
     private double z;
     private float yRot;
     private float xRot;
-    public double f_19854_;
-    public double f_19855_;
-    public double f_19856_;
     public double f_19790_;
     public double f_19791_;
     public double f_19792_;
@@ -94,7 +88,6 @@ public abstract class Entity implements ICapabilityProvider {
     @Nullable
     private Component customName;
     private boolean customNameVisible;
-    private final Set<String> tags = new HashSet<>();
     @Nullable
     private RemovalReason removalReason;
     private CompoundTag persistentData;
@@ -144,10 +137,6 @@ public abstract class Entity implements ICapabilityProvider {
         this.f_19820_ = uuid;
     }
 
-    public String m_20149_() {
-        return f_19820_.toString();
-    }
-
     public Level m_9236_() {
         return level;
     }
@@ -176,10 +165,6 @@ public abstract class Entity implements ICapabilityProvider {
 
     public RandomSource getRandom() {
         return m_217043_();
-    }
-
-    public SynchedEntityData m_20088_() {
-        return f_19804_;
     }
 
     public DamageSources m_269291_() {
@@ -246,15 +231,11 @@ public abstract class Entity implements ICapabilityProvider {
         this.bb = new AABB(x - w, y, z - w, x + w, y + h, z + w);
     }
 
-    public void m_146884_(Vec3 pos) {
-        m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
-    }
-
     public void m_7678_(double x, double y, double z, float yRot, float xRot) {
         m_6034_(x, y, z);
-        this.f_19854_ = this.f_19790_ = x;
-        this.f_19855_ = this.f_19791_ = y;
-        this.f_19856_ = this.f_19792_ = z;
+        this.f_19790_ = x;
+        this.f_19791_ = y;
+        this.f_19792_ = z;
         m_146922_(yRot);
         m_146926_(xRot);
         this.f_19859_ = this.yRot;
@@ -326,10 +307,6 @@ public abstract class Entity implements ICapabilityProvider {
         return m_20275_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
     }
 
-    public float m_20270_(Entity other) {
-        return (float) Math.sqrt(m_20280_(other));
-    }
-
     public float m_146908_() {
         return yRot;
     }
@@ -370,10 +347,6 @@ public abstract class Entity implements ICapabilityProvider {
 
     public void m_20334_(double x, double y, double z) {
         m_20256_(new Vec3(x, y, z));
-    }
-
-    public void m_5997_(double x, double y, double z) {
-        m_20256_(deltaMovement.m_82520_(x, y, z));
     }
 
     public boolean m_20096_() {
@@ -490,21 +463,13 @@ public abstract class Entity implements ICapabilityProvider {
         return false;
     }
 
-    public boolean m_5825_() {
-        return type != null && type.m_20672_();
-    }
-
     public boolean m_6060_() {
-        return !m_5825_() && remainingFireTicks > 0;
+        return remainingFireTicks > 0;
     }
 
     public void m_20254_(int seconds) {
         int ticks = seconds * 20;
         if (remainingFireTicks < ticks) remainingFireTicks = ticks;
-    }
-
-    public int m_20094_() {
-        return remainingFireTicks;
     }
 
     public void m_20095_() {
@@ -521,18 +486,6 @@ public abstract class Entity implements ICapabilityProvider {
 
     public int m_6062_() {
         return 300;
-    }
-
-    public boolean m_20137_(String tag) {
-        return tags.size() < 1024 && tags.add(tag);
-    }
-
-    public boolean m_20138_(String tag) {
-        return tags.remove(tag);
-    }
-
-    public Set<String> m_19880_() {
-        return tags;
     }
 
     // ---- fluids (no physics: the fluid in the block at the feet / eyes) ----
@@ -633,11 +586,6 @@ public abstract class Entity implements ICapabilityProvider {
         return m_213877_();
     }
 
-    @Nullable
-    public RemovalReason m_146911_() {
-        return removalReason;
-    }
-
     public void m_142687_(RemovalReason reason) {
         if (removalReason == null) {
             removalReason = reason;
@@ -651,14 +599,6 @@ public abstract class Entity implements ICapabilityProvider {
 
     public void discard() {
         m_146870_();
-    }
-
-    public void m_6074_() {
-        m_142687_(RemovalReason.KILLED);
-    }
-
-    protected void standInRevive() {
-        removalReason = null;
     }
 
     public boolean m_6469_(DamageSource source, float amount) {
@@ -706,11 +646,6 @@ public abstract class Entity implements ICapabilityProvider {
     }
 
     @Nullable
-    public ItemEntity m_19998_(ItemLike item) {
-        return m_19983_(new ItemStack(item));
-    }
-
-    @Nullable
     public ItemEntity m_19983_(ItemStack stack) {
         return m_5552_(stack, 0.0F);
     }
@@ -731,9 +666,9 @@ public abstract class Entity implements ICapabilityProvider {
     }
 
     public void m_6075_() {
-        this.f_19854_ = this.f_19790_ = x;
-        this.f_19855_ = this.f_19791_ = y;
-        this.f_19856_ = this.f_19792_ = z;
+        this.f_19790_ = x;
+        this.f_19791_ = y;
+        this.f_19792_ = z;
         this.f_19859_ = yRot;
         this.f_19860_ = xRot;
         this.f_19797_++;
@@ -759,11 +694,6 @@ public abstract class Entity implements ICapabilityProvider {
         if (customName != null) tag.m_128359_("CustomName", customName.getString());
         if (customNameVisible) tag.m_128379_("CustomNameVisible", true);
         if (noGravity) tag.m_128379_("NoGravity", true);
-        if (!tags.isEmpty()) {
-            ListTag list = new ListTag();
-            for (String t : tags) list.add(StringTag.m_129297_(t));
-            tag.m_128365_("Tags", list);
-        }
         if (persistentData != null) tag.m_128365_("ForgeData", persistentData.m_6426_());
         CompoundTag caps = serializeCaps();
         if (caps != null) tag.m_128365_("ForgeCaps", caps);
@@ -778,9 +708,9 @@ public abstract class Entity implements ICapabilityProvider {
         if (motion.size() == 3) m_20334_(motion.m_128772_(0), motion.m_128772_(1), motion.m_128772_(2));
         if (pos.size() == 3) {
             m_6034_(pos.m_128772_(0), pos.m_128772_(1), pos.m_128772_(2));
-            this.f_19854_ = this.f_19790_ = x;
-            this.f_19855_ = this.f_19791_ = y;
-            this.f_19856_ = this.f_19792_ = z;
+            this.f_19790_ = x;
+            this.f_19791_ = y;
+            this.f_19792_ = z;
         }
         if (rotation.size() == 2) {
             m_146922_(rotation.m_128775_(0));
@@ -797,9 +727,6 @@ public abstract class Entity implements ICapabilityProvider {
         this.customName = tag.m_128425_("CustomName", 8) ? Component.m_237113_(tag.m_128461_("CustomName")) : null;
         this.customNameVisible = tag.m_128471_("CustomNameVisible");
         this.noGravity = tag.m_128471_("NoGravity");
-        tags.clear();
-        ListTag tagList = tag.m_128437_("Tags", 8);
-        for (int i = 0; i < tagList.size(); i++) tags.add(tagList.m_128778_(i));
         if (tag.m_128425_("ForgeData", 10)) persistentData = tag.m_128469_("ForgeData").m_6426_();
         if (tag.m_128425_("ForgeCaps", 10)) deserializeCaps(tag.m_128469_("ForgeCaps"));
         m_7378_(tag);
@@ -817,7 +744,7 @@ public abstract class Entity implements ICapabilityProvider {
         if (capProviders != null) return;
         AttachCapabilitiesEvent<Entity> event = new AttachCapabilitiesEvent<>(Entity.class, this);
         MinecraftForge.EVENT_BUS.post(event);
-        capByName = new java.util.LinkedHashMap<>(event.getCapabilities());
+        capByName = new LinkedHashMap<>(event.getCapabilities());
         capProviders = new ArrayList<>(capByName.values());
         capListeners = new ArrayList<>(event.getListeners());
     }

@@ -27,19 +27,17 @@ public class EntityType<T extends Entity> {
     private final MobCategory category;
     private final float width;
     private final float height;
-    private final boolean fireImmune;
     private final int clientTrackingRange;
     private final int updateInterval;
     private final String builtId;
     private String descriptionId;
 
-    private EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, boolean fireImmune,
+    private EntityType(EntityFactory<T> factory, MobCategory category, float width, float height,
                        int clientTrackingRange, int updateInterval, String builtId) {
         this.factory = factory;
         this.category = category;
         this.width = width;
         this.height = height;
-        this.fireImmune = fireImmune;
         this.clientTrackingRange = clientTrackingRange;
         this.updateInterval = updateInterval;
         this.builtId = builtId;
@@ -60,10 +58,6 @@ public class EntityType<T extends Entity> {
 
     public float m_20679_() {
         return height;
-    }
-
-    public boolean m_20672_() {
-        return fireImmune;
     }
 
     public int m_20681_() {
@@ -102,7 +96,6 @@ public class EntityType<T extends Entity> {
         private final MobCategory category;
         private float width = 0.6F;
         private float height = 1.8F;
-        private boolean fireImmune;
         private int clientTrackingRange = 5;
         private int updateInterval = 3;
 
@@ -125,11 +118,6 @@ public class EntityType<T extends Entity> {
             return this;
         }
 
-        public Builder<T> m_20719_() {
-            this.fireImmune = true;
-            return this;
-        }
-
         public Builder<T> m_20702_(int range) {
             this.clientTrackingRange = range;
             return this;
@@ -141,7 +129,7 @@ public class EntityType<T extends Entity> {
         }
 
         public EntityType<T> m_20712_(String id) {
-            return new EntityType<>(factory, category, width, height, fireImmune, clientTrackingRange, updateInterval, id);
+            return new EntityType<>(factory, category, width, height, clientTrackingRange, updateInterval, id);
         }
     }
 }

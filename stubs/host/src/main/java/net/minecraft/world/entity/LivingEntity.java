@@ -49,7 +49,6 @@ public abstract class LivingEntity extends Entity {
     public float f_20885_;
     public float f_20886_;
 
-    @SuppressWarnings("unchecked")
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
         AttributeSupplier supplier = DefaultAttributes.m_22297_(type);
@@ -289,10 +288,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean m_21209_() {
-        return false;
-    }
-
-    public boolean m_6117_() {
         return false;
     }
 

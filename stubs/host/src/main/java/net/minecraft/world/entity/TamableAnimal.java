@@ -12,7 +12,6 @@ import net.minecraft.world.level.Level;
 public abstract class TamableAnimal extends Animal implements OwnableEntity {
     @Nullable
     private UUID ownerUuid;
-    private boolean tame;
 
     protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) {
         super(type, level);
@@ -28,14 +27,6 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
         this.ownerUuid = uuid;
     }
 
-    public boolean m_21824_() {
-        return tame;
-    }
-
-    public void m_7105_(boolean tame) {
-        this.tame = tame;
-    }
-
     @Override
     public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);
@@ -47,7 +38,6 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
         super.m_7378_(tag);
         if (tag.m_128403_("Owner")) {
             this.ownerUuid = tag.m_128342_("Owner");
-            this.tame = true;
         }
     }
 }

@@ -66,10 +66,6 @@ public class Item implements ItemLike {
         return descriptionId;
     }
 
-    public String getDescriptionId() {
-        return m_5524_();
-    }
-
     public String m_5671_(ItemStack stack) {
         return m_5524_();
     }

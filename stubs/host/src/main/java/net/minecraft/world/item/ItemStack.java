@@ -176,13 +176,6 @@ public final class ItemStack {
         return element;
     }
 
-    public void m_41749_(String key) {
-        if (tag != null && tag.m_128441_(key)) {
-            tag.m_128473_(key);
-            if (tag.m_128456_()) tag = null;
-        }
-    }
-
     // ---------------------------------------------------------------- damage
 
     public boolean m_41763_() {
@@ -211,10 +204,6 @@ public final class ItemStack {
     public static boolean m_41728_(ItemStack a, ItemStack b) {
         if (a == b) return true;
         return a.m_41613_() == b.m_41613_() && m_150942_(a, b);
-    }
-
-    public static boolean m_41656_(ItemStack a, ItemStack b) {
-        return a.m_150930_(b.m_41720_());
     }
 
     public static boolean m_150942_(ItemStack a, ItemStack b) {
@@ -246,10 +235,6 @@ public final class ItemStack {
 
     public Component m_41786_() {
         return m_41720_().m_7626_(this);
-    }
-
-    public String m_41778_() {
-        return m_41720_().m_5671_(this);
     }
 
     public List<Component> m_41651_(@Nullable Player player, TooltipFlag flag) {

@@ -94,8 +94,4 @@ public class LootModifierManager {
     public static Collection<IGlobalLootModifier> getAllLootMods() {
         return modifiers.values();
     }
-
-    public static Map<ResourceLocation, IGlobalLootModifier> getLootModifiers() {
-        return modifiers;
-    }
 }

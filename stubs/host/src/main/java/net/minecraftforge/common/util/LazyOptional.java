@@ -1,11 +1,8 @@
 // Stand-in for Forge 47 for Minecraft 1.20.1 (host, not rebuilt): only what this mod calls.
 package net.minecraftforge.common.util;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
-import java.util.function.Consumer;
 
 /** A capability answer: resolves its supplier once on first use; invalidate() makes it empty for good. */
 public class LazyOptional<T> {
@@ -15,7 +12,6 @@ public class LazyOptional<T> {
     private final Object lock = new Object();
     private T resolved;
     private boolean isValid = true;
-    private final List<NonNullConsumer<LazyOptional<T>>> listeners = new ArrayList<>();
 
     private LazyOptional(NonNullSupplier<T> supplier) {
         this.supplier = supplier;
@@ -67,26 +63,7 @@ public class LazyOptional<T> {
         return val != null ? val : other;
     }
 
-    public T orElseThrow() {
-        T val = getValue();
-        if (val == null) {
-            throw new IllegalStateException("LazyOptional is empty or otherwise returned null from getValue() unexpectedly");
-        }
-        return val;
-    }
-
-    public void addListener(NonNullConsumer<LazyOptional<T>> listener) {
-        if (isPresent()) {
-            listeners.add(listener);
-        } else {
-            listener.accept(this);
-        }
-    }
-
     public void invalidate() {
-        if (isValid) {
-            isValid = false;
-            listeners.forEach(l -> l.accept(this));
-        }
+        isValid = false;
     }
 }

@@ -4,10 +4,8 @@ package net.minecraftforge.event.level;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.LevelAccessor;
-import net.minecraftforge.eventbus.api.HasResult;
 
 /** Result DENY stops the tree from growing. */
-@HasResult
 public class SaplingGrowTreeEvent extends LevelEvent {
     private final RandomSource randomSource;
     private final BlockPos pos;

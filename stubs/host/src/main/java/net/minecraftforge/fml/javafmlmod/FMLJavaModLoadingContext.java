@@ -7,11 +7,9 @@ import net.minecraftforge.eventbus.api.IEventBus;
 public class FMLJavaModLoadingContext {
     private static FMLJavaModLoadingContext current;
 
-    private final String modId;
     private final IEventBus modEventBus;
 
     private FMLJavaModLoadingContext(String modId) {
-        this.modId = modId;
         this.modEventBus = new EventBus("mod:" + modId);
     }
 
@@ -27,10 +25,6 @@ public class FMLJavaModLoadingContext {
     public static synchronized FMLJavaModLoadingContext begin(String modId) {
         current = new FMLJavaModLoadingContext(modId);
         return current;
-    }
-
-    public String getModId() {
-        return modId;
     }
 
     public IEventBus getModEventBus() {

@@ -1,9 +1,7 @@
 // Stand-in for Forge 47 for Minecraft 1.20.1 (host, not rebuilt): only what this mod calls.
 package net.minecraftforge.network.simple;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
@@ -72,16 +70,6 @@ public class SimpleChannel {
 
     public int getMessageCount() {
         return byIndex.size();
-    }
-
-    public List<Class<?>> getMessageTypes() {
-        List<Class<?>> types = new ArrayList<>();
-        byIndex.values().forEach(m -> types.add(m.type()));
-        return types;
-    }
-
-    public ResourceLocation getName() {
-        return name;
     }
 
     /** From the client to the server: handled there with getSender() the server player of the client's UUID. */

@@ -64,10 +64,6 @@ public class ItemEntity extends Entity {
         this.pickupDelay = 0;
     }
 
-    public int m_32059_() {
-        return age;
-    }
-
     public void m_32052_(@Nullable UUID thrower) {
         this.thrower = thrower;
     }

@@ -10,7 +10,6 @@ public class Abilities {
     public boolean f_35937_;
     public boolean f_35938_ = true;
     private float flyingSpeed = 0.05F;
-    private float walkingSpeed = 0.1F;
 
     public float m_35942_() {
         return flyingSpeed;
@@ -18,14 +17,6 @@ public class Abilities {
 
     public void m_35943_(float flyingSpeed) {
         this.flyingSpeed = flyingSpeed;
-    }
-
-    public float m_35947_() {
-        return walkingSpeed;
-    }
-
-    public void m_35948_(float walkingSpeed) {
-        this.walkingSpeed = walkingSpeed;
     }
 
     public void m_35945_(CompoundTag tag) {
@@ -36,7 +27,6 @@ public class Abilities {
         abilities.m_128379_("instabuild", f_35937_);
         abilities.m_128379_("mayBuild", f_35938_);
         abilities.m_128350_("flySpeed", flyingSpeed);
-        abilities.m_128350_("walkSpeed", walkingSpeed);
         tag.m_128365_("abilities", abilities);
     }
 
@@ -49,7 +39,6 @@ public class Abilities {
         f_35937_ = abilities.m_128471_("instabuild");
         if (abilities.m_128441_("flySpeed")) {
             flyingSpeed = abilities.m_128457_("flySpeed");
-            walkingSpeed = abilities.m_128457_("walkSpeed");
         }
         if (abilities.m_128441_("mayBuild")) f_35938_ = abilities.m_128471_("mayBuild");
     }

@@ -12,6 +12,7 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.stats.Stat;
@@ -250,17 +251,27 @@ public abstract class Player extends LivingEntity {
     }
 
     @Override
+    public void m_8107_() {
+        super.m_8107_();
+        inventory.m_36068_();
+    }
+
+    @Override
     public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);
+        tag.m_128365_("Inventory", inventory.m_36026_(new ListTag()));
         tag.m_128405_("SelectedItemSlot", inventory.f_35977_);
         abilities.m_35945_(tag);
+        f_36097_.m_38719_(tag);
     }
 
     @Override
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
+        inventory.m_36035_(tag.m_128437_("Inventory", 10));
         inventory.f_35977_ = tag.m_128451_("SelectedItemSlot");
         abilities.m_35950_(tag);
+        f_36097_.m_38715_(tag);
     }
 
     /** The player's own inventory menu (no slots of its own in the stand-in). */

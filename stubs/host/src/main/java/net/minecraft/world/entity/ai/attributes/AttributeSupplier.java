@@ -16,20 +16,6 @@ public class AttributeSupplier {
         return new Builder();
     }
 
-    public boolean m_22246_(Attribute attribute) {
-        return baseValues.containsKey(attribute);
-    }
-
-    public double m_22253_(Attribute attribute) {
-        Double value = baseValues.get(attribute);
-        if (value == null) throw new IllegalArgumentException("Can't find attribute " + attribute);
-        return value;
-    }
-
-    public double m_22245_(Attribute attribute) {
-        return m_22253_(attribute);
-    }
-
     public AttributeInstance m_22250_(Consumer<AttributeInstance> onDirty, Attribute attribute) {
         if (!baseValues.containsKey(attribute)) return null;
         AttributeInstance instance = new AttributeInstance(attribute, onDirty);
@@ -58,10 +44,6 @@ public class AttributeSupplier {
         public Builder m_22268_(Attribute attribute, double value) {
             values.put(attribute, value);
             return this;
-        }
-
-        public boolean hasAttribute(Attribute attribute) {
-            return values.containsKey(attribute);
         }
 
         public AttributeSupplier m_22265_() {

@@ -14,8 +14,6 @@ public class PathNavigation {
     protected final Mob f_26494_;
     @Nullable
     private Entity targetEntity;
-    @Nullable
-    private Vec3 targetPos;
     private double speedModifier;
 
     public PathNavigation(Mob mob) {
@@ -24,30 +22,21 @@ public class PathNavigation {
 
     public boolean m_5624_(Entity entity, double speed) {
         this.targetEntity = entity;
-        this.targetPos = null;
-        this.speedModifier = speed;
-        return true;
-    }
-
-    public boolean m_26519_(double x, double y, double z, double speed) {
-        this.targetEntity = null;
-        this.targetPos = new Vec3(x, y, z);
         this.speedModifier = speed;
         return true;
     }
 
     public void m_26573_() {
         this.targetEntity = null;
-        this.targetPos = null;
     }
 
     public boolean m_26571_() {
-        return targetEntity == null && targetPos == null;
+        return targetEntity == null;
     }
 
     @Nullable
     public Vec3 standInTarget() {
-        return targetEntity != null ? targetEntity.m_20182_() : targetPos;
+        return targetEntity != null ? targetEntity.m_20182_() : null;
     }
 
     public void m_7638_() {
@@ -56,7 +45,7 @@ public class PathNavigation {
         Vec3 from = f_26494_.m_20182_();
         Vec3 delta = target.m_82546_(from);
         double distance = delta.m_82553_();
-        if (distance < 0.5D || (targetEntity != null && !targetEntity.m_6084_())) {
+        if (distance < 0.5D || !targetEntity.m_6084_()) {
             m_26573_();
             return;
         }
