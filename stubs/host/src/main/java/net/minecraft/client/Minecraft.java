@@ -76,6 +76,8 @@ public class Minecraft {
         ServerPlayer serverPlayer = MultiPlayerGameMode.serverPlayer(mc);
         if (serverPlayer != null) {
             mc.f_91074_.m_20234_(serverPlayer.m_19879_());
+            // As on login (initMenu): the inventory menu's changes reach the client's copy each server tick.
+            serverPlayer.f_36095_.standInLinkClient(mc.f_91074_.f_36095_);
         }
         mc.f_91073_.m_7967_(mc.f_91074_);
         return mc;

@@ -2,6 +2,7 @@
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
@@ -10,10 +11,15 @@ import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.client.ForgeHooksClient;
 
-/** Nothing is drawn; the pose stack is real and drawString answers the end x like vanilla. */
+/**
+ * Nothing is drawn; the pose stack is real and drawString answers the end x like vanilla. The text and item
+ * stacks a frame would show are kept in order (what a player would read off the screen).
+ */
 public class GuiGraphics {
     private final Minecraft minecraft;
     private final PoseStack pose = new PoseStack();
+    private final List<String> text = new ArrayList<>();
+    private final List<ItemStack> items = new ArrayList<>();
 
     public GuiGraphics(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -21,6 +27,14 @@ public class GuiGraphics {
 
     public PoseStack m_280168_() {
         return pose;
+    }
+
+    public List<String> standInText() {
+        return text;
+    }
+
+    public List<ItemStack> standInItems() {
+        return items;
     }
 
     public void m_280262_() {
@@ -39,17 +53,22 @@ public class GuiGraphics {
     }
 
     public void m_280653_(Font font, Component text, int centerX, int y, int color) {
+        this.text.add(text.getString());
     }
 
     public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
-        return text == null ? 0 : x + font.m_92895_(text) + (shadow ? 1 : 0);
+        if (text == null) return 0;
+        this.text.add(text);
+        return x + font.m_92895_(text) + (shadow ? 1 : 0);
     }
 
     public int m_280649_(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
+        this.text.add(Font.plain(text));
         return x + font.m_92724_(text) + (shadow ? 1 : 0);
     }
 
     public int m_280614_(Font font, Component text, int x, int y, int color, boolean shadow) {
+        this.text.add(text.getString());
         return x + font.m_92852_(text) + (shadow ? 1 : 0);
     }
 
@@ -61,14 +80,19 @@ public class GuiGraphics {
     }
 
     public void m_280480_(ItemStack stack, int x, int y) {
+        items.add(stack);
     }
 
-    /** The item tooltip: its colours come from RenderTooltipEvent.Color (Forge), nothing is drawn. */
+    /** The item tooltip: the stack's tooltip lines, coloured through RenderTooltipEvent.Color (Forge). */
     public void m_280153_(Font font, ItemStack stack, int mouseX, int mouseY) {
+        for (Component line : stack.m_41651_(minecraft.f_91074_, net.minecraft.world.item.TooltipFlag.f_256752_)) {
+            text.add(line.getString());
+        }
         ForgeHooksClient.onRenderTooltipColor(stack, this, mouseX, mouseY, font);
     }
 
     public void m_280666_(Font font, List<Component> lines, int mouseX, int mouseY) {
+        for (Component line : lines) text.add(line.getString());
     }
 
     public void m_286007_(Runnable drawer) {

@@ -414,10 +414,12 @@ public final class CalnotiaRPGAPI {
 
     // ---------------------------------------------------------------- drop pool
 
-    /** Adds the item to the companion's mob drop pool (weight 1); false when already in it. */
+    /** Puts the item in the companion's mob drop pool (weight 1, kept if already there); false for no item. */
     public static boolean registerDroppableItem(Item item) {
+        if (item == null) return false;
         synchronized (DROP_POOL) {
-            return DROP_POOL.putIfAbsent(item, () -> 1.0) == null;
+            DROP_POOL.putIfAbsent(item, () -> 1.0);
+            return true;
         }
     }
 

@@ -30,6 +30,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -55,7 +56,7 @@ public abstract class Player extends LivingEntity {
         this.gameProfile = profile;
         m_20084_(profile.getId());
         m_7678_(pos.m_123341_() + 0.5D, pos.m_123342_(), pos.m_123343_() + 0.5D, yRot, 0.0F);
-        this.f_36095_ = new InventoryMenu();
+        this.f_36095_ = new InventoryMenu(inventory);
         this.f_36096_ = f_36095_;
     }
 
@@ -274,10 +275,11 @@ public abstract class Player extends LivingEntity {
         f_36097_.m_38715_(tag);
     }
 
-    /** The player's own inventory menu (no slots of its own in the stand-in). */
+    /** The player's own inventory menu: a slot for each inventory index (no crafting grid in the stand-in). */
     private static final class InventoryMenu extends AbstractContainerMenu {
-        private InventoryMenu() {
+        private InventoryMenu(Inventory inventory) {
             super(null, 0);
+            for (int i = 0; i < inventory.m_6643_(); i++) m_38897_(new Slot(inventory, i, 0, 0));
         }
 
         @Override
