@@ -27,27 +27,27 @@ public class CompoundTag implements Tag {
     }
 
     public void m_128344_(String key, byte value) {
-        tags.put(key, ByteTag.valueOf(value));
+        tags.put(key, NumericTag.valueOf(value));
     }
 
     public void m_128376_(String key, short value) {
-        tags.put(key, ShortTag.valueOf(value));
+        tags.put(key, NumericTag.valueOf(value));
     }
 
     public void m_128405_(String key, int value) {
-        tags.put(key, IntTag.valueOf(value));
+        tags.put(key, NumericTag.valueOf(value));
     }
 
     public void m_128356_(String key, long value) {
-        tags.put(key, LongTag.valueOf(value));
+        tags.put(key, NumericTag.valueOf(value));
     }
 
     public void m_128350_(String key, float value) {
-        tags.put(key, FloatTag.valueOf(value));
+        tags.put(key, NumericTag.valueOf(value));
     }
 
     public void m_128347_(String key, double value) {
-        tags.put(key, DoubleTag.valueOf(value));
+        tags.put(key, NumericTag.valueOf(value));
     }
 
     public void m_128359_(String key, String value) {
@@ -55,35 +55,35 @@ public class CompoundTag implements Tag {
     }
 
     public void m_128379_(String key, boolean value) {
-        tags.put(key, ByteTag.valueOf((byte) (value ? 1 : 0)));
+        tags.put(key, NumericTag.valueOf((byte) (value ? 1 : 0)));
     }
 
     public void m_128382_(String key, byte[] value) {
-        tags.put(key, new ByteArrayTag(value));
+        tags.put(key, new ArrayTag(value));
     }
 
     public void m_128385_(String key, int[] value) {
-        tags.put(key, new IntArrayTag(value));
+        tags.put(key, new ArrayTag(value));
     }
 
     public void m_128388_(String key, long[] value) {
-        tags.put(key, new LongArrayTag(value));
+        tags.put(key, new ArrayTag(value));
     }
 
     public void m_128362_(String key, UUID value) {
-        tags.put(key, new IntArrayTag(UUIDUtil.m_235881_(value)));
+        tags.put(key, new ArrayTag(UUIDUtil.m_235881_(value)));
     }
 
     public UUID m_128342_(String key) {
         Tag t = tags.get(key);
-        if (!(t instanceof IntArrayTag a) || a.m_128648_().length != 4) {
+        if (!(t instanceof ArrayTag a && a.m_7060_() == TAG_INT_ARRAY) || a.m_128648_().length != 4) {
             throw new IllegalArgumentException("Expected UUID-Tag to be of type IntArrayTag with length 4");
         }
         return UUIDUtil.m_235885_(a.m_128648_());
     }
 
     public boolean m_128403_(String key) {
-        return tags.get(key) instanceof IntArrayTag a && a.m_128648_().length == 4;
+        return tags.get(key) instanceof ArrayTag a && a.m_7060_() == TAG_INT_ARRAY && a.m_128648_().length == 4;
     }
 
     public Tag m_128423_(String key) {
@@ -151,16 +151,23 @@ public class CompoundTag implements Tag {
         return tags.get(key) instanceof StringTag s ? s.m_7916_() : "";
     }
 
+    private ArrayTag array(String key, int type) {
+        return tags.get(key) instanceof ArrayTag a && a.m_7060_() == type ? a : null;
+    }
+
     public byte[] m_128463_(String key) {
-        return tags.get(key) instanceof ByteArrayTag a ? a.m_128227_() : new byte[0];
+        ArrayTag a = array(key, TAG_BYTE_ARRAY);
+        return a == null ? new byte[0] : a.m_128227_();
     }
 
     public int[] m_128465_(String key) {
-        return tags.get(key) instanceof IntArrayTag a ? a.m_128648_() : new int[0];
+        ArrayTag a = array(key, TAG_INT_ARRAY);
+        return a == null ? new int[0] : a.m_128648_();
     }
 
     public long[] m_128467_(String key) {
-        return tags.get(key) instanceof LongArrayTag a ? a.m_128851_() : new long[0];
+        ArrayTag a = array(key, TAG_LONG_ARRAY);
+        return a == null ? new long[0] : a.m_128851_();
     }
 
     public CompoundTag m_128469_(String key) {

@@ -78,20 +78,28 @@ public class ListTag extends java.util.AbstractList<Tag> implements Tag {
         return t instanceof StringTag ? t.m_7916_() : t.toString();
     }
 
+    private NumericTag numeric(int i, int type) {
+        return i >= 0 && i < list.size() && list.get(i) instanceof NumericTag t && t.m_7060_() == type ? t : null;
+    }
+
     public int m_128763_(int i) {
-        return i >= 0 && i < list.size() && list.get(i) instanceof IntTag t ? t.m_7047_() : 0;
+        NumericTag t = numeric(i, TAG_INT);
+        return t == null ? 0 : t.m_7047_();
     }
 
     public double m_128772_(int i) {
-        return i >= 0 && i < list.size() && list.get(i) instanceof DoubleTag t ? t.m_7061_() : 0.0D;
+        NumericTag t = numeric(i, TAG_DOUBLE);
+        return t == null ? 0.0D : t.m_7061_();
     }
 
     public float m_128775_(int i) {
-        return i >= 0 && i < list.size() && list.get(i) instanceof FloatTag t ? t.m_7057_() : 0.0F;
+        NumericTag t = numeric(i, TAG_FLOAT);
+        return t == null ? 0.0F : t.m_7057_();
     }
 
     public long m_275738_(int i) {
-        return i >= 0 && i < list.size() && list.get(i) instanceof LongTag t ? t.m_7046_() : 0L;
+        NumericTag t = numeric(i, TAG_LONG);
+        return t == null ? 0L : t.m_7046_();
     }
 
     @Override

@@ -49,27 +49,27 @@ public class NbtIo {
     static Tag readPayload(byte id, DataInput in, int depth) throws IOException {
         if (depth > 512) throw new IOException("Tried to read NBT tag with too high complexity, depth > 512");
         switch (id) {
-            case Tag.TAG_BYTE: return ByteTag.valueOf(in.readByte());
-            case Tag.TAG_SHORT: return ShortTag.valueOf(in.readShort());
-            case Tag.TAG_INT: return IntTag.valueOf(in.readInt());
-            case Tag.TAG_LONG: return LongTag.valueOf(in.readLong());
-            case Tag.TAG_FLOAT: return FloatTag.valueOf(in.readFloat());
-            case Tag.TAG_DOUBLE: return DoubleTag.valueOf(in.readDouble());
+            case Tag.TAG_BYTE: return NumericTag.valueOf(in.readByte());
+            case Tag.TAG_SHORT: return NumericTag.valueOf(in.readShort());
+            case Tag.TAG_INT: return NumericTag.valueOf(in.readInt());
+            case Tag.TAG_LONG: return NumericTag.valueOf(in.readLong());
+            case Tag.TAG_FLOAT: return NumericTag.valueOf(in.readFloat());
+            case Tag.TAG_DOUBLE: return NumericTag.valueOf(in.readDouble());
             case Tag.TAG_STRING: return StringTag.valueOf(in.readUTF());
             case Tag.TAG_BYTE_ARRAY: {
                 byte[] a = new byte[in.readInt()];
                 in.readFully(a);
-                return new ByteArrayTag(a);
+                return new ArrayTag(a);
             }
             case Tag.TAG_INT_ARRAY: {
                 int[] a = new int[in.readInt()];
                 for (int i = 0; i < a.length; i++) a[i] = in.readInt();
-                return new IntArrayTag(a);
+                return new ArrayTag(a);
             }
             case Tag.TAG_LONG_ARRAY: {
                 long[] a = new long[in.readInt()];
                 for (int i = 0; i < a.length; i++) a[i] = in.readLong();
-                return new LongArrayTag(a);
+                return new ArrayTag(a);
             }
             case Tag.TAG_LIST: {
                 byte type = in.readByte();

@@ -13,9 +13,8 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.DoubleTag;
-import net.minecraft.nbt.FloatTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NumericTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -682,8 +681,8 @@ public abstract class Entity implements ICapabilityProvider {
         tag.m_128365_("Pos", doubles(x, y, z));
         tag.m_128365_("Motion", doubles(deltaMovement.f_82479_, deltaMovement.f_82480_, deltaMovement.f_82481_));
         ListTag rotation = new ListTag();
-        rotation.add(FloatTag.m_128566_(yRot));
-        rotation.add(FloatTag.m_128566_(xRot));
+        rotation.add(NumericTag.valueOf(yRot));
+        rotation.add(NumericTag.valueOf(xRot));
         tag.m_128365_("Rotation", rotation);
         tag.m_128350_("FallDistance", f_19789_);
         tag.m_128376_("Fire", (short) remainingFireTicks);
@@ -734,7 +733,7 @@ public abstract class Entity implements ICapabilityProvider {
 
     private static ListTag doubles(double... values) {
         ListTag list = new ListTag();
-        for (double v : values) list.add(DoubleTag.m_128500_(v));
+        for (double v : values) list.add(NumericTag.valueOf(v));
         return list;
     }
 
