@@ -37,18 +37,6 @@ public enum ChatFormatting {
         return color;
     }
 
-    public boolean m_126664_() {
-        return color != null;
-    }
-
-    public boolean m_126661_() {
-        return color == null && this != RESET;
-    }
-
-    public char m_178510_() {
-        return code;
-    }
-
     public String m_126666_() {
         return name().toLowerCase(java.util.Locale.ROOT);
     }

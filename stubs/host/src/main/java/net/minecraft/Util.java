@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1 (host, not rebuilt): only what this mod calls.
 package net.minecraft;
 
-import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -9,7 +8,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.resources.ResourceLocation;
 
 public class Util {
-    public static final UUID f_137441_ = new UUID(0L, 0L);
     private static final AtomicInteger WORKER_COUNT = new AtomicInteger(1);
     private static final ExecutorService BACKGROUND_EXECUTOR = Executors.newFixedThreadPool(
             Math.max(1, Math.min(Runtime.getRuntime().availableProcessors() - 1, 7)), r -> {
@@ -20,10 +18,6 @@ public class Util {
 
     public static long m_137550_() {
         return System.nanoTime() / 1_000_000L;
-    }
-
-    public static long m_137569_() {
-        return System.nanoTime();
     }
 
     public static ExecutorService m_183991_() {

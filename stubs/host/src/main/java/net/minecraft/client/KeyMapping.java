@@ -14,7 +14,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
     private final InputConstants.Key defaultKey;
     private final String category;
     private InputConstants.Key key;
-    private boolean isDown;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
@@ -25,10 +24,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
         ALL.add(this);
     }
 
-    public KeyMapping(String name, int keyCode, String category) {
-        this(name, InputConstants.Type.KEYSYM, keyCode, category);
-    }
-
     /** Stand-in keyboard: one key press and release as GLFW reports it (see KeyboardHandler). */
     public static void standInPress(int keyCode) {
         InputConstants.Key pressed = InputConstants.Type.KEYSYM.m_84895_(keyCode);
@@ -37,24 +32,16 @@ public class KeyMapping implements Comparable<KeyMapping> {
         if (mc != null && mc.f_91080_ != null) {
             mc.f_91080_.m_7933_(keyCode, 0, 0);
         } else {
-            m_90837_(pressed, true);
             m_90835_(pressed);
         }
-        ForgeHooksClient.onKeyInput(keyCode, 0, 1, 0);
+        ForgeHooksClient.onKeyInput();
         InputConstants.standInSetDown(keyCode, false);
-        m_90837_(pressed, false);
-        ForgeHooksClient.onKeyInput(keyCode, 0, 0, 0);
+        ForgeHooksClient.onKeyInput();
     }
 
     public static void m_90835_(InputConstants.Key key) {
         for (KeyMapping mapping : ALL) {
             if (mapping.key.equals(key)) mapping.clickCount++;
-        }
-    }
-
-    public static void m_90837_(InputConstants.Key key, boolean down) {
-        for (KeyMapping mapping : ALL) {
-            if (mapping.key.equals(key)) mapping.isDown = down;
         }
     }
 
@@ -64,28 +51,8 @@ public class KeyMapping implements Comparable<KeyMapping> {
         return true;
     }
 
-    public boolean m_90857_() {
-        return isDown;
-    }
-
-    public String m_90860_() {
-        return name;
-    }
-
-    public String m_90858_() {
-        return category;
-    }
-
-    public InputConstants.Key m_90861_() {
-        return defaultKey;
-    }
-
     public InputConstants.Key getKey() {
         return key;
-    }
-
-    public void m_90848_(InputConstants.Key key) {
-        this.key = key;
     }
 
     public Component m_90863_() {

@@ -114,9 +114,9 @@ public class Minecraft {
         Screen screen = f_91080_;
         if (screen == null) return false;
         screen.m_94757_(mouseX, mouseY);
-        if (ForgeHooksClient.onScreenMouseClickedPre(screen, mouseX, mouseY, button)) return true;
+        if (ForgeHooksClient.onScreenMouseClickedPre(screen, button)) return true;
         boolean handled = screen.m_6375_(mouseX, mouseY, button);
-        ForgeHooksClient.onScreenMouseClickedPost(screen, mouseX, mouseY, button, handled);
+        ForgeHooksClient.onScreenMouseClickedPost(screen, button);
         return handled;
     }
 

@@ -4,16 +4,11 @@ package net.minecraft.core;
 import net.minecraft.util.Mth;
 
 public class BlockPos extends Vec3i {
-    public static final BlockPos f_121853_ = new BlockPos(0, 0, 0);
     private static final int XZ_BITS = 26;
     private static final int Y_BITS = 12;
 
     public BlockPos(int x, int y, int z) {
         super(x, y, z);
-    }
-
-    public BlockPos(Vec3i v) {
-        this(v.getX(), v.getY(), v.getZ());
     }
 
     public static BlockPos m_274561_(double x, double y, double z) {
@@ -41,10 +36,6 @@ public class BlockPos extends Vec3i {
         return new BlockPos(x, y, z);
     }
 
-    public static BlockPos of(long packed) {
-        return m_122022_(packed);
-    }
-
     public long m_121878_() {
         return m_121882_(getX(), getY(), getZ());
     }
@@ -59,14 +50,6 @@ public class BlockPos extends Vec3i {
 
     public BlockPos offset(int dx, int dy, int dz) {
         return m_7918_(dx, dy, dz);
-    }
-
-    public BlockPos m_121955_(Vec3i v) {
-        return m_7918_(v.getX(), v.getY(), v.getZ());
-    }
-
-    public BlockPos m_121996_(Vec3i v) {
-        return m_7918_(-v.getX(), -v.getY(), -v.getZ());
     }
 
     public BlockPos m_5484_(Direction d, int n) {
@@ -93,10 +76,6 @@ public class BlockPos extends Vec3i {
         return m_7918_(0, n, 0);
     }
 
-    public BlockPos above(int n) {
-        return m_6630_(n);
-    }
-
     public BlockPos m_7495_() {
         return m_6625_(1);
     }
@@ -107,10 +86,6 @@ public class BlockPos extends Vec3i {
 
     public BlockPos m_122012_() {
         return m_7918_(0, 0, -1);
-    }
-
-    public BlockPos m_122019_() {
-        return m_7918_(0, 0, 1);
     }
 
     public BlockPos m_122024_() {
@@ -128,10 +103,6 @@ public class BlockPos extends Vec3i {
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() {
             super(0, 0, 0);
-        }
-
-        public MutableBlockPos(int x, int y, int z) {
-            super(x, y, z);
         }
 
         public MutableBlockPos m_122178_(int x, int y, int z) {
@@ -156,14 +127,6 @@ public class BlockPos extends Vec3i {
 
         public MutableBlockPos m_122169_(double x, double y, double z) {
             return m_122178_(Mth.m_14107_(x), Mth.m_14107_(y), Mth.m_14107_(z));
-        }
-
-        public MutableBlockPos m_122190_(Vec3i v) {
-            return m_122178_(v.getX(), v.getY(), v.getZ());
-        }
-
-        public MutableBlockPos m_122173_(Direction d) {
-            return m_122178_(x + d.m_122429_(), y + d.m_122430_(), z + d.m_122431_());
         }
 
         @Override

@@ -33,18 +33,6 @@ public enum Direction {
         return stepZ;
     }
 
-    public Axis m_122434_() {
-        return axis;
-    }
-
-    public int m_122411_() {
-        return ordinal();
-    }
-
-    public static Direction m_122376_(int index) {
-        return values()[Math.floorMod(index, 6)];
-    }
-
     public Direction m_122424_() {
         return switch (this) {
             case DOWN -> UP;
@@ -56,37 +44,11 @@ public enum Direction {
         };
     }
 
-    public Direction m_122427_() {
-        return switch (this) {
-            case NORTH -> EAST;
-            case EAST -> SOUTH;
-            case SOUTH -> WEST;
-            case WEST -> NORTH;
-            default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
-        };
-    }
-
-    public Direction m_122428_() {
-        return m_122427_().m_122424_();
-    }
-
-    public String m_122433_() {
-        return name().toLowerCase(java.util.Locale.ROOT);
-    }
-
     public enum Axis {
         X, Y, Z;
 
-        public int m_7863_(int x, int y, int z) {
-            return this == X ? x : this == Y ? y : z;
-        }
-
         public double m_6150_(double x, double y, double z) {
             return this == X ? x : this == Y ? y : z;
-        }
-
-        public boolean m_122479_() {
-            return this != Y;
         }
     }
 }

@@ -9,7 +9,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -89,14 +88,6 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public synchronized Set<Map.Entry<ResourceKey<T>, T>> m_6579_() {
-        bootstrap();
-        return byLocation.entrySet().stream()
-                .map(e -> Map.entry(ResourceKey.m_135785_(key, e.getKey()), e.getValue()))
-                .collect(Collectors.toCollection(java.util.LinkedHashSet::new));
-    }
-
-    @Override
     public synchronized int m_7447_(T value) {
         bootstrap();
         Integer id = toId.get(value);
@@ -107,12 +98,6 @@ public class MappedRegistry<T> implements Registry<T> {
     public synchronized T m_7942_(int id) {
         bootstrap();
         return id >= 0 && id < byId.size() ? byId.get(id) : null;
-    }
-
-    @Override
-    public synchronized int m_13562_() {
-        bootstrap();
-        return byId.size();
     }
 
     @Override

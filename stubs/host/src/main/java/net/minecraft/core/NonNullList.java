@@ -19,14 +19,6 @@ public class NonNullList<E> extends java.util.AbstractList<E> {
         return new NonNullList<>(new ArrayList<>(), null);
     }
 
-    public static <E> NonNullList<E> create() {
-        return m_122779_();
-    }
-
-    public static <E> NonNullList<E> m_182647_(int capacity) {
-        return new NonNullList<>(new ArrayList<>(capacity), null);
-    }
-
     public static <E> NonNullList<E> m_122780_(int size, E defaultValue) {
         Objects.requireNonNull(defaultValue);
         Object[] values = new Object[size];
@@ -34,11 +26,6 @@ public class NonNullList<E> extends java.util.AbstractList<E> {
         @SuppressWarnings("unchecked")
         List<E> list = (List<E>) Arrays.asList(values);
         return new NonNullList<>(list, defaultValue);
-    }
-
-    @SafeVarargs
-    public static <E> NonNullList<E> m_122783_(E defaultValue, E... values) {
-        return new NonNullList<>(Arrays.asList(values), defaultValue);
     }
 
     @Override

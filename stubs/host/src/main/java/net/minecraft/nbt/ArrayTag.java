@@ -29,10 +29,6 @@ public final class ArrayTag implements Tag {
         this.data = Objects.requireNonNull(data);
     }
 
-    public byte[] m_128227_() {
-        return (byte[]) data;
-    }
-
     public int[] m_128648_() {
         return (int[]) data;
     }

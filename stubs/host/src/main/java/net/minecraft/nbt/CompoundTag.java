@@ -58,10 +58,6 @@ public class CompoundTag implements Tag {
         tags.put(key, NumericTag.valueOf((byte) (value ? 1 : 0)));
     }
 
-    public void m_128382_(String key, byte[] value) {
-        tags.put(key, new ArrayTag(value));
-    }
-
     public void m_128385_(String key, int[] value) {
         tags.put(key, new ArrayTag(value));
     }
@@ -155,11 +151,6 @@ public class CompoundTag implements Tag {
         return tags.get(key) instanceof ArrayTag a && a.m_7060_() == type ? a : null;
     }
 
-    public byte[] m_128463_(String key) {
-        ArrayTag a = array(key, TAG_BYTE_ARRAY);
-        return a == null ? new byte[0] : a.m_128227_();
-    }
-
     public int[] m_128465_(String key) {
         ArrayTag a = array(key, TAG_INT_ARRAY);
         return a == null ? new int[0] : a.m_128648_();
@@ -187,24 +178,8 @@ public class CompoundTag implements Tag {
         return tags.keySet();
     }
 
-    public int m_128440_() {
-        return tags.size();
-    }
-
     public boolean m_128456_() {
         return tags.isEmpty();
-    }
-
-    public CompoundTag m_128391_(CompoundTag other) {
-        for (Map.Entry<String, Tag> e : other.tags.entrySet()) {
-            Tag value = e.getValue();
-            if (value instanceof CompoundTag c && tags.get(e.getKey()) instanceof CompoundTag mine) {
-                mine.m_128391_(c);
-            } else {
-                tags.put(e.getKey(), value.m_6426_());
-            }
-        }
-        return this;
     }
 
     @Override

@@ -72,19 +72,8 @@ public class ListTag extends java.util.AbstractList<Tag> implements Tag {
         return i >= 0 && i < list.size() && list.get(i) instanceof CompoundTag c ? c : new CompoundTag();
     }
 
-    public String m_128778_(int i) {
-        if (i < 0 || i >= list.size()) return "";
-        Tag t = list.get(i);
-        return t instanceof StringTag ? t.m_7916_() : t.toString();
-    }
-
     private NumericTag numeric(int i, int type) {
         return i >= 0 && i < list.size() && list.get(i) instanceof NumericTag t && t.m_7060_() == type ? t : null;
-    }
-
-    public int m_128763_(int i) {
-        NumericTag t = numeric(i, TAG_INT);
-        return t == null ? 0 : t.m_7047_();
     }
 
     public double m_128772_(int i) {
@@ -95,11 +84,6 @@ public class ListTag extends java.util.AbstractList<Tag> implements Tag {
     public float m_128775_(int i) {
         NumericTag t = numeric(i, TAG_FLOAT);
         return t == null ? 0.0F : t.m_7057_();
-    }
-
-    public long m_275738_(int i) {
-        NumericTag t = numeric(i, TAG_LONG);
-        return t == null ? 0L : t.m_7046_();
     }
 
     @Override

@@ -97,10 +97,6 @@ public final class NumericTag implements Tag {
         return data.floatValue();
     }
 
-    public Number m_8103_() {
-        return data;
-    }
-
     @Override
     public String toString() {
         return m_7916_();

@@ -8,12 +8,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Collection;
-import java.util.Map;
 import java.util.UUID;
-import java.util.function.BiConsumer;
-import java.util.function.Function;
-import java.util.function.IntFunction;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.IdMap;
@@ -251,14 +246,6 @@ public class FriendlyByteBuf {
         return Component.Serializer.m_130701_(m_130136_(262144));
     }
 
-    public FriendlyByteBuf m_130068_(Enum<?> value) {
-        return m_130130_(value.ordinal());
-    }
-
-    public <T extends Enum<T>> T m_130066_(Class<T> type) {
-        return type.getEnumConstants()[m_130242_()];
-    }
-
     public FriendlyByteBuf m_130079_(CompoundTag tag) {
         if (tag == null) return writeByte(0);
         try (DataOutputStream out = new DataOutputStream(new OutputStream() {
@@ -310,32 +297,5 @@ public class FriendlyByteBuf {
 
     public <T> T m_236816_(IdMap<T> map) {
         return map.m_7942_(m_130242_());
-    }
-
-    public <T> void m_236828_(Collection<T> values, BiConsumer<FriendlyByteBuf, T> writer) {
-        m_130130_(values.size());
-        for (T value : values) writer.accept(this, value);
-    }
-
-    public <T, C extends Collection<T>> C m_236838_(IntFunction<C> factory, Function<FriendlyByteBuf, T> reader) {
-        int n = m_130242_();
-        C out = factory.apply(n);
-        for (int i = 0; i < n; i++) out.add(reader.apply(this));
-        return out;
-    }
-
-    public <K, V> void m_236831_(Map<K, V> map, BiConsumer<FriendlyByteBuf, K> keyWriter, BiConsumer<FriendlyByteBuf, V> valueWriter) {
-        m_130130_(map.size());
-        map.forEach((k, v) -> {
-            keyWriter.accept(this, k);
-            valueWriter.accept(this, v);
-        });
-    }
-
-    public <K, V, M extends Map<K, V>> M m_236841_(IntFunction<M> factory, Function<FriendlyByteBuf, K> keyReader, Function<FriendlyByteBuf, V> valueReader) {
-        int n = m_130242_();
-        M out = factory.apply(n);
-        for (int i = 0; i < n; i++) out.put(keyReader.apply(this), valueReader.apply(this));
-        return out;
     }
 }

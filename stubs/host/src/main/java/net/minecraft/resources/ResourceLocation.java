@@ -42,10 +42,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
         return m_135820_(id);
     }
 
-    public static boolean m_135843_(String id) {
-        return m_135820_(id) != null;
-    }
-
     private static boolean isValidNamespace(String s) {
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);

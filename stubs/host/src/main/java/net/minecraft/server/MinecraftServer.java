@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1 (host, not rebuilt): only what this mod calls.
 package net.minecraft.server;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,7 +57,7 @@ public class MinecraftServer {
         return profileCache;
     }
 
-    /** getProfilePermissions: operators (PlayerList.m_5749_ op) have level 4, others 0 (a world without cheats). */
+    /** getProfilePermissions: operators (PlayerList.m_11303_ isOp) have level 4, others 0 (a world without cheats). */
     public int m_129944_(GameProfile profile) {
         return playerList.m_11303_(profile) ? 4 : 0;
     }

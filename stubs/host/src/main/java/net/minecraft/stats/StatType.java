@@ -17,10 +17,6 @@ public class StatType<T> {
         return stats.computeIfAbsent(value, v -> new Stat<>(this, v));
     }
 
-    public synchronized boolean m_12897_(T value) {
-        return stats.containsKey(value);
-    }
-
     public String getName() {
         return name;
     }

@@ -27,10 +27,4 @@ public final class TagContents {
         Set<Object> set = VALUES.get(tag);
         return set != null && set.contains(value);
     }
-
-    @SuppressWarnings("unchecked")
-    public static synchronized <T> Set<T> values(TagKey<T> tag) {
-        Set<Object> set = VALUES.get(tag);
-        return set == null ? Set.of() : (Set<T>) Set.copyOf(set);
-    }
 }

@@ -10,18 +10,6 @@ public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, ResourceLoc
         return new TagKey<>(registry, location);
     }
 
-    public static <T> TagKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
-        return m_203882_(registry, location);
-    }
-
-    public ResourceKey<? extends Registry<T>> f_203867_() {
-        return registry;
-    }
-
-    public ResourceLocation f_203868_() {
-        return location;
-    }
-
     /** Whether the value is a member of this tag (see TagContents). */
     public boolean standInContains(Object value) {
         return TagContents.contains(this, value);

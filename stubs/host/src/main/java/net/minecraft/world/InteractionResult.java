@@ -16,14 +16,6 @@ public enum InteractionResult {
         return m_19077_();
     }
 
-    public boolean m_19080_() {
-        return this == SUCCESS;
-    }
-
-    public boolean m_146666_() {
-        return this == SUCCESS || this == CONSUME;
-    }
-
     public static InteractionResult m_19078_(boolean clientSide) {
         return clientSide ? SUCCESS : CONSUME;
     }

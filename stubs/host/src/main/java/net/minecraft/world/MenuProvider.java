@@ -13,13 +13,4 @@ public interface MenuProvider {
 
     @Nullable
     AbstractContainerMenu m_7208_(int containerId, Inventory inventory, Player player);
-
-    default Component getDisplayName() {
-        return m_5446_();
-    }
-
-    @Nullable
-    default AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player) {
-        return m_7208_(containerId, inventory, player);
-    }
 }

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.NonNullList;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public class SimpleContainer implements Container {
@@ -22,19 +21,9 @@ public class SimpleContainer implements Container {
         listeners.add(listener);
     }
 
-    public void m_19181_(ContainerListener listener) {
-        listeners.remove(listener);
-    }
-
     @Override
     public int m_6643_() {
         return size;
-    }
-
-    @Override
-    public boolean m_7983_() {
-        for (ItemStack stack : f_19147_) if (!stack.m_41619_()) return false;
-        return true;
     }
 
     @Override
@@ -51,15 +40,6 @@ public class SimpleContainer implements Container {
     }
 
     @Override
-    public ItemStack m_8016_(int slot) {
-        if (slot < 0 || slot >= size) return ItemStack.f_41583_;
-        ItemStack stack = f_19147_.get(slot);
-        if (stack.m_41619_()) return ItemStack.f_41583_;
-        f_19147_.set(slot, ItemStack.f_41583_);
-        return stack;
-    }
-
-    @Override
     public void m_6836_(int slot, ItemStack stack) {
         f_19147_.set(slot, stack);
         if (!stack.m_41619_() && stack.m_41613_() > m_6893_()) stack.m_41764_(m_6893_());
@@ -69,11 +49,6 @@ public class SimpleContainer implements Container {
     @Override
     public void m_6596_() {
         for (ContainerListener listener : List.copyOf(listeners)) listener.m_5757_(this);
-    }
-
-    @Override
-    public boolean m_6542_(Player player) {
-        return true;
     }
 
     @Override

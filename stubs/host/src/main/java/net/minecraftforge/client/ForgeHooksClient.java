@@ -55,21 +55,21 @@ public class ForgeHooksClient {
         return defaultModel;
     }
 
-    public static void onKeyInput(int key, int scanCode, int action, int modifiers) {
-        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key, scanCode, action, modifiers));
+    public static void onKeyInput() {
+        MinecraftForge.EVENT_BUS.post(new InputEvent.Key());
     }
 
-    public static boolean onScreenMouseClickedPre(Screen screen, double mouseX, double mouseY, int button) {
-        return MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, mouseX, mouseY, button));
+    public static boolean onScreenMouseClickedPre(Screen screen, int button) {
+        return MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, button));
     }
 
-    public static void onScreenMouseClickedPost(Screen screen, double mouseX, double mouseY, int button, boolean handled) {
-        MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Post(screen, mouseX, mouseY, button, handled));
+    public static void onScreenMouseClickedPost(Screen screen, int button) {
+        MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Post(screen, button));
     }
 
     /** Vanilla's tooltip colours, then whatever the RenderTooltipEvent.Color subscribers set. */
     public static RenderTooltipEvent.Color onRenderTooltipColor(ItemStack stack, GuiGraphics graphics, int x, int y, Font font) {
-        RenderTooltipEvent.Color event = new RenderTooltipEvent.Color(stack, graphics, x, y, font, 0xF0100010, 0x505000FF, 0x5028007F);
+        RenderTooltipEvent.Color event = new RenderTooltipEvent.Color(stack, 0x505000FF, 0x5028007F);
         MinecraftForge.EVENT_BUS.post(event);
         return event;
     }

@@ -18,8 +18,6 @@ public class ForgeMod {
             () -> new RangedAttribute("forge.swim_speed", 1.0D, 0.0D, 1024.0D));
     public static final RegistryObject<Attribute> STEP_HEIGHT_ADDITION = ATTRIBUTES.register("step_height_addition",
             () -> new RangedAttribute("forge.step_height", 0.0D, -512.0D, 512.0D));
-    public static final RegistryObject<Attribute> ENTITY_GRAVITY = ATTRIBUTES.register("entity_gravity",
-            () -> new RangedAttribute("forge.entity_gravity", 0.08D, -8.0D, 8.0D));
 
     public ForgeMod(IEventBus modEventBus) {
         ATTRIBUTES.register(modEventBus);

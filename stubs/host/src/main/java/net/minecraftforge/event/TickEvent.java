@@ -9,7 +9,7 @@ import net.minecraft.world.level.Level;
 import net.minecraftforge.fml.LogicalSide;
 
 public class TickEvent extends net.minecraftforge.eventbus.api.Event {
-    public enum Type { LEVEL, PLAYER, CLIENT, SERVER, RENDER }
+    public enum Type { LEVEL, PLAYER, CLIENT, SERVER }
 
     public enum Phase { START, END }
 
@@ -31,10 +31,6 @@ public class TickEvent extends net.minecraftforge.eventbus.api.Event {
             super(Type.SERVER, LogicalSide.SERVER, phase);
             this.haveTime = haveTime;
             this.server = server;
-        }
-
-        public boolean haveTime() {
-            return haveTime.getAsBoolean();
         }
 
         public MinecraftServer getServer() {

@@ -87,21 +87,9 @@ public class EventBus implements IEventBus {
     }
 
     @Override
-    public <T extends Event> void addListener(EventPriority priority, Consumer<T> consumer) {
-        addListener(priority, false, eventTypeOf(consumer), consumer);
-    }
-
-    @Override
     @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(EventPriority priority, boolean receiveCancelled, Class<T> eventType, Consumer<T> consumer) {
         add(new Listener(consumer, eventType, null, priority, receiveCancelled, event -> consumer.accept((T) event)));
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public <T extends GenericEvent<? extends F>, F> void addGenericListener(Class<F> genericClassFilter, Consumer<T> consumer) {
-        Class<T> eventType = eventTypeOf(consumer);
-        add(new Listener(consumer, eventType, genericClassFilter, EventPriority.NORMAL, false, event -> consumer.accept((T) event)));
     }
 
     private void add(Listener listener) {
@@ -112,11 +100,6 @@ public class EventBus implements IEventBus {
             listeners.clear();
             listeners.addAll(sorted);
         }
-    }
-
-    @Override
-    public void unregister(Object object) {
-        listeners.removeIf(l -> l.owner() == object);
     }
 
     @Override

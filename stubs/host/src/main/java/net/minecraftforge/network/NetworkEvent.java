@@ -17,10 +17,6 @@ public class NetworkEvent extends net.minecraftforge.eventbus.api.Event {
             this.sender = sender;
         }
 
-        public NetworkDirection getDirection() {
-            return direction;
-        }
-
         /** The player who sent the message to the server; null on the client. */
         public ServerPlayer getSender() {
             return sender;
@@ -40,10 +36,6 @@ public class NetworkEvent extends net.minecraftforge.eventbus.api.Event {
 
         public void setPacketHandled(boolean packetHandled) {
             this.packetHandled = packetHandled;
-        }
-
-        public boolean getPacketHandled() {
-            return packetHandled;
         }
     }
 }

@@ -24,10 +24,6 @@ public class NetworkHooks {
         return null;
     }
 
-    public static void openScreen(ServerPlayer player, MenuProvider containerSupplier) {
-        openScreen(player, containerSupplier, buf -> { });
-    }
-
     /**
      * Server side: a new container id, the menu from the provider set as the player's containerMenu. Client side
      * (the client whose player has this UUID): the menu built by its MenuType from the extra data, and the screen

@@ -14,8 +14,6 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 /** Picks the players a server-to-client message goes to. */
 public class PacketDistributor<T> {
     public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>((server, player) -> List.of(player.get()));
-    public static final PacketDistributor<Void> ALL = new PacketDistributor<>((server, v) ->
-            server == null ? List.of() : List.copyOf(server.m_6846_().m_11314_()));
     /** The entity itself if it is a player, and every player in its level (the stand-in's players all track what shares their level). */
     public static final PacketDistributor<Entity> TRACKING_ENTITY_AND_SELF = new PacketDistributor<>((server, entity) -> {
         Entity e = entity.get();
@@ -41,10 +39,6 @@ public class PacketDistributor<T> {
 
     public PacketTarget with(Supplier<T> input) {
         return new PacketTarget(() -> targets.apply(ServerLifecycleHooks.getCurrentServer(), input));
-    }
-
-    public PacketTarget noArg() {
-        return with(() -> null);
     }
 
     public static final class PacketTarget {

@@ -4,8 +4,6 @@ package net.minecraftforge.registries;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -48,10 +46,6 @@ public class RegistryManager {
             }
         }
         return new MappedRegistry<>(key);
-    }
-
-    public synchronized Collection<ForgeRegistry<?>> getRegistries() {
-        return Collections.unmodifiableCollection(new ArrayList<>(registries.values()));
     }
 
     /** The registries in RegisterEvent order. */

@@ -24,7 +24,6 @@ public class InputConstants {
 
     public enum Type {
         KEYSYM("key.keyboard"),
-        SCANCODE("scancode"),
         MOUSE("key.mouse");
 
         private final String prefix;
@@ -35,7 +34,7 @@ public class InputConstants {
         }
 
         public Key m_84895_(int value) {
-            return keys.computeIfAbsent(value, v -> new Key(prefix + "." + name(this, v), this, v));
+            return keys.computeIfAbsent(value, v -> new Key(prefix + "." + name(this, v)));
         }
 
         /** Vanilla's key names (key.keyboard.a, key.keyboard.keypad.1, key.mouse.left ...). */
@@ -76,25 +75,9 @@ public class InputConstants {
 
     public static final class Key {
         private final String name;
-        private final Type type;
-        private final int value;
 
-        Key(String name, Type type, int value) {
+        Key(String name) {
             this.name = name;
-            this.type = type;
-            this.value = value;
-        }
-
-        public Type m_84868_() {
-            return type;
-        }
-
-        public int m_84873_() {
-            return value;
-        }
-
-        public String m_84874_() {
-            return name;
         }
 
         public Component m_84875_() {

@@ -5,9 +5,6 @@ package com.mojang.blaze3d.systems;
 public final class RenderSystem {
     private static final float[] SHADER_COLOR = {1F, 1F, 1F, 1F};
 
-    private RenderSystem() {
-    }
-
     public static void enableBlend() {
     }
 
@@ -22,9 +19,5 @@ public final class RenderSystem {
         SHADER_COLOR[1] = g;
         SHADER_COLOR[2] = b;
         SHADER_COLOR[3] = a;
-    }
-
-    public static float[] getShaderColor() {
-        return SHADER_COLOR;
     }
 }

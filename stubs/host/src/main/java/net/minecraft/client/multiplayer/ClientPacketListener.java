@@ -2,7 +2,6 @@
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import net.minecraft.network.protocol.Packet;
 
@@ -12,9 +11,5 @@ public class ClientPacketListener {
 
     public void m_104955_(Packet<?> packet) {
         sent.add(packet);
-    }
-
-    public List<Packet<?>> standInSentPackets() {
-        return Collections.unmodifiableList(sent);
     }
 }

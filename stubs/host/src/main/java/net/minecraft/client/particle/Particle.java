@@ -20,8 +20,6 @@ public abstract class Particle {
     protected double f_107217_;
     protected boolean f_107219_ = true;
     protected boolean f_107220_;
-    protected float f_107221_ = 0.6F;
-    protected float f_107222_ = 1.8F;
     protected final RandomSource f_107223_ = RandomSource.m_216327_();
     protected int f_107224_;
     protected int f_107225_;
@@ -35,7 +33,6 @@ public abstract class Particle {
 
     protected Particle(ClientLevel level, double x, double y, double z) {
         this.f_107208_ = level;
-        m_107250_(0.2F, 0.2F);
         m_107264_(x, y, z);
         this.f_107209_ = x;
         this.f_107210_ = y;
@@ -86,9 +83,8 @@ public abstract class Particle {
         return !f_107220_;
     }
 
+    /** The collision box size: collisions are not simulated. */
     public void m_107250_(float width, float height) {
-        this.f_107221_ = width;
-        this.f_107222_ = height;
     }
 
     public void m_107264_(double x, double y, double z) {
@@ -106,18 +102,6 @@ public abstract class Particle {
         this.f_107227_ = r;
         this.f_107228_ = g;
         this.f_107229_ = b;
-    }
-
-    protected void m_107271_(float alpha) {
-        this.f_107230_ = alpha;
-    }
-
-    public void m_107257_(int lifetime) {
-        this.f_107225_ = lifetime;
-    }
-
-    public int m_107273_() {
-        return f_107225_;
     }
 
     /** Lighting is not simulated. */

@@ -32,11 +32,6 @@ public class ParticleEngine {
         TextureAtlasSprite sprite = new TextureAtlasSprite(0F, 1F, 0F, 1F);
         return new SpriteSet() {
             @Override
-            public TextureAtlasSprite m_5819_(int age, int lifetime) {
-                return sprite;
-            }
-
-            @Override
             public TextureAtlasSprite m_213979_(RandomSource random) {
                 return sprite;
             }

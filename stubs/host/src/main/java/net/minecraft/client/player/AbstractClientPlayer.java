@@ -9,11 +9,8 @@ import net.minecraft.world.entity.player.Player;
 
 /** A player as the client sees it. No skins are downloaded: no cape or elytra texture is loaded. */
 public abstract class AbstractClientPlayer extends Player {
-    public final ClientLevel f_108545_;
-
     protected AbstractClientPlayer(ClientLevel level, GameProfile profile) {
         super(level, new BlockPos(0, 0, 0), 0F, profile);
-        this.f_108545_ = level;
     }
 
     public boolean m_108555_() {

@@ -11,7 +11,6 @@ import com.google.gson.JsonPrimitive;
 
 import net.minecraft.network.chat.contents.LiteralContents;
 import net.minecraft.network.chat.contents.TranslatableContents;
-import net.minecraft.util.FormattedCharSequence;
 
 public interface Component extends FormattedText {
     Style m_7383_();
@@ -36,14 +35,6 @@ public interface Component extends FormattedText {
         copy.m_6270_(m_7383_());
         for (Component sibling : m_7360_()) copy.m_7220_(sibling.m_6881_());
         return copy;
-    }
-
-    default MutableComponent copy() {
-        return m_6881_();
-    }
-
-    default FormattedCharSequence m_7532_() {
-        return FormattedCharSequence.m_13714_(getString(), m_7383_());
     }
 
     static MutableComponent m_237113_(String text) {
@@ -72,14 +63,6 @@ public interface Component extends FormattedText {
 
     static MutableComponent m_237119_() {
         return m_237113_("");
-    }
-
-    static MutableComponent empty() {
-        return m_237119_();
-    }
-
-    static Component m_130674_(String text) {
-        return text != null ? m_237113_(text) : m_237119_();
     }
 
     /** JSON form used when a component travels through a FriendlyByteBuf. */

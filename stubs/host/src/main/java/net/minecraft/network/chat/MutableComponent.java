@@ -7,7 +7,6 @@ import java.util.Objects;
 import java.util.function.UnaryOperator;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.util.FormattedCharSequence;
 
 public class MutableComponent implements Component {
     private final ComponentContents contents;
@@ -49,32 +48,16 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent append(Component sibling) {
-        return m_7220_(sibling);
-    }
-
     public MutableComponent m_130946_(String text) {
         return m_7220_(Component.m_237113_(text));
-    }
-
-    public MutableComponent append(String text) {
-        return m_130946_(text);
     }
 
     public MutableComponent m_130938_(UnaryOperator<Style> op) {
         return m_6270_(op.apply(style));
     }
 
-    public MutableComponent m_130948_(Style s) {
-        return m_6270_(s.m_131146_(style));
-    }
-
     public MutableComponent m_130944_(ChatFormatting... formats) {
         return m_6270_(style.m_131152_(formats));
-    }
-
-    public MutableComponent withStyle(ChatFormatting... formats) {
-        return m_130944_(formats);
     }
 
     public MutableComponent m_130940_(ChatFormatting format) {
@@ -83,21 +66,6 @@ public class MutableComponent implements Component {
 
     public MutableComponent withStyle(ChatFormatting format) {
         return m_130940_(format);
-    }
-
-    public MutableComponent withStyle(UnaryOperator<Style> op) {
-        return m_130938_(op);
-    }
-
-    @Override
-    public FormattedCharSequence m_7532_() {
-        List<FormattedCharSequence> parts = new ArrayList<>();
-        parts.add(FormattedCharSequence.m_13714_(contents.plainText(), style));
-        for (Component sibling : siblings) {
-            Style inherited = sibling.m_7383_().m_131146_(style);
-            parts.add(FormattedCharSequence.m_13714_(sibling.getString(), inherited));
-        }
-        return FormattedCharSequence.m_13722_(parts);
     }
 
     @Override

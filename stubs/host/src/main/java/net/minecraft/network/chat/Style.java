@@ -7,7 +7,6 @@ import net.minecraft.ChatFormatting;
 
 public class Style {
     public static final Style f_131099_ = new Style(null, null, null, null, null, null);
-    public static final Style EMPTY = f_131099_;
 
     private final TextColor color;
     private final Boolean bold;
@@ -27,30 +26,6 @@ public class Style {
 
     public TextColor m_131135_() {
         return color;
-    }
-
-    public boolean m_131154_() {
-        return bold == Boolean.TRUE;
-    }
-
-    public boolean m_131161_() {
-        return italic == Boolean.TRUE;
-    }
-
-    public boolean m_131171_() {
-        return underlined == Boolean.TRUE;
-    }
-
-    public boolean m_131168_() {
-        return strikethrough == Boolean.TRUE;
-    }
-
-    public boolean m_131176_() {
-        return obfuscated == Boolean.TRUE;
-    }
-
-    public boolean m_131179_() {
-        return this.equals(f_131099_);
     }
 
     public Style m_131148_(TextColor c) {
@@ -101,15 +76,6 @@ public class Style {
         Style s = this;
         for (ChatFormatting f : formats) s = s.m_131157_(f);
         return s;
-    }
-
-    /** Fills this style's unset parts from the parent's. */
-    public Style m_131146_(Style parent) {
-        if (this == f_131099_) return parent;
-        if (parent == f_131099_) return this;
-        return new Style(color != null ? color : parent.color, bold != null ? bold : parent.bold,
-                italic != null ? italic : parent.italic, underlined != null ? underlined : parent.underlined,
-                strikethrough != null ? strikethrough : parent.strikethrough, obfuscated != null ? obfuscated : parent.obfuscated);
     }
 
     Boolean boldRaw() {

@@ -11,7 +11,6 @@ public class SynchedEntityData {
     private static final Map<Class<?>, Integer> ID_COUNTS = new HashMap<>();
     private final Entity entity;
     private final Map<Integer, DataItem<?>> items = new LinkedHashMap<>();
-    private boolean dirty;
 
     public SynchedEntityData(Entity entity) {
         this.entity = entity;
@@ -53,28 +52,11 @@ public class SynchedEntityData {
         return item(accessor).value;
     }
 
-    public <T> T get(EntityDataAccessor<T> accessor) {
-        return m_135370_(accessor);
-    }
-
     public <T> void m_135381_(EntityDataAccessor<T> accessor, T value) {
         DataItem<T> item = item(accessor);
         if (!java.util.Objects.equals(value, item.value)) {
             item.value = accessor.m_135016_().m_7020_(value);
-            dirty = true;
         }
-    }
-
-    public <T> void set(EntityDataAccessor<T> accessor, T value) {
-        m_135381_(accessor, value);
-    }
-
-    public boolean m_135352_() {
-        return dirty;
-    }
-
-    public boolean m_135388_() {
-        return items.isEmpty();
     }
 
     private static final class DataItem<T> {

@@ -39,10 +39,6 @@ public class ServerLevel extends Level {
         return dataStorage;
     }
 
-    public DimensionDataStorage getDataStorage() {
-        return m_8895_();
-    }
-
     /** Writes every dirty saved data of this level to its NBT (see DimensionDataStorage). */
     public void saveAll() {
         dataStorage.m_78151_();
@@ -57,10 +53,6 @@ public class ServerLevel extends Level {
         standInTick();
     }
 
-    public void tick(BooleanSupplier hasTimeLeft) {
-        m_8793_(hasTimeLeft);
-    }
-
     @Override
     public List<ServerPlayer> m_6907_() {
         List<ServerPlayer> players = new ArrayList<>();
@@ -70,16 +62,8 @@ public class ServerLevel extends Level {
         return players;
     }
 
-    public List<ServerPlayer> players() {
-        return m_6907_();
-    }
-
     public Entity m_8791_(UUID uuid) {
         return standInEntity(uuid);
-    }
-
-    public Entity getEntity(UUID uuid) {
-        return m_8791_(uuid);
     }
 
     /** A player joining the level (login, respawn): EntityJoinLevelEvent is posted and the player is listed. */
@@ -97,10 +81,9 @@ public class ServerLevel extends Level {
         standInRemoveEntity(player);
     }
 
-    /** Counts the particles; returns the number of players they would have been sent to. */
+    /** Returns the number of players the particles would have been sent to. */
     public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count,
                                                   double dx, double dy, double dz, double speed) {
-        standInCountParticles(Math.max(count, 1));
         return m_6907_().size();
     }
 }

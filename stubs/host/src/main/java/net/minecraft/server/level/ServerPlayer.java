@@ -70,10 +70,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
 
     // ---- game mode, permissions ----
 
-    public GameType standInGameMode() {
-        return gameMode;
-    }
-
     public boolean m_143403_(GameType gameMode) {
         if (gameMode == this.gameMode) return false;
         this.gameMode = gameMode;
@@ -118,20 +114,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
 
     public boolean m_8964_() {
         return respawnForced;
-    }
-
-    public void m_9158_(ResourceKey<Level> dimension, @Nullable BlockPos pos, float angle, boolean forced, boolean sendMessage) {
-        if (pos == null) {
-            this.respawnPosition = null;
-            this.respawnDimension = Level.f_46428_;
-            this.respawnAngle = 0.0F;
-            this.respawnForced = false;
-        } else {
-            this.respawnPosition = pos;
-            this.respawnDimension = dimension;
-            this.respawnAngle = angle;
-            this.respawnForced = forced;
-        }
     }
 
     // ---- teleports ----

@@ -53,26 +53,12 @@ public class PlayerList {
         return Collections.unmodifiableList(players);
     }
 
-    public List<ServerPlayer> getPlayers() {
-        return m_11314_();
-    }
-
     public ServerPlayer m_11259_(UUID uuid) {
         return playersByUUID.get(uuid);
     }
 
     public ServerPlayer getPlayer(UUID uuid) {
         return m_11259_(uuid);
-    }
-
-    /** op: the profile gets the operator permission level (4). */
-    public void m_5749_(GameProfile profile) {
-        ops.add(profile.getId());
-    }
-
-    /** deop. */
-    public void m_5750_(GameProfile profile) {
-        ops.remove(profile.getId());
     }
 
     /** isOp. */

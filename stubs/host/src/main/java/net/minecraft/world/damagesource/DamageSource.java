@@ -24,37 +24,12 @@ public class DamageSource {
         this(type, directEntity, causingEntity, null);
     }
 
-    public DamageSource(ResourceKey<DamageType> type, Entity entity) {
-        this(type, entity, entity);
-    }
-
     public DamageSource(ResourceKey<DamageType> type) {
         this(type, null, null);
     }
 
-    public DamageType m_269415_() {
-        return type;
-    }
-
     public Entity m_7639_() {
         return causingEntity;
-    }
-
-    public Entity getEntity() {
-        return m_7639_();
-    }
-
-    public Entity m_7640_() {
-        return directEntity;
-    }
-
-    public Vec3 m_7270_() {
-        if (damageSourcePosition != null) return damageSourcePosition;
-        return directEntity != null ? directEntity.m_20182_() : null;
-    }
-
-    public String m_19385_() {
-        return type.f_268677_();
     }
 
     public boolean m_276093_(ResourceKey<DamageType> key) {
@@ -63,10 +38,6 @@ public class DamageSource {
 
     public boolean m_269533_(TagKey<DamageType> tag) {
         return TagContents.contains(tag, type);
-    }
-
-    public boolean m_269014_() {
-        return causingEntity != directEntity;
     }
 
     @Override

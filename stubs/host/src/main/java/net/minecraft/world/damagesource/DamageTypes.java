@@ -7,22 +7,12 @@ import net.minecraft.resources.ResourceLocation;
 
 public interface DamageTypes {
     ResourceKey<DamageType> f_268631_ = key("in_fire");
-    ResourceKey<DamageType> IN_FIRE = f_268631_;
     ResourceKey<DamageType> f_268468_ = key("on_fire");
-    ResourceKey<DamageType> ON_FIRE = f_268468_;
     ResourceKey<DamageType> f_268546_ = key("lava");
-    ResourceKey<DamageType> LAVA = f_268546_;
     ResourceKey<DamageType> f_268434_ = key("hot_floor");
-    ResourceKey<DamageType> HOT_FLOOR = f_268434_;
     ResourceKey<DamageType> GENERIC = key("generic");
     ResourceKey<DamageType> GENERIC_KILL = key("generic_kill");
     ResourceKey<DamageType> FELL_OUT_OF_WORLD = key("out_of_world");
-    ResourceKey<DamageType> FALL = key("fall");
-    ResourceKey<DamageType> DROWN = key("drown");
-    ResourceKey<DamageType> IN_WALL = key("in_wall");
-    ResourceKey<DamageType> MAGIC = key("magic");
-    ResourceKey<DamageType> PLAYER_ATTACK = key("player_attack");
-    ResourceKey<DamageType> MOB_ATTACK = key("mob_attack");
 
     private static ResourceKey<DamageType> key(String name) {
         return ResourceKey.m_135785_(Registries.DAMAGE_TYPE, new ResourceLocation("minecraft", name));

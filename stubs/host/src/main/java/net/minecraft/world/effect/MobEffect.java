@@ -3,7 +3,6 @@ package net.minecraft.world.effect;
 
 import net.minecraft.Util;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 
@@ -17,27 +16,11 @@ public class MobEffect {
         this.color = color;
     }
 
-    public MobEffectCategory m_19483_() {
-        return category;
-    }
-
-    public int m_19484_() {
-        return color;
-    }
-
-    public boolean m_19486_() {
-        return category == MobEffectCategory.BENEFICIAL;
-    }
-
     /** Per-tick work of the effect; vanilla's own effects (regeneration, poison ...) are not simulated. */
     public void m_6742_(LivingEntity entity, int amplifier) {
     }
 
     public boolean m_6584_(int duration, int amplifier) {
-        return false;
-    }
-
-    public boolean m_8093_() {
         return false;
     }
 
@@ -47,9 +30,5 @@ public class MobEffect {
             descriptionId = Util.m_137492_("effect", id);
         }
         return descriptionId;
-    }
-
-    public Component m_19482_() {
-        return Component.m_237115_(m_19481_());
     }
 }

@@ -5,16 +5,11 @@ import net.minecraft.ChatFormatting;
 
 public enum MobEffectCategory {
     BENEFICIAL(ChatFormatting.BLUE),
-    HARMFUL(ChatFormatting.RED),
-    NEUTRAL(ChatFormatting.BLUE);
+    HARMFUL(ChatFormatting.RED);
 
     private final ChatFormatting tooltipFormatting;
 
     MobEffectCategory(ChatFormatting tooltipFormatting) {
         this.tooltipFormatting = tooltipFormatting;
-    }
-
-    public ChatFormatting m_19497_() {
-        return tooltipFormatting;
     }
 }

@@ -360,14 +360,6 @@ public abstract class Entity implements ICapabilityProvider {
         return maxUpStep;
     }
 
-    public void m_274367_(float maxUpStep) {
-        this.maxUpStep = maxUpStep;
-    }
-
-    public void setMaxUpStep(float maxUpStep) {
-        m_274367_(maxUpStep);
-    }
-
     public float getStepHeight() {
         return m_274421_();
     }
@@ -406,16 +398,8 @@ public abstract class Entity implements ICapabilityProvider {
         return sprinting;
     }
 
-    public void m_6858_(boolean sprinting) {
-        this.sprinting = sprinting;
-    }
-
     public boolean m_6069_() {
         return swimming;
-    }
-
-    public void m_20282_(boolean swimming) {
-        this.swimming = swimming;
     }
 
     public boolean m_20143_() {
@@ -460,15 +444,6 @@ public abstract class Entity implements ICapabilityProvider {
 
     public boolean m_20159_() {
         return false;
-    }
-
-    public boolean m_6060_() {
-        return remainingFireTicks > 0;
-    }
-
-    public void m_20254_(int seconds) {
-        int ticks = seconds * 20;
-        if (remainingFireTicks < ticks) remainingFireTicks = ticks;
     }
 
     public void m_20095_() {
@@ -793,7 +768,6 @@ public abstract class Entity implements ICapabilityProvider {
     public enum RemovalReason {
         KILLED(true, false),
         DISCARDED(true, false),
-        UNLOADED_TO_CHUNK(false, true),
         UNLOADED_WITH_PLAYER(false, false),
         CHANGED_DIMENSION(false, false);
 
@@ -807,10 +781,6 @@ public abstract class Entity implements ICapabilityProvider {
 
         public boolean m_146965_() {
             return destroy;
-        }
-
-        public boolean m_146966_() {
-            return save;
         }
     }
 }

@@ -60,14 +60,6 @@ public class EntityType<T extends Entity> {
         return height;
     }
 
-    public int m_20681_() {
-        return clientTrackingRange;
-    }
-
-    public int m_20682_() {
-        return updateInterval;
-    }
-
     public String m_20675_() {
         if (descriptionId == null) {
             ResourceLocation key = BuiltInRegistries.ENTITY_TYPE.m_7981_(this);

@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -169,10 +168,6 @@ public abstract class LivingEntity extends Entity {
     @Nullable
     public MobEffectInstance m_21124_(MobEffect effect) {
         return activeEffects.get(effect);
-    }
-
-    public Collection<MobEffectInstance> m_21220_() {
-        return activeEffects.values();
     }
 
     public boolean m_21195_(MobEffect effect) {

@@ -46,16 +46,8 @@ public abstract class Mob extends LivingEntity {
         return f_21344_;
     }
 
-    public MoveControl m_21566_() {
-        return f_21342_;
-    }
-
     public void m_21530_() {
         this.persistenceRequired = true;
-    }
-
-    public boolean m_21532_() {
-        return persistenceRequired;
     }
 
     public boolean m_6785_(double distanceToClosestPlayer) {

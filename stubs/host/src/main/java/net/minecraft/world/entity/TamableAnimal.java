@@ -23,10 +23,6 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
         return ownerUuid;
     }
 
-    public void m_21816_(@Nullable UUID uuid) {
-        this.ownerUuid = uuid;
-    }
-
     @Override
     public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);

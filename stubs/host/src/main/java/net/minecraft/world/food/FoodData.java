@@ -20,16 +20,8 @@ public class FoodData {
         this.foodLevel = foodLevel;
     }
 
-    public float m_38722_() {
-        return saturationLevel;
-    }
-
     public void m_38717_(float saturationLevel) {
         this.saturationLevel = saturationLevel;
-    }
-
-    public boolean m_38721_() {
-        return foodLevel < 20;
     }
 
     public void m_38715_(CompoundTag tag) {

@@ -14,10 +14,6 @@ public class BlockItem extends Item {
         this.block = block;
     }
 
-    public Block m_40614_() {
-        return block;
-    }
-
     @Nullable
     public static CompoundTag m_186336_(ItemStack stack) {
         return stack.m_41737_("BlockEntityTag");

@@ -51,10 +51,6 @@ public class Item implements ItemLike {
         return true;
     }
 
-    public ItemStack m_7968_() {
-        return new ItemStack(this);
-    }
-
     // ---------------------------------------------------------------- names
 
     public String m_5524_() {

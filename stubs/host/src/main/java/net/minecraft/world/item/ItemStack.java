@@ -155,10 +155,6 @@ public final class ItemStack {
         return tag;
     }
 
-    public CompoundTag getOrCreateTag() {
-        return m_41784_();
-    }
-
     public void m_41751_(@Nullable CompoundTag tag) {
         this.tag = tag;
         if (item != null && item.m_41465_()) m_41721_(m_41773_());
@@ -254,22 +250,6 @@ public final class ItemStack {
 
     public InteractionResultHolder<ItemStack> m_41682_(Level level, Player player, InteractionHand hand) {
         return m_41720_().m_7203_(level, player, hand);
-    }
-
-    public InteractionResult m_41647_(Player player, LivingEntity target, InteractionHand hand) {
-        return m_41720_().m_6880_(this, player, target, hand);
-    }
-
-    public ItemStack m_41671_(Level level, LivingEntity entity) {
-        return m_41720_().m_5922_(this, level, entity);
-    }
-
-    public int m_41779_() {
-        return m_41720_().m_8105_(this);
-    }
-
-    public UseAnim m_41780_() {
-        return m_41720_().m_6164_(this);
     }
 
     public void m_41666_(Level level, Entity entity, int slot, boolean selected) {

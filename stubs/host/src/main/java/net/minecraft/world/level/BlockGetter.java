@@ -20,10 +20,6 @@ public interface BlockGetter {
         return m_8055_(pos);
     }
 
-    default BlockEntity getBlockEntity(BlockPos pos) {
-        return m_7702_(pos);
-    }
-
     /**
      * Steps the ray cell by cell (each block counts as a full cell) and answers the first cell whose block or fluid
      * the context stops on, with the face the ray entered through; else a miss at the end point.

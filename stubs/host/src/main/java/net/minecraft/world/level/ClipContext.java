@@ -29,10 +29,6 @@ public class ClipContext {
         return to;
     }
 
-    public Entity standInEntity() {
-        return entity;
-    }
-
     /** Whether the ray stops on the block of this state (treated as a full cell). */
     public boolean standInHitsBlock(BlockState state) {
         if (state.m_60795_()) return false;

@@ -7,7 +7,6 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.Vec3;
 
 /**
  * A sphere of the given radius: m_46061_ lists every non-air block whose centre lies inside it (no ray/resistance
@@ -60,21 +59,5 @@ public class Explosion {
 
     public List<BlockPos> m_46081_() {
         return toBlow;
-    }
-
-    public void m_46080_() {
-        toBlow.clear();
-    }
-
-    public Entity m_252906_() {
-        return source;
-    }
-
-    public Vec3 getPosition() {
-        return new Vec3(x, y, z);
-    }
-
-    public float standInRadius() {
-        return radius;
     }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -43,8 +42,8 @@ import net.minecraftforge.event.level.ExplosionEvent;
 
 /**
  * Blocks in a map by position (absent = air), block entities by position (created when an EntityBlock is set,
- * ticked through their block's ticker), entities in a list, game and day time, a random and a dimension. Sounds,
- * particles and game events are only counted / recorded.
+ * ticked through their block's ticker), entities in a list, game time, a random and a dimension. Sounds,
+ * particles and game events are dropped.
  */
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> f_46428_ = dimensionKey("overworld");
@@ -61,15 +60,7 @@ public abstract class Level implements LevelAccessor {
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final List<Entity> entities = new ArrayList<>();
     private long gameTime;
-    private long dayTime;
     private BlockPos sharedSpawnPos = new BlockPos(0, 64, 0);
-    private final List<SoundEvent> sounds = new ArrayList<>();
-    private final List<GameEvent> gameEvents = new ArrayList<>();
-    private int particles;
-
-    protected Level(boolean isClientSide) {
-        this(isClientSide, f_46428_);
-    }
 
     protected Level(boolean isClientSide, ResourceKey<Level> dimension) {
         this.f_46443_ = isClientSide;
@@ -97,10 +88,6 @@ public abstract class Level implements LevelAccessor {
         return dimension;
     }
 
-    public ResourceKey<Level> dimension() {
-        return m_46472_();
-    }
-
     @Override
     public DimensionType m_6042_() {
         return dimensionType;
@@ -117,17 +104,9 @@ public abstract class Level implements LevelAccessor {
         return null;
     }
 
-    public MinecraftServer getServer() {
-        return m_7654_();
-    }
-
     @Override
     public RandomSource m_213780_() {
         return f_46441_;
-    }
-
-    public RandomSource getRandom() {
-        return m_213780_();
     }
 
     // ---------------------------------------------------------------- time
@@ -141,29 +120,16 @@ public abstract class Level implements LevelAccessor {
         return m_46467_();
     }
 
-    public long m_46468_() {
-        return dayTime;
-    }
-
-    public void m_8615_(long dayTime) {
-        this.dayTime = dayTime;
-    }
-
     public BlockPos m_220360_() {
         return sharedSpawnPos;
     }
 
-    public void m_8733_(BlockPos pos, float angle) {
-        this.sharedSpawnPos = pos.m_7949_();
-    }
-
     /**
-     * One tick: game and day time advance, block entities run their block's ticker, and every non-player entity
+     * One tick: game time advances, block entities run their block's ticker, and every non-player entity
      * ticks (players are ticked by the server, as in vanilla). Removed entities leave the list.
      */
     public void standInTick() {
         gameTime++;
-        dayTime++;
         for (BlockEntity blockEntity : new ArrayList<>(blockEntities.values())) {
             if (blockEntity.m_58901_()) continue;
             tickBlockEntity(blockEntity);
@@ -196,10 +162,6 @@ public abstract class Level implements LevelAccessor {
     @Override
     public FluidState m_6425_(BlockPos pos) {
         return m_8055_(pos).m_60819_();
-    }
-
-    public FluidState getFluidState(BlockPos pos) {
-        return m_6425_(pos);
     }
 
     @Override
@@ -261,25 +223,6 @@ public abstract class Level implements LevelAccessor {
         return m_7731_(pos, m_6425_(pos).m_76188_(), 3 | (isMoving ? 64 : 0));
     }
 
-    /** Removes the block like removeBlock; no drops are spawned by the stand-in. */
-    public boolean m_46961_(BlockPos pos, boolean drop) {
-        if (m_8055_(pos).m_60795_()) return false;
-        return m_7471_(pos, false);
-    }
-
-    /** Adds a block entity created elsewhere (e.g. loaded from NBT) at its position. */
-    public void m_151523_(BlockEntity blockEntity) {
-        BlockPos at = key(blockEntity.m_58899_());
-        BlockEntity old = blockEntities.put(at, blockEntity);
-        if (old != null && old != blockEntity) old.m_7651_();
-        blockEntity.m_142339_(this);
-    }
-
-    public void m_46747_(BlockPos pos) {
-        BlockEntity blockEntity = blockEntities.remove(key(pos));
-        if (blockEntity != null) blockEntity.m_7651_();
-    }
-
     public boolean m_46739_(BlockPos pos) {
         return !m_151570_(pos) && Math.abs(pos.m_123341_()) < 30_000_000 && Math.abs(pos.m_123343_()) < 30_000_000;
     }
@@ -292,9 +235,6 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
-    public void m_7260_(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
-    }
-
     /** The y above the highest block of the column matching the heightmap type; the floor when there is none. */
     @Override
     public int m_6924_(Heightmap.Types type, int x, int z) {
@@ -305,15 +245,6 @@ public abstract class Level implements LevelAccessor {
             }
         }
         return m_141937_();
-    }
-
-    /** All non-air blocks (live, unmodifiable). */
-    public Map<BlockPos, BlockState> standInBlocks() {
-        return Collections.unmodifiableMap(blocks);
-    }
-
-    public Map<BlockPos, BlockEntity> standInBlockEntities() {
-        return Collections.unmodifiableMap(blockEntities);
     }
 
     // ---------------------------------------------------------------- entities
@@ -371,10 +302,6 @@ public abstract class Level implements LevelAccessor {
         return m_6443_(Entity.class, box, e -> e != except && filter.test(e));
     }
 
-    public List<Entity> m_45933_(Entity except, AABB box) {
-        return m_6249_(except, box, e -> true);
-    }
-
     public Entity m_6815_(int id) {
         for (Entity entity : entities) {
             if (!entity.m_213877_() && entity.m_19879_() == id) return entity;
@@ -419,51 +346,23 @@ public abstract class Level implements LevelAccessor {
 
     public enum ExplosionInteraction {
         NONE,
-        BLOCK,
-        MOB,
-        TNT
+        BLOCK
     }
 
-    // ---------------------------------------------------------------- sounds, particles, game events (recorded only)
+    // ---------------------------------------------------------------- sounds, particles, game events (dropped)
 
     public void m_5594_(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        sounds.add(sound);
     }
 
     public void m_6263_(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        sounds.add(sound);
-    }
-
-    public void m_6269_(Player player, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        sounds.add(sound);
     }
 
     public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
-        particles++;
     }
 
     public void m_7107_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
-        particles++;
     }
 
     public void m_142346_(Entity entity, GameEvent event, BlockPos pos) {
-        gameEvents.add(event);
-    }
-
-    /** The sounds played so far (nothing is heard). */
-    public List<SoundEvent> standInSounds() {
-        return Collections.unmodifiableList(sounds);
-    }
-
-    public List<GameEvent> standInGameEvents() {
-        return Collections.unmodifiableList(gameEvents);
-    }
-
-    public int standInParticleCount() {
-        return particles;
-    }
-
-    protected void standInCountParticles(int count) {
-        particles += count;
     }
 }

@@ -12,10 +12,6 @@ public interface LevelReader extends BlockGetter {
 
     int m_6924_(Heightmap.Types type, int x, int z);
 
-    default BlockPos m_5452_(Heightmap.Types type, BlockPos pos) {
-        return new BlockPos(pos.m_123341_(), m_6924_(type, pos.m_123341_(), pos.m_123343_()), pos.m_123343_());
-    }
-
     default int m_141937_() {
         return m_6042_().minY();
     }

@@ -34,14 +34,6 @@ public class BlockHitResult extends HitResult {
         return direction;
     }
 
-    public boolean m_82436_() {
-        return inside;
-    }
-
-    public BlockHitResult m_82432_(Direction d) {
-        return new BlockHitResult(miss, f_82445_, d, blockPos, inside);
-    }
-
     @Override
     public Type m_6662_() {
         return miss ? Type.MISS : Type.BLOCK;

@@ -1,14 +1,12 @@
 // Stand-in for Minecraft 1.20.1 (host, not rebuilt): only what this mod calls.
 package net.minecraft.world.phys;
 
-import net.minecraft.core.Direction;
 import net.minecraft.core.Position;
 import net.minecraft.core.Vec3i;
 import net.minecraft.util.Mth;
 
 public class Vec3 implements Position {
     public static final Vec3 f_82478_ = new Vec3(0.0D, 0.0D, 0.0D);
-    public static final Vec3 ZERO = f_82478_;
     public final double f_82479_;
     public final double f_82480_;
     public final double f_82481_;
@@ -33,14 +31,6 @@ public class Vec3 implements Position {
         return new Vec3(v.getX() + 0.5D, v.getY(), v.getZ() + 0.5D);
     }
 
-    public static Vec3 m_82528_(Vec3i v) {
-        return new Vec3(v.getX(), v.getY(), v.getZ());
-    }
-
-    public static Vec3 m_82514_(Vec3i v, double yOffset) {
-        return new Vec3(v.getX() + 0.5D, v.getY() + yOffset, v.getZ() + 0.5D);
-    }
-
     public static Vec3 m_82498_(float xRot, float yRot) {
         float f = Mth.m_14089_(-yRot * Mth.f_13994_ - (float) Math.PI);
         float f1 = Mth.m_14031_(-yRot * Mth.f_13994_ - (float) Math.PI);
@@ -61,10 +51,6 @@ public class Vec3 implements Position {
         return m_82520_(v.x, v.y, v.z);
     }
 
-    public Vec3 add(Vec3 v) {
-        return m_82549_(v);
-    }
-
     public Vec3 m_82492_(double dx, double dy, double dz) {
         return m_82520_(-dx, -dy, -dz);
     }
@@ -73,28 +59,8 @@ public class Vec3 implements Position {
         return m_82492_(v.x, v.y, v.z);
     }
 
-    public Vec3 m_82505_(Vec3 v) {
-        return new Vec3(v.x - x, v.y - y, v.z - z);
-    }
-
     public Vec3 m_82490_(double factor) {
         return new Vec3(x * factor, y * factor, z * factor);
-    }
-
-    public Vec3 scale(double factor) {
-        return m_82490_(factor);
-    }
-
-    public Vec3 m_82542_(double fx, double fy, double fz) {
-        return new Vec3(x * fx, y * fy, z * fz);
-    }
-
-    public Vec3 m_82559_(Vec3 v) {
-        return m_82542_(v.x, v.y, v.z);
-    }
-
-    public Vec3 m_82548_() {
-        return m_82490_(-1.0D);
     }
 
     public Vec3 m_82541_() {
@@ -102,24 +68,8 @@ public class Vec3 implements Position {
         return d < 1.0E-4D ? f_82478_ : new Vec3(x / d, y / d, z / d);
     }
 
-    public Vec3 normalize() {
-        return m_82541_();
-    }
-
-    public double m_82526_(Vec3 v) {
-        return x * v.x + y * v.y + z * v.z;
-    }
-
-    public Vec3 m_82537_(Vec3 v) {
-        return new Vec3(y * v.z - z * v.y, z * v.x - x * v.z, x * v.y - y * v.x);
-    }
-
     public double m_82553_() {
         return Math.sqrt(m_82556_());
-    }
-
-    public double length() {
-        return m_82553_();
     }
 
     public double m_82556_() {
@@ -134,16 +84,8 @@ public class Vec3 implements Position {
         return x * x + z * z;
     }
 
-    public double m_82554_(Vec3 v) {
-        return Math.sqrt(m_82557_(v));
-    }
-
     public double m_82557_(Vec3 v) {
         return m_82531_(v.x, v.y, v.z);
-    }
-
-    public double distanceToSqr(Vec3 v) {
-        return m_82557_(v);
     }
 
     public double m_82531_(double px, double py, double pz) {
@@ -151,28 +93,9 @@ public class Vec3 implements Position {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public Vec3 m_82496_(float angle) {
-        float c = Mth.m_14089_(angle), s = Mth.m_14031_(angle);
-        return new Vec3(x, y * c + z * s, z * c - y * s);
-    }
-
     public Vec3 m_82524_(float angle) {
         float c = Mth.m_14089_(angle), s = Mth.m_14031_(angle);
         return new Vec3(x * c + z * s, y, z * c - x * s);
-    }
-
-    public Vec3 m_82535_(float angle) {
-        float c = Mth.m_14089_(angle), s = Mth.m_14031_(angle);
-        return new Vec3(x * c + y * s, y * c - x * s, z);
-    }
-
-    public double m_82507_(Direction.Axis axis) {
-        return axis.m_6150_(x, y, z);
-    }
-
-    public Vec3 m_193103_(Direction.Axis axis, double value) {
-        return new Vec3(axis == Direction.Axis.X ? value : x, axis == Direction.Axis.Y ? value : y,
-                axis == Direction.Axis.Z ? value : z);
     }
 
     @Override
@@ -187,18 +110,6 @@ public class Vec3 implements Position {
 
     @Override
     public double m_7094_() {
-        return z;
-    }
-
-    public double x() {
-        return x;
-    }
-
-    public double y() {
-        return y;
-    }
-
-    public double z() {
         return z;
     }
 

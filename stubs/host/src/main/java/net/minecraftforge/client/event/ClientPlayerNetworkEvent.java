@@ -6,25 +6,8 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraftforge.eventbus.api.Event;
 
 public abstract class ClientPlayerNetworkEvent extends Event {
-    private final MultiPlayerGameMode multiPlayerGameMode;
-    private final LocalPlayer player;
-
-    protected ClientPlayerNetworkEvent(MultiPlayerGameMode multiPlayerGameMode, LocalPlayer player) {
-        this.multiPlayerGameMode = multiPlayerGameMode;
-        this.player = player;
-    }
-
-    public MultiPlayerGameMode getMultiPlayerGameMode() {
-        return multiPlayerGameMode;
-    }
-
-    public LocalPlayer getPlayer() {
-        return player;
-    }
-
     public static class LoggingOut extends ClientPlayerNetworkEvent {
         public LoggingOut(MultiPlayerGameMode multiPlayerGameMode, LocalPlayer player) {
-            super(multiPlayerGameMode, player);
         }
     }
 }

@@ -19,10 +19,6 @@ public class RegisterGuiOverlaysEvent extends Event {
         this.orderedOverlays = orderedOverlays;
     }
 
-    public void registerBelowAll(String id, IGuiOverlay overlay) {
-        register(0, id, overlay);
-    }
-
     public void registerAboveAll(String id, IGuiOverlay overlay) {
         register(orderedOverlays.size(), id, overlay);
     }

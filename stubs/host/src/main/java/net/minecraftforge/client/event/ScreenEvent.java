@@ -17,29 +17,16 @@ public abstract class ScreenEvent extends Event {
     }
 
     public abstract static class MouseInput extends ScreenEvent {
-        private final double mouseX;
-        private final double mouseY;
-
-        protected MouseInput(Screen screen, double mouseX, double mouseY) {
+        protected MouseInput(Screen screen) {
             super(screen);
-            this.mouseX = mouseX;
-            this.mouseY = mouseY;
-        }
-
-        public double getMouseX() {
-            return mouseX;
-        }
-
-        public double getMouseY() {
-            return mouseY;
         }
     }
 
     public abstract static class MouseButtonPressed extends MouseInput {
         private final int button;
 
-        protected MouseButtonPressed(Screen screen, double mouseX, double mouseY, int button) {
-            super(screen, mouseX, mouseY);
+        protected MouseButtonPressed(Screen screen, int button) {
+            super(screen);
             this.button = button;
         }
 
@@ -49,21 +36,14 @@ public abstract class ScreenEvent extends Event {
 
         @Cancelable
         public static class Pre extends MouseButtonPressed {
-            public Pre(Screen screen, double mouseX, double mouseY, int button) {
-                super(screen, mouseX, mouseY, button);
+            public Pre(Screen screen, int button) {
+                super(screen, button);
             }
         }
 
         public static class Post extends MouseButtonPressed {
-            private final boolean handled;
-
-            public Post(Screen screen, double mouseX, double mouseY, int button, boolean handled) {
-                super(screen, mouseX, mouseY, button);
-                this.handled = handled;
-            }
-
-            public boolean wasHandled() {
-                return handled;
+            public Post(Screen screen, int button) {
+                super(screen, button);
             }
         }
     }

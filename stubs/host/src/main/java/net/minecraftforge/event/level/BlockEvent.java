@@ -68,10 +68,6 @@ public class BlockEvent extends net.minecraftforge.eventbus.api.Event {
         public BlockState getPlacedBlock() {
             return getState();
         }
-
-        public BlockState getPlacedAgainst() {
-            return placedAgainst;
-        }
     }
 
     @Cancelable
@@ -87,10 +83,6 @@ public class BlockEvent extends net.minecraftforge.eventbus.api.Event {
 
         public EnumSet<Direction> getNotifiedSides() {
             return notifiedSides;
-        }
-
-        public boolean getForceRedstoneUpdate() {
-            return forceRedstoneUpdate;
         }
     }
 }

@@ -9,7 +9,7 @@ import net.minecraftforge.eventbus.api.Cancelable;
 
 public abstract class PistonEvent extends BlockEvent {
     public enum PistonMoveType {
-        EXTEND(true), RETRACT(false);
+        EXTEND(true);
 
         public final boolean isExtend;
 
@@ -25,14 +25,6 @@ public abstract class PistonEvent extends BlockEvent {
         super(level, pos, level.m_8055_(pos));
         this.direction = direction;
         this.moveType = moveType;
-    }
-
-    public Direction getDirection() {
-        return direction;
-    }
-
-    public PistonMoveType getPistonMoveType() {
-        return moveType;
     }
 
     /** A fresh resolver for the piston's move; the caller runs it (m_60422_ resolve) to get the blocks pushed. */

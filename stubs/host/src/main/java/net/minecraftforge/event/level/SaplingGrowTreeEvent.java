@@ -16,10 +16,6 @@ public class SaplingGrowTreeEvent extends LevelEvent {
         this.pos = pos;
     }
 
-    public RandomSource getRandomSource() {
-        return randomSource;
-    }
-
     public BlockPos getPos() {
         return pos;
     }

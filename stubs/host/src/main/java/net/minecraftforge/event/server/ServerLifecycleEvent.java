@@ -9,8 +9,4 @@ public class ServerLifecycleEvent extends net.minecraftforge.eventbus.api.Event 
     public ServerLifecycleEvent(MinecraftServer server) {
         this.server = server;
     }
-
-    public MinecraftServer getServer() {
-        return server;
-    }
 }

@@ -34,18 +34,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return y;
     }
 
-    public void m_252865_(int x) {
-        this.x = x;
-    }
-
-    public void m_253211_(int y) {
-        this.y = y;
-    }
-
-    public int m_5711_() {
-        return f_93618_;
-    }
-
     public int m_93694_() {
         return f_93619_;
     }
@@ -54,16 +42,8 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return message;
     }
 
-    public void m_93666_(Component message) {
-        this.message = message;
-    }
-
     public boolean m_142518_() {
         return f_93624_ && f_93623_;
-    }
-
-    public boolean m_198029_() {
-        return f_93622_;
     }
 
     public boolean m_274382_() {

@@ -11,19 +11,16 @@ import org.lwjgl.glfw.GLFW;
 
 /** Holds and edits its text (typing, backspace/delete, cursor moves); draws nothing. */
 public class EditBox extends AbstractWidget {
-    private final Font font;
     private String value = "";
     private int maxLength = 32;
     private int cursorPos;
     private boolean bordered = true;
     private boolean visible = true;
     private boolean canLoseFocus = true;
-    private int textColor = 0xE0E0E0;
     private Consumer<String> responder;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
-        this.font = font;
     }
 
     public String m_94155_() {
@@ -45,16 +42,8 @@ public class EditBox extends AbstractWidget {
         }
     }
 
-    public void m_94151_(Consumer<String> responder) {
-        this.responder = responder;
-    }
-
     public void m_94182_(boolean bordered) {
         this.bordered = bordered;
-    }
-
-    public void m_94194_(boolean visible) {
-        this.visible = visible;
     }
 
     public void m_94190_(boolean canLoseFocus) {
@@ -74,8 +63,8 @@ public class EditBox extends AbstractWidget {
         return visible;
     }
 
+    /** The text colour: nothing is drawn. */
     public void m_94202_(int color) {
-        this.textColor = color;
     }
 
     public void m_94164_(String text) {

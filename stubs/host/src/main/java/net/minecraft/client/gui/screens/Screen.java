@@ -27,10 +27,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         this.f_96539_ = title;
     }
 
-    public Component m_96636_() {
-        return f_96539_;
-    }
-
     /** Minecraft.setScreen and resizes: keeps the client, font and size, clears the widgets and runs init(). */
     public final void m_6575_(Minecraft minecraft, int width, int height) {
         this.f_96541_ = minecraft;
@@ -69,21 +65,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return widget;
     }
 
-    protected <T extends Renderable> T m_169394_(T renderable) {
-        renderables.add(renderable);
-        return renderable;
-    }
-
-    protected <T extends GuiEventListener> T m_7787_(T listener) {
-        children.add(listener);
-        return listener;
-    }
-
-    protected void m_169411_(GuiEventListener listener) {
-        children.remove(listener);
-        if (listener instanceof Renderable r) renderables.remove(r);
-    }
-
     protected void m_169413_() {
         renderables.clear();
         children.clear();
@@ -91,10 +72,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     public List<? extends GuiEventListener> m_6702_() {
         return children;
-    }
-
-    public GuiEventListener m_7222_() {
-        return focused;
     }
 
     public void m_7522_(GuiEventListener listener) {
@@ -169,10 +146,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     @Override
     public boolean m_5534_(char codePoint, int modifiers) {
         return focused != null && focused.m_5534_(codePoint, modifiers);
-    }
-
-    public static boolean m_96637_() {
-        return InputConstants.standInIsDown(GLFW.GLFW_KEY_LEFT_CONTROL) || InputConstants.standInIsDown(GLFW.GLFW_KEY_RIGHT_CONTROL);
     }
 
     public static boolean m_96638_() {

@@ -16,7 +16,6 @@ public final class ModelPart {
     public float f_104203_;
     public float f_104204_;
     public float f_104205_;
-    public boolean f_104207_ = true;
     private final List<Cube> cubes;
     private final Map<String, ModelPart> children;
 
@@ -29,10 +28,6 @@ public final class ModelPart {
         ModelPart child = children.get(name);
         if (child == null) throw new NoSuchElementException("Can't find part " + name);
         return child;
-    }
-
-    public boolean m_233562_(String name) {
-        return children.containsKey(name);
     }
 
     public void m_104315_(ModelPart other) {
@@ -55,9 +50,6 @@ public final class ModelPart {
         if (f_104203_ != 0F || f_104204_ != 0F || f_104205_ != 0F) {
             poseStack.m_252781_(new Quaternionf().rotationZYX(f_104205_, f_104204_, f_104203_));
         }
-    }
-
-    public void m_104301_(PoseStack poseStack, VertexConsumer buffer, int light, int overlay) {
     }
 
     public void m_104306_(PoseStack poseStack, VertexConsumer buffer, int light, int overlay, float r, float g, float b, float a) {

@@ -21,7 +21,7 @@ public class EntityRenderDispatcher {
     }
 
     public EntityRendererProvider.Context standInContext() {
-        return new EntityRendererProvider.Context(this, itemRenderer, minecraft.m_167973_(), minecraft.f_91062_);
+        return new EntityRendererProvider.Context(itemRenderer, minecraft.m_167973_());
     }
 
     /** Creates every renderer from its provider, and the player renderers for both skins. */

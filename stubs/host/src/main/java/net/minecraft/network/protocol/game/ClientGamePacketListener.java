@@ -2,6 +2,4 @@
 package net.minecraft.network.protocol.game;
 
 public interface ClientGamePacketListener extends net.minecraft.network.PacketListener {
-    default void m_5735_(ClientboundContainerSetSlotPacket packet) {
-    }
 }

@@ -2,6 +2,4 @@
 package net.minecraft.network.protocol.game;
 
 public interface ServerGamePacketListener extends net.minecraft.network.PacketListener {
-    default void m_5964_(ServerboundPlayerCommandPacket packet) {
-    }
 }

@@ -10,6 +10,6 @@ public class ResourceManager {
     public Optional<Resource> m_213713_(ResourceLocation location) {
         URL url = ResourceManager.class.getClassLoader()
                 .getResource("assets/" + location.m_135827_() + "/" + location.m_135815_());
-        return url == null ? Optional.empty() : Optional.of(new Resource(url));
+        return url == null ? Optional.empty() : Optional.of(new Resource());
     }
 }

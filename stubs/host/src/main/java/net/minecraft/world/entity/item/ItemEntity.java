@@ -9,11 +9,8 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.player.EntityItemPickupEvent;
 
 public class ItemEntity extends Entity {
     private static final int INFINITE_PICKUP_DELAY = 32767;
@@ -60,10 +57,6 @@ public class ItemEntity extends Entity {
         this.pickupDelay = 10;
     }
 
-    public void m_32061_() {
-        this.pickupDelay = 0;
-    }
-
     public void m_32052_(@Nullable UUID thrower) {
         this.thrower = thrower;
     }
@@ -82,14 +75,6 @@ public class ItemEntity extends Entity {
         super.m_8119_();
         if (pickupDelay > 0 && pickupDelay != INFINITE_PICKUP_DELAY) pickupDelay--;
         if (!m_9236_().f_46443_ && ++age >= lifespan) m_146870_();
-    }
-
-    public void m_6123_(Player player) {
-        if (m_9236_().f_46443_ || pickupDelay > 0) return;
-        if (MinecraftForge.EVENT_BUS.post(new EntityItemPickupEvent(player, this))) return;
-        if (item.m_41619_() || player.m_150109_().m_36054_(item)) {
-            if (item.m_41619_()) m_146870_();
-        }
     }
 
     @Override

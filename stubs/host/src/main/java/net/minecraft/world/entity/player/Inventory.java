@@ -20,7 +20,6 @@ public class Inventory implements Container {
     private final List<NonNullList<ItemStack>> compartments = List.of(f_35974_, f_35975_, f_35976_);
     public int f_35977_;
     public final Player f_35978_;
-    private int timesChanged;
 
     public Inventory(Player player) {
         this.f_35978_ = player;
@@ -104,12 +103,6 @@ public class Inventory implements Container {
     }
 
     @Override
-    public boolean m_7983_() {
-        for (NonNullList<ItemStack> list : compartments) for (ItemStack stack : list) if (!stack.m_41619_()) return false;
-        return true;
-    }
-
-    @Override
     public ItemStack m_8020_(int slot) {
         int[] index = {slot};
         NonNullList<ItemStack> list = slot < 0 ? null : compartment(index);
@@ -132,27 +125,7 @@ public class Inventory implements Container {
     }
 
     @Override
-    public ItemStack m_8016_(int slot) {
-        int[] index = {slot};
-        NonNullList<ItemStack> list = slot < 0 ? null : compartment(index);
-        if (list == null || list.get(index[0]).m_41619_()) return ItemStack.f_41583_;
-        ItemStack stack = list.get(index[0]);
-        list.set(index[0], ItemStack.f_41583_);
-        return stack;
-    }
-
-    @Override
     public void m_6596_() {
-        timesChanged++;
-    }
-
-    public int m_36072_() {
-        return timesChanged;
-    }
-
-    @Override
-    public boolean m_6542_(Player player) {
-        return !f_35978_.m_213877_() && player.m_20280_(f_35978_) <= 64.0D;
     }
 
     @Override

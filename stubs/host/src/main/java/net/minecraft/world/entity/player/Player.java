@@ -139,10 +139,6 @@ public abstract class Player extends LivingEntity {
         stats.merge(stat, amount, Integer::sum);
     }
 
-    public int standInStatValue(Stat<?> stat) {
-        return stats.getOrDefault(stat, 0);
-    }
-
     public void m_5661_(Component message, boolean actionBar) {
     }
 

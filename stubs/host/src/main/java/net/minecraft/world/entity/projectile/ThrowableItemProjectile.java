@@ -33,10 +33,6 @@ public abstract class ThrowableItemProjectile extends ThrowableProjectile {
         this.item = stack.m_41777_();
     }
 
-    public ItemStack m_7846_() {
-        return item.m_41619_() ? new ItemStack(m_7881_()) : item;
-    }
-
     @Override
     protected void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);

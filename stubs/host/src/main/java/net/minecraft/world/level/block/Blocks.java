@@ -56,10 +56,6 @@ public class Blocks {
     public static final Block OAK_DOOR = register("oak_door", new DoorBlock(Properties.m_284310_()));
     public static final Block SHULKER_BOX = register("shulker_box", new ShulkerBoxBlock(Properties.m_284310_()));
     public static final Block HOPPER = register("hopper", new HopperBlock(Properties.m_284310_()));
-    public static final Block RAIL = register("rail", new BaseRailBlock(Properties.m_284310_().m_60910_().m_60966_()) {
-    });
-    public static final Block FIRE = register("fire", new BaseFireBlock(Properties.m_284310_().m_60910_().m_60966_().replaceable()) {
-    });
 
     static {
         TagContents.add(BlockTags.f_144274_, f_50493_, f_50440_, f_50599_, f_50546_, f_50195_, f_152549_, f_220864_);

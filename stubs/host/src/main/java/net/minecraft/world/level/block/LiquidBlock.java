@@ -23,10 +23,6 @@ public class LiquidBlock extends Block {
         m_49959_(m_49966_().m_61124_(f_54688_, 0));
     }
 
-    public Fluid getFluid() {
-        return fluid.get();
-    }
-
     @Override
     protected void m_7926_(StateDefinition.Builder builder) {
         builder.m_61104_(f_54688_);
@@ -36,10 +32,5 @@ public class LiquidBlock extends Block {
     public FluidState m_5888_(BlockState state) {
         int level = state.m_61143_(f_54688_);
         return Fluids.standInState(fluid.get(), level);
-    }
-
-    @Override
-    public RenderShape m_7514_(BlockState state) {
-        return RenderShape.INVISIBLE;
     }
 }

@@ -15,9 +15,4 @@ public class ShulkerBoxBlock extends BaseEntityBlock {
     public BlockEntity m_142194_(BlockPos pos, BlockState state) {
         return new ShulkerBoxBlockEntity(pos, state);
     }
-
-    @Override
-    public RenderShape m_7514_(BlockState state) {
-        return RenderShape.ENTITYBLOCK_ANIMATED;
-    }
 }

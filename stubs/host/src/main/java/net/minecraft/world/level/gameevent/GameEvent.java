@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.20.1 (host, not rebuilt): only what this mod calls.
 package net.minecraft.world.level.gameevent;
 
-/** Identity only: the stand-in has no vibration listeners; Level records the events it is told about. */
+/** Identity only: the stand-in has no vibration listeners; Level drops the events it is told about. */
 public class GameEvent {
     public static final GameEvent f_157769_ = new GameEvent("fluid_place", 16);
     public static final GameEvent f_157816_ = new GameEvent("fluid_pickup", 16);
@@ -13,14 +13,6 @@ public class GameEvent {
     public GameEvent(String name, int range) {
         this.name = name;
         this.range = range;
-    }
-
-    public String m_157821_() {
-        return name;
-    }
-
-    public int m_157827_() {
-        return range;
     }
 
     @Override

@@ -8,11 +8,6 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class Heightmap {
     public enum Types {
-        WORLD_SURFACE_WG(state -> !state.m_60795_()),
-        WORLD_SURFACE(state -> !state.m_60795_()),
-        OCEAN_FLOOR_WG(Heightmap::blocksMotion),
-        OCEAN_FLOOR(Heightmap::blocksMotion),
-        MOTION_BLOCKING(state -> blocksMotion(state) || !state.m_60819_().m_76178_()),
         MOTION_BLOCKING_NO_LEAVES(state -> (blocksMotion(state) || !state.m_60819_().m_76178_())
                 && !(state.m_60734_() instanceof LeavesBlock));
 

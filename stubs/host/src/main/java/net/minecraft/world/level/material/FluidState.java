@@ -32,14 +32,6 @@ public final class FluidState {
         return type == Fluids.f_76191_;
     }
 
-    public boolean isEmpty() {
-        return m_76178_();
-    }
-
-    public int m_76186_() {
-        return amount;
-    }
-
     public float m_76182_() {
         return amount / 9.0F;
     }
@@ -51,10 +43,6 @@ public final class FluidState {
 
     public boolean m_205070_(TagKey<Fluid> tag) {
         return type.m_205067_(tag);
-    }
-
-    public boolean m_192917_(Fluid fluid) {
-        return type == fluid;
     }
 
     public BlockState m_76188_() {

@@ -19,12 +19,4 @@ public abstract class SavedData {
     public boolean m_77764_() {
         return dirty;
     }
-
-    public void setDirty() {
-        m_77762_();
-    }
-
-    public boolean isDirty() {
-        return m_77764_();
-    }
 }

@@ -4,7 +4,6 @@ package net.minecraft.world.level.storage;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -82,10 +81,6 @@ public class DimensionDataStorage {
         });
     }
 
-    public void save() {
-        m_78151_();
-    }
-
     private CompoundTag readTag(String name) {
         CompoundTag tag = saved.get(name);
         if (tag == null && dataFolder != null) {
@@ -105,10 +100,5 @@ public class DimensionDataStorage {
     /** Forgets the live objects, so the next lookup loads each name again from its saved tag. */
     public synchronized void standInReload() {
         cache.clear();
-    }
-
-    /** The saved tags by name. */
-    public Map<String, CompoundTag> standInSavedTags() {
-        return Collections.unmodifiableMap(saved);
     }
 }

@@ -8,20 +8,12 @@ public interface CollisionContext {
         return EntityCollisionContext.EMPTY;
     }
 
-    static CollisionContext m_82750_(Entity entity) {
-        return new EntityCollisionContext(entity);
-    }
-
     final class EntityCollisionContext implements CollisionContext {
         static final CollisionContext EMPTY = new EntityCollisionContext(null);
         private final Entity entity;
 
         EntityCollisionContext(Entity entity) {
             this.entity = entity;
-        }
-
-        public Entity getEntity() {
-            return entity;
         }
     }
 }

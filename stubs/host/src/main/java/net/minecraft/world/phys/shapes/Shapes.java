@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1 (host, not rebuilt): only what this mod calls.
 package net.minecraft.world.phys.shapes;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.world.phys.AABB;
@@ -24,15 +23,5 @@ public final class Shapes {
     public static VoxelShape m_83048_(double x1, double y1, double z1, double x2, double y2, double z2) {
         if (x1 >= x2 || y1 >= y2 || z1 >= z2) return EMPTY;
         return new VoxelShape(List.of(new AABB(x1, y1, z1, x2, y2, z2)));
-    }
-
-    public static VoxelShape m_83064_(AABB box) {
-        return m_83048_(box.minX, box.minY, box.minZ, box.maxX, box.maxY, box.maxZ);
-    }
-
-    public static VoxelShape m_83110_(VoxelShape a, VoxelShape b) {
-        List<AABB> boxes = new ArrayList<>(a.m_83299_());
-        boxes.addAll(b.m_83299_());
-        return new VoxelShape(boxes);
     }
 }

@@ -26,10 +26,6 @@ public class ForgeGui {
         return Collections.unmodifiableMap(OVERLAYS);
     }
 
-    public Minecraft getMinecraft() {
-        return minecraft;
-    }
-
     /** One HUD frame: every overlay, in registration order, with the GUI-scaled screen size. */
     public void render(GuiGraphics graphics, float partialTick) {
         int width = minecraft.m_91268_().m_85445_();

@@ -20,8 +20,4 @@ public class LivingDestroyBlockEvent extends LivingEvent {
     public BlockPos getPos() {
         return pos;
     }
-
-    public BlockState getState() {
-        return state;
-    }
 }

@@ -15,10 +15,6 @@ public abstract class MobEffectEvent extends LivingEvent {
         this.effectInstance = effectInstance;
     }
 
-    public MobEffectInstance getEffectInstance() {
-        return effectInstance;
-    }
-
     /** Before an effect is removed (not when it expires); cancelling keeps it. */
     @Cancelable
     public static class Remove extends MobEffectEvent {
@@ -27,11 +23,6 @@ public abstract class MobEffectEvent extends LivingEvent {
         public Remove(LivingEntity living, MobEffect effect) {
             super(living, living.m_21124_(effect));
             this.effect = effect;
-        }
-
-        public Remove(LivingEntity living, MobEffectInstance effectInstance) {
-            super(living, effectInstance);
-            this.effect = effectInstance.m_19544_();
         }
 
         public MobEffect getEffect() {
@@ -47,14 +38,6 @@ public abstract class MobEffectEvent extends LivingEvent {
             super(living, newEffectInstance);
             this.oldEffectInstance = oldEffectInstance;
             this.source = source;
-        }
-
-        public MobEffectInstance getOldEffectInstance() {
-            return oldEffectInstance;
-        }
-
-        public Entity getEffectSource() {
-            return source;
         }
     }
 

@@ -12,10 +12,6 @@ public class PlayerContainerEvent extends PlayerEvent {
         this.container = container;
     }
 
-    public AbstractContainerMenu getContainer() {
-        return container;
-    }
-
     public static class Close extends PlayerContainerEvent {
         public Close(Player player, AbstractContainerMenu container) {
             super(player, container);

@@ -43,10 +43,6 @@ public class PlayerEvent extends net.minecraftforge.event.entity.living.LivingEv
             super(player);
             this.endConquered = endConquered;
         }
-
-        public boolean isEndConquered() {
-            return endConquered;
-        }
     }
 
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
@@ -57,14 +53,6 @@ public class PlayerEvent extends net.minecraftforge.event.entity.living.LivingEv
             super(player);
             this.fromDim = fromDim;
             this.toDim = toDim;
-        }
-
-        public ResourceKey<Level> getFrom() {
-            return fromDim;
-        }
-
-        public ResourceKey<Level> getTo() {
-            return toDim;
         }
     }
 
@@ -115,10 +103,6 @@ public class PlayerEvent extends net.minecraftforge.event.entity.living.LivingEv
             this.pos = pos;
         }
 
-        public BlockState getState() {
-            return state;
-        }
-
         public float getOriginalSpeed() {
             return originalSpeed;
         }
@@ -129,10 +113,6 @@ public class PlayerEvent extends net.minecraftforge.event.entity.living.LivingEv
 
         public void setNewSpeed(float newSpeed) {
             this.newSpeed = newSpeed;
-        }
-
-        public Optional<BlockPos> getPosition() {
-            return pos;
         }
     }
 }

@@ -36,9 +36,4 @@ public final class NotorietyClientCache {
         SNAPSHOTS.put(npcType, snapshot);
         PAGES.put(npcType, new PageData(snapshot, spec, List.copyOf(ranking)));
     }
-
-    public static void clear() {
-        SNAPSHOTS.clear();
-        PAGES.clear();
-    }
 }

@@ -32,10 +32,6 @@ public class NpcNotorietyPagePanel {
         this.title = title;
     }
 
-    public boolean isRankingView() {
-        return rankingView;
-    }
-
     /** Back to the page view, and a fresh copy of the page requested from the server. */
     public void open() {
         rankingView = false;

@@ -36,8 +36,4 @@ public final class PlayerItemSourceSnapshotClientCache {
     public static void accept(String filterId, int revision, List<PlayerItemSourceSnapshotEntry> entries) {
         CACHE.put(filterId, new Cached(revision, List.copyOf(entries)));
     }
-
-    public static void clear() {
-        CACHE.clear();
-    }
 }

@@ -17,6 +17,4 @@ public class CalnotiaPlayerClassXPLossOnDeathEvent extends Event {
     }
 
     public ServerPlayer getPlayer() { return player; }
-
-    public long getXpLoss() { return xpLoss; }
 }

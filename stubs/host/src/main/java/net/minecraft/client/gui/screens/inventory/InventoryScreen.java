@@ -5,9 +5,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.world.entity.LivingEntity;
 
 public final class InventoryScreen {
-    private InventoryScreen() {
-    }
-
     /** Draws the entity looking at the mouse: nothing is drawn on the stand-in. */
     public static void m_274545_(GuiGraphics graphics, int x, int y, int scale, float mouseX, float mouseY, LivingEntity entity) {
     }

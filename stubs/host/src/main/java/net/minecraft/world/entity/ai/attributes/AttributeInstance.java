@@ -3,7 +3,6 @@ package net.minecraft.world.entity.ai.attributes;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.function.Consumer;
 
@@ -19,10 +18,6 @@ public class AttributeInstance {
         this.baseValue = attribute.m_22082_();
     }
 
-    public Attribute m_22099_() {
-        return attribute;
-    }
-
     public double m_22115_() {
         return baseValue;
     }
@@ -32,10 +27,6 @@ public class AttributeInstance {
             baseValue = value;
             onDirty.accept(this);
         }
-    }
-
-    public Set<AttributeModifier> m_22122_() {
-        return Set.copyOf(modifiers.values());
     }
 
     public AttributeModifier m_22111_(UUID id) {

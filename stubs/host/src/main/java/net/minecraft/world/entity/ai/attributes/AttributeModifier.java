@@ -9,10 +9,6 @@ public class AttributeModifier {
     private final double amount;
     private final Operation operation;
 
-    public AttributeModifier(String name, double amount, Operation operation) {
-        this(UUID.randomUUID(), name, amount, operation);
-    }
-
     public AttributeModifier(UUID id, String name, double amount, Operation operation) {
         this.id = id;
         this.name = name;
@@ -22,10 +18,6 @@ public class AttributeModifier {
 
     public UUID m_22209_() {
         return id;
-    }
-
-    public String m_22214_() {
-        return name;
     }
 
     public Operation m_22217_() {
@@ -54,14 +46,6 @@ public class AttributeModifier {
     public enum Operation {
         ADDITION,
         MULTIPLY_BASE,
-        MULTIPLY_TOTAL;
-
-        public int m_22235_() {
-            return ordinal();
-        }
-
-        public static Operation m_22236_(int value) {
-            return values()[value];
-        }
+        MULTIPLY_TOTAL
     }
 }

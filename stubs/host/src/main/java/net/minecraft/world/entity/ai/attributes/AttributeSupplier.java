@@ -33,10 +33,6 @@ public class AttributeSupplier {
         public Builder() {
         }
 
-        public Builder(AttributeSupplier supplier) {
-            values.putAll(supplier.baseValues);
-        }
-
         public Builder m_22266_(Attribute attribute) {
             return m_22268_(attribute, attribute.m_22082_());
         }

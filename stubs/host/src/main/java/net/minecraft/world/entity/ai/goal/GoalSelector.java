@@ -15,8 +15,4 @@ public class GoalSelector {
     public void m_262460_(Predicate<Goal> filter) {
         availableGoals.removeIf(wrapped -> filter.test(wrapped.m_26015_()));
     }
-
-    public Set<WrappedGoal> m_148105_() {
-        return availableGoals;
-    }
 }

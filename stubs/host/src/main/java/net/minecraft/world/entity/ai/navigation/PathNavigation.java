@@ -32,10 +32,6 @@ public class PathNavigation {
         this.targetEntity = null;
     }
 
-    public boolean m_26571_() {
-        return targetEntity == null;
-    }
-
     @Nullable
     public Vec3 standInTarget() {
         return targetEntity != null ? targetEntity.m_20182_() : null;

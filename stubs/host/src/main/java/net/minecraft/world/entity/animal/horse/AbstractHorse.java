@@ -32,10 +32,6 @@ public abstract class AbstractHorse extends Animal implements OwnableEntity {
         return ownerUuid;
     }
 
-    public void m_30586_(@Nullable UUID uuid) {
-        this.ownerUuid = uuid;
-    }
-
     @Override
     public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);

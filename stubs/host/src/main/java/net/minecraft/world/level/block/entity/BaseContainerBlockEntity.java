@@ -6,7 +6,6 @@ import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.world.Container;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -23,13 +22,6 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
         return items.size();
     }
 
-    public boolean m_7983_() {
-        for (ItemStack stack : items) {
-            if (!stack.m_41619_()) return false;
-        }
-        return true;
-    }
-
     public ItemStack m_8020_(int slot) {
         return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.f_41583_;
     }
@@ -42,20 +34,9 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
         return taken;
     }
 
-    public ItemStack m_8016_(int slot) {
-        ItemStack stack = m_8020_(slot);
-        if (stack.m_41619_()) return ItemStack.f_41583_;
-        items.set(slot, ItemStack.f_41583_);
-        return stack;
-    }
-
     public void m_6836_(int slot, ItemStack stack) {
         items.set(slot, stack);
         m_6596_();
-    }
-
-    public boolean m_6542_(Player player) {
-        return m_58904_() != null && m_58904_().m_7702_(m_58899_()) == this;
     }
 
     public void m_6211_() {

@@ -37,10 +37,6 @@ public class ChestBlockEntity extends BaseContainerBlockEntity {
         m_6596_();
     }
 
-    public ResourceLocation standInLootTable() {
-        return lootTable;
-    }
-
     /** Rolls the loot table once into random empty slots, then forgets it. */
     public void m_59640_(Player player) {
         if (lootTable == null || !(f_58857_ instanceof ServerLevel level)) return;

@@ -49,10 +49,6 @@ public class PistonStructureResolver {
         }
     }
 
-    public Direction m_60423_() {
-        return pushDirection;
-    }
-
     public List<BlockPos> m_60436_() {
         return toPush;
     }

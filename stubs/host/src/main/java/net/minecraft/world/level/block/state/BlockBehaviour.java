@@ -60,10 +60,6 @@ public abstract class BlockBehaviour {
         return f_60439_.replaceable || !f_60443_;
     }
 
-    public SoundType m_49962_(BlockState state) {
-        return f_60446_;
-    }
-
     public static class Properties {
         boolean hasCollision = true;
         boolean isAir;
@@ -73,10 +69,6 @@ public abstract class BlockBehaviour {
 
         public static Properties m_284310_() {
             return new Properties();
-        }
-
-        public static Properties of() {
-            return m_284310_();
         }
 
         public static Properties m_60926_(BlockBehaviour block) {
@@ -121,10 +113,6 @@ public abstract class BlockBehaviour {
 
         public boolean isReplaceable() {
             return replaceable;
-        }
-
-        public boolean isInstabreak() {
-            return instabreak;
         }
     }
 }

@@ -1,22 +1,17 @@
 // Stand-in for Minecraft 1.20.1 (host, not rebuilt): only what this mod calls.
 package net.minecraft.world.level.block.state;
 
-import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.RenderShape;
-import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
@@ -35,10 +30,6 @@ public class BlockState {
 
     public Block m_60734_() {
         return owner;
-    }
-
-    public Block getBlock() {
-        return m_60734_();
     }
 
     public boolean m_60713_(Block block) {
@@ -61,24 +52,12 @@ public class BlockState {
         return owner.f_60439_.isAir();
     }
 
-    public boolean isAir() {
-        return m_60795_();
-    }
-
     public FluidState m_60819_() {
         return owner.m_5888_(this);
     }
 
-    public FluidState getFluidState() {
-        return m_60819_();
-    }
-
     public boolean m_61138_(Property<?> property) {
         return values.containsKey(property);
-    }
-
-    public boolean hasProperty(Property<?> property) {
-        return m_61138_(property);
     }
 
     public <T extends Comparable<T>> T m_61143_(Property<T> property) {
@@ -87,14 +66,6 @@ public class BlockState {
             throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + owner);
         }
         return property.m_61709_().cast(value);
-    }
-
-    public <T extends Comparable<T>> T getValue(Property<T> property) {
-        return m_61143_(property);
-    }
-
-    public <T extends Comparable<T>> Optional<T> m_61145_(Property<T> property) {
-        return m_61138_(property) ? Optional.of(m_61143_(property)) : Optional.empty();
     }
 
     public <T extends Comparable<T>, V extends T> BlockState m_61124_(Property<T> property, V value) {
@@ -110,24 +81,8 @@ public class BlockState {
         return owner.m_49965_().state(changed);
     }
 
-    public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
-        return m_61124_(property, value);
-    }
-
-    public Collection<Property<?>> m_61147_() {
-        return values.keySet();
-    }
-
-    public Map<Property<?>, Comparable<?>> m_61148_() {
-        return values;
-    }
-
     public boolean m_60710_(LevelReader level, BlockPos pos) {
         return owner.m_7898_(this, level, pos);
-    }
-
-    public BlockState m_60728_(Direction direction, BlockState neighbour, LevelAccessor level, BlockPos pos, BlockPos neighbourPos) {
-        return owner.m_7417_(this, direction, neighbour, level, pos, neighbourPos);
     }
 
     public boolean m_247087_() {
@@ -146,10 +101,6 @@ public class BlockState {
         return owner instanceof EntityBlock;
     }
 
-    public VoxelShape m_60808_(BlockGetter level, BlockPos pos) {
-        return owner.m_5940_(this, level, pos, CollisionContext.m_82749_());
-    }
-
     public VoxelShape m_60812_(BlockGetter level, BlockPos pos) {
         return owner.m_5939_(this, level, pos, CollisionContext.m_82749_());
     }
@@ -157,14 +108,6 @@ public class BlockState {
     /** Full-cube collision counts as sturdy on every face. */
     public boolean m_60783_(BlockGetter level, BlockPos pos, Direction face) {
         return owner.standInIsFullCollision(this);
-    }
-
-    public RenderShape m_60799_() {
-        return owner.m_7514_(this);
-    }
-
-    public SoundType m_60827_() {
-        return owner.m_49962_(this);
     }
 
     @Override

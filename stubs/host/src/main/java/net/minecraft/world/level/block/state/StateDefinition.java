@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,14 +18,6 @@ public class StateDefinition {
     private StateDefinition(Block owner, List<Property<?>> properties) {
         this.owner = owner;
         this.properties = List.copyOf(properties);
-    }
-
-    public Block m_61091_() {
-        return owner;
-    }
-
-    public Collection<Property<?>> m_61092_() {
-        return properties;
     }
 
     /** The state whose values are the first possible value of every property. */

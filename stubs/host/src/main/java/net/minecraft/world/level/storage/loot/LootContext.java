@@ -3,7 +3,6 @@ package net.minecraft.world.level.storage.loot;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.NoSuchElementException;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -25,35 +24,17 @@ public class LootContext {
         this.queriedLootTableId = queriedLootTableId;
     }
 
-    public boolean m_78936_(LootContextParam<?> param) {
-        return params.containsKey(param);
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T m_78953_(LootContextParam<T> param) {
         return (T) params.get(param);
-    }
-
-    public <T> T m_165124_(LootContextParam<T> param) {
-        T value = m_78953_(param);
-        if (value == null) throw new NoSuchElementException(param.toString());
-        return value;
     }
 
     public RandomSource m_230907_() {
         return random;
     }
 
-    public ServerLevel m_78952_() {
-        return level;
-    }
-
     public ResourceLocation getQueriedLootTableId() {
         return queriedLootTableId;
-    }
-
-    public void setQueriedLootTableId(ResourceLocation id) {
-        if (queriedLootTableId == null) queriedLootTableId = id;
     }
 
     public static class Builder {

@@ -13,7 +13,6 @@ public class BlockStateProperties {
     public static final BooleanProperty PERSISTENT = BooleanProperty.m_61465_("persistent");
     public static final IntegerProperty DISTANCE = IntegerProperty.m_61631_("distance", 1, 7);
     public static final IntegerProperty LEVEL = IntegerProperty.m_61631_("level", 0, 15);
-    public static final IntegerProperty STAGE = IntegerProperty.m_61631_("stage", 0, 1);
     public static final BooleanProperty NORTH = BooleanProperty.m_61465_("north");
     public static final BooleanProperty EAST = BooleanProperty.m_61465_("east");
     public static final BooleanProperty SOUTH = BooleanProperty.m_61465_("south");

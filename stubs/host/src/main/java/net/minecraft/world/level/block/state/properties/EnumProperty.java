@@ -4,8 +4,6 @@ package net.minecraft.world.level.block.state.properties;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
-import java.util.Locale;
-import java.util.Optional;
 
 public class EnumProperty<T extends Enum<T>> extends Property<T> {
     private final List<T> values;
@@ -22,15 +20,5 @@ public class EnumProperty<T extends Enum<T>> extends Property<T> {
     @Override
     public Collection<T> m_6908_() {
         return values;
-    }
-
-    @Override
-    public String m_6940_(T value) {
-        return value.name().toLowerCase(Locale.ROOT);
-    }
-
-    @Override
-    public Optional<T> m_6215_(String text) {
-        return values.stream().filter(v -> m_6940_(v).equals(text)).findFirst();
     }
 }

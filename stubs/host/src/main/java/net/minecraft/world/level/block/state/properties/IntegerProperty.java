@@ -4,7 +4,6 @@ package net.minecraft.world.level.block.state.properties;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.Optional;
 
 public class IntegerProperty extends Property<Integer> {
     private final int min;
@@ -25,20 +24,5 @@ public class IntegerProperty extends Property<Integer> {
         List<Integer> values = new ArrayList<>();
         for (int i = min; i <= max; i++) values.add(i);
         return values;
-    }
-
-    @Override
-    public String m_6940_(Integer value) {
-        return value.toString();
-    }
-
-    @Override
-    public Optional<Integer> m_6215_(String text) {
-        try {
-            int value = Integer.parseInt(text);
-            return value >= min && value <= max ? Optional.of(value) : Optional.empty();
-        } catch (NumberFormatException e) {
-            return Optional.empty();
-        }
     }
 }
