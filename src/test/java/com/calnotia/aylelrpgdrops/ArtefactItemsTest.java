@@ -116,6 +116,7 @@ class ArtefactItemsTest {
             assertTrue(Artefacts.said(p, "message.aylelrpgdrops.grimoire.recall_on_cooldown"));
             PacketServerToClientSyncItemCooldown.clearClientCooldowns();
             MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
+            StandInGame.clientTick();
             assertTrue(PacketServerToClientSyncItemCooldown.getClientRemainingMillis("recall_grimoire") > 50_000L);
         } finally {
             p.m_9236_().m_7731_(feet.m_7495_(), Blocks.f_50016_.m_49966_(), 3);

@@ -65,6 +65,7 @@ class ArtefactMasterTest {
     private void donate(int slot, Item expected, boolean wholeStack) {
         NetworkHandler.INSTANCE.sendToServer(new PacketClientToServerArtefactMasterRequest(
                 PacketClientToServerArtefactMasterRequest.ACTION_DONATE, INVENTORY, slot, expected, wholeStack));
+        StandInGame.clientTick();
     }
 
     @Test
@@ -86,9 +87,17 @@ class ArtefactMasterTest {
         // The Donate button lists the inventory; the player gives one legendary seed.
         sp.getInventory().items.set(5, new ItemStack(ModItems.ANCIENT_OAK_SEED.get(), 3));
         Minecraft.m_91087_().standInMouseClick(left + 370, top + 70, 0);
+        StandInGame.clientTick();
         assertTrue((Boolean) field(screen, "entriesLoaded"));
         assertEquals(INVENTORY, field(screen, "selectedSourceId"));
-        donate(5, ModItems.ANCIENT_OAK_SEED.get(), false);
+        // Its row, then Give: pending until the server's answer reaches the client at its next tick.
+        ClientScreensTest.render(screen, 0, 0);
+        int giveX = (Integer) field(screen, "btnGiveX") + 1;
+        Minecraft.m_91087_().standInMouseClick(giveX, (Integer) field(screen, "listTop") + 1, 0);
+        Minecraft.m_91087_().standInMouseClick(giveX, (Integer) field(screen, "btnGiveY") + 1, 0);
+        assertTrue((Boolean) field(screen, "donationPending"));
+        StandInGame.clientTick();
+        assertFalse((Boolean) field(screen, "donationPending"));
 
         assertEquals(2, sp.getInventory().items.get(5).getCount());
         assertEquals(level5 + 300, data.getPoints(sp.getUUID()));
@@ -196,6 +205,7 @@ class ArtefactMasterTest {
         int left = (screen.f_96543_ - 480) / 2;
         int top = (screen.f_96544_ - 320) / 2;
         Minecraft.m_91087_().standInMouseClick(left + 370, top + 102, 0);
+        StandInGame.clientTick();
         assertTrue((Boolean) field(screen, "rankingLoaded"));
         NestorNotorietyData.RankingLine own = field(screen, "rankingOwn");
         assertEquals("Dev", own.name());

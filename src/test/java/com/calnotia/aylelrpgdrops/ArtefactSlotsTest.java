@@ -45,6 +45,7 @@ class ArtefactSlotsTest {
 
         NetworkHandler.INSTANCE.sendToServer(new PacketClientToServerArtefactSlotRequest(0,
                 PacketClientToServerArtefactSlotRequest.INVENTORY_SLOT_EMPTY));
+        StandInGame.clientTick();
         assertFalse(Artefacts.slots(p).hasStack(0));
         assertEquals(2, Artefacts.count(p, ModItems.MERMAID_SCALE.get()));
         assertTrue(snapshot().stacks()[0].m_41619_());
@@ -68,6 +69,7 @@ class ArtefactSlotsTest {
         // Slot -1 only asks for a fresh copy of the slots.
         int revision = snapshot().revision();
         NetworkHandler.INSTANCE.sendToServer(new PacketClientToServerArtefactSlotRequest(-1, -1));
+        StandInGame.clientTick();
         assertEquals(revision + 1, snapshot().revision());
         assertSame(ModItems.NAGA_SCALE.get(), Artefacts.slots(p).getStack(0).m_41720_());
     }
@@ -120,8 +122,10 @@ class ArtefactSlotsTest {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(respawned, dead, true));
         assertSame(ModItems.NIGHT_EYE.get(), Artefacts.slots(respawned).getStack(0).m_41720_());
 
+        // Quitting and reopening the world: the slots are saved with the player and sent to the client at login.
         PacketServerToClientSyncArtefactSlots.clearClientSnapshot();
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
+        StandInGame.restart();
+        assertSame(ModItems.LIFE_SOUL.get(), Artefacts.slots(StandInGame.player()).getStack(0).m_41720_());
         assertNotNull(snapshot());
         assertSame(ModItems.LIFE_SOUL.get(), snapshot().stacks()[0].m_41720_());
     }

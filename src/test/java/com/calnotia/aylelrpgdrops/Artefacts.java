@@ -71,10 +71,14 @@ final class Artefacts {
         return new ItemStack(item.get(), count);
     }
 
-    /** Puts the stack in inventory slot 0 and asks, as the grimoire page does, to equip it into the artefact slot. */
+    /**
+     * Puts the stack in inventory slot 0 and asks, as the grimoire page does, to equip it into the artefact slot; the
+     * client handles the answer at its next tick.
+     */
     static void equip(int artefactSlot, ItemStack stack) {
         StandInGame.player().m_150109_().f_35974_.set(0, stack);
         NetworkHandler.INSTANCE.sendToServer(new PacketClientToServerArtefactSlotRequest(artefactSlot, 0));
+        StandInGame.clientTick();
     }
 
     /** Numpad key of the slot pressed on the client (past the 4-tick activation throttle), then one tick. */

@@ -49,6 +49,7 @@ class BootsTest {
 
     private static void empty() {
         NetworkHandler.INSTANCE.sendToServer(new PacketClientToServerArtefactSlotRequest(0, -1));
+        StandInGame.clientTick();
     }
 
     @Test
@@ -105,6 +106,7 @@ class BootsTest {
         ends.m_128356_("speed_boots", System.currentTimeMillis() - 1L);
         p.standInMessages.clear();
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
+        StandInGame.clientTick();
         assertFalse(TimerSyncPacket.isClientEffectActive("speed_boots"));
         assertEquals(0.105D, p.m_21133_(Attributes.f_22279_), 1e-9);
         assertFalse(Artefacts.said(p, "message.aylelrpgdrops.boots.expired"));
@@ -150,6 +152,7 @@ class BootsTest {
         assertTrue(Artefacts.said(p, "message.aylelrpgdrops.artefact.boots_passive"));
         PacketServerToClientBootsState.clearClient();
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
+        StandInGame.clientTick();
         assertEquals(EffectArtefactBoots.FLAG_ROCK, clientFlags());
 
         p = Artefacts.fresh();

@@ -127,7 +127,7 @@ class CollectorMasterTest {
         assertEquals(InteractionResult.CONSUME, useOnFloor(sp, ModItems.COLLECTOR_MASTER.get(), 2));
         CollectorMasterEntity master = summoned(sp, CollectorMasterEntity.class);
         assertNotNull(master);
-        assertEquals(Vec3.m_82539_(FLOOR.above()), master.position());
+        assertEquals(new Vec3(2000.5, 100.0, 2000.5), master.position());
         assertEquals(210.0F, master.getYRot());
         assertTrue(master.m_20151_());
         assertEquals(1, sp.getMainHandItem().getCount());
@@ -176,6 +176,7 @@ class CollectorMasterTest {
         sp.getInventory().items.set(4, sacrifice);
         EffectCollectorPet.recordInRegistry(sp, principal);
         EffectCollectorPet.recordInRegistry(sp, sacrifice);
+        StandInGame.tick(1);
 
         sp.m_36157_(master, InteractionHand.MAIN_HAND);
         CollectorMasterMenu menu = (CollectorMasterMenu) sp.f_36096_;
@@ -188,12 +189,27 @@ class CollectorMasterTest {
         assertEquals(0.92, clientMenu.getFusionFailureChance("BASIQUE", 99), 1e-6);
         assertEquals(-1.0, clientMenu.getFusionFailureChance("NONE", 1));
 
+        // Through the screen: fusion mode, both cards chosen, the fuse button; the server's answer reaches the
+        // client at its next tick, with the new tier in its inventory.
         seedPlayerRandom(sp, true, 0.20);
-        NetworkHandler.INSTANCE.sendToServer(new PacketClientToServerCollectorFusionRequest("", 3, "aylelrpgdrops:inventory", 4));
+        Minecraft mc = Minecraft.m_91087_();
+        mc.standInMouseClick((Integer) field(screen, "btnFusionX") + 1, (Integer) field(screen, "btnFusionY") + 1, 0);
+        ClientScreensTest.render(screen, 0, 0);
+        List<Integer> entries = field(screen, "fusionEntries");
+        int rowX = (screen.f_96543_ - 480) / 2 + 66;
+        int rowY = (Integer) field(screen, "fusionListRenderY") + 1;
+        mc.standInMouseClick(rowX, rowY + 18 * entries.indexOf(3), 0);
+        mc.standInMouseClick(rowX, rowY + 18 * entries.indexOf(4), 0);
+        ClientScreensTest.render(screen, 0, 0);
+        mc.standInMouseClick((Integer) field(screen, "btnFuseActionX") + 1, (Integer) field(screen, "btnFuseActionY") + 1, 0);
+        assertEquals("gui.aylelrpgdrops.collector_master.fusion.pending", field(screen, "messageKey"));
+        StandInGame.clientTick();
 
         AbstractCollectorPetItem item = (AbstractCollectorPetItem) principal.getItem();
         assertEquals(2, item.getTier(sp.getInventory().items.get(3)));
         assertTrue(sp.getInventory().items.get(4).isEmpty());
+        assertEquals(2, item.getTier(mc.f_91074_.getInventory().items.get(3)));
+        assertTrue(mc.f_91074_.getInventory().items.get(4).isEmpty());
         assertEquals("message.aylelrpgdrops.collector_master.fusion.success", field(screen, "messageKey"));
         assertEquals(List.of("Principal", "2"), field(screen, "messageArgs"));
         assertEquals("Principal", item.getPetName(master.getFusionCard()));
@@ -206,6 +222,7 @@ class CollectorMasterTest {
         int left = (screen.f_96543_ - 480) / 2;
         int top = (screen.f_96544_ - 320) / 2;
         Minecraft.m_91087_().standInMouseClick(left + 370, top + 65, 0);
+        StandInGame.clientTick();
         assertTrue((Boolean) field(screen, "rankingLoaded"));
         List<String> views = field(screen, "rankingViewKeys");
         assertEquals("general", views.get(0));
@@ -231,10 +248,12 @@ class CollectorMasterTest {
         CollectorMasterScreen screen = (CollectorMasterScreen) Minecraft.m_91087_().f_91080_;
         // The same card twice (two spellings of the inventory) is ignored.
         NetworkHandler.INSTANCE.sendToServer(new PacketClientToServerCollectorFusionRequest("", 3, "aylelrpgleveling:inventory", 3));
+        StandInGame.clientTick();
         assertEquals("", field(screen, "messageKey"));
         // Different tiers or species are invalid, and nothing is used up.
         pig.setTier(sp.getInventory().items.get(4), 2);
         NetworkHandler.INSTANCE.sendToServer(new PacketClientToServerCollectorFusionRequest("", 3, "", 4));
+        StandInGame.clientTick();
         assertEquals("message.aylelrpgdrops.collector_master.fusion.invalid", field(screen, "messageKey"));
         sp.getInventory().items.set(4, CollectorPetTest.card(ModItems.FOX_COLLECTOR_PET, "Fox"));
         NetworkHandler.INSTANCE.sendToServer(new PacketClientToServerCollectorFusionRequest("", 3, "", 4));
@@ -246,6 +265,7 @@ class CollectorMasterTest {
         AbstractCollectorPetItem.savePetInventory(full, box);
         sp.getInventory().items.set(4, full);
         NetworkHandler.INSTANCE.sendToServer(new PacketClientToServerCollectorFusionRequest("", 3, "", 4));
+        StandInGame.clientTick();
         assertEquals("message.aylelrpgdrops.collector_master.fusion.sacrifice_not_empty", field(screen, "messageKey"));
         assertFalse(sp.getInventory().items.get(4).isEmpty());
 
@@ -253,6 +273,7 @@ class CollectorMasterTest {
         sp.getInventory().items.set(4, CollectorPetTest.card(ModItems.PIG_COLLECTOR_PET, "B"));
         seedPlayerRandom(sp, false, 0.20);
         NetworkHandler.INSTANCE.sendToServer(new PacketClientToServerCollectorFusionRequest("", 3, "", 4));
+        StandInGame.clientTick();
         assertEquals("message.aylelrpgdrops.collector_master.fusion.failure", field(screen, "messageKey"));
         assertTrue(sp.getInventory().items.get(4).isEmpty());
         assertEquals(1, pig.getTier(sp.getInventory().items.get(3)));

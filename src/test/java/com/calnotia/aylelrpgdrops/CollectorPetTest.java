@@ -28,7 +28,6 @@ import java.util.stream.Collectors;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -95,6 +94,7 @@ class CollectorPetTest {
     static CollectorPetEquipment equipThroughPacket(ServerPlayer player, ItemStack card) {
         player.getInventory().items.set(5, card);
         NetworkHandler.INSTANCE.sendToServer(new PacketClientToServerCollectorPetEquipRequest(5));
+        StandInGame.clientTick();
         return CollectorPetEquipmentCapabilityHandler.get(player);
     }
 
@@ -130,6 +130,7 @@ class CollectorPetTest {
         assertEquals(item.getPetUUID(server.getEquippedCard()), AbstractCollectorPetItem.readPetUuid(client.getEquippedCard()));
 
         NetworkHandler.INSTANCE.sendToServer(new PacketClientToServerCollectorPetEquipRequest(PacketClientToServerCollectorPetEquipRequest.UNEQUIP));
+        StandInGame.clientTick();
         assertFalse(server.hasEquippedCard());
         assertFalse(client.hasEquippedCard());
         assertTrue(pet.isRemoved());
@@ -219,15 +220,12 @@ class CollectorPetTest {
             MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(owner, false));
             assertNotNull(EffectCollectorPet.getLiveCollector(owner));
 
-            // Logging out despawns it; logging in again with the saved player summons it again.
+            // Logging out despawns it; logging in again (the player's data read back) summons it again.
             Entity beforeLogout = EffectCollectorPet.getLiveCollector(owner);
-            CompoundTag saved = owner.m_20240_(new CompoundTag());
             server.getPlayerList().m_11286_(owner);
             assertTrue(beforeLogout.isRemoved());
             assertNull(EffectCollectorPet.getLiveCollector(owner));
             ServerPlayer again = new ServerPlayer(server, server.overworld(), profile);
-            again.m_20258_(saved);
-            again.m_6021_(AREA.x + 50, AREA.y, AREA.z);
             server.getPlayerList().login(again);
             Entity afterLogin = EffectCollectorPet.getLiveCollector(again);
             assertNotNull(afterLogin);
@@ -323,6 +321,7 @@ class CollectorPetTest {
             assertTrue(item.isInitialNamingDone(card));
             assertEquals("Biscuit", pet.m_7770_().getString());
             assertEquals(1, sp.getMainHandItem().getCount());
+            StandInGame.clientTick();
             CollectorPetEquipment client = CollectorPetEquipmentCapabilityHandler.get(local);
             assertEquals("Biscuit", item.readPetNameForDisplay(client.getEquippedCard()));
             assertTrue(CollectorPetRankingData.get(server).getPage(CollectorPetRankingData.Metric.LEVEL,

@@ -41,6 +41,7 @@ class FlightAndScalesTest {
         Artefacts.press(0);
         assertTrue(EffectFlightFeather.isFlightActive(p));
         assertTrue(p.m_150110_().f_35936_);
+        assertTrue(StandInGame.client().f_91074_.m_150110_().f_35936_);
         assertEquals(0.01F, p.m_150110_().m_35942_(), 1e-6);
         assertTrue(TimerSyncPacket.isClientEffectActive("angel_feather"));
         assertTrue(TimerSyncPacket.getClientRemainingEffectTime("angel_feather") > 890_000L);
@@ -52,6 +53,7 @@ class FlightAndScalesTest {
         expire(p, EffectFlightFeather.PLAYER_FLIGHT_END_TIME);
         assertFalse(EffectFlightFeather.isFlightActive(p));
         assertFalse(p.m_150110_().f_35936_);
+        assertFalse(StandInGame.client().f_91074_.m_150110_().f_35936_);
         assertFalse(Artefacts.slots(p).hasStack(0));
         assertFalse(TimerSyncPacket.isClientEffectActive("angel_feather"));
         assertTrue(Artefacts.said(p, "message.aylelrpgdrops.flight_feather.expired"));
@@ -92,6 +94,7 @@ class FlightAndScalesTest {
         Artefacts.press(0);
         TimerSyncPacket.clearAllClientEffectData();
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
+        StandInGame.clientTick();
         assertTrue(TimerSyncPacket.isClientEffectActive("angel_feather"));
 
         Artefacts.slots(p).setStack(0, ItemStack.f_41583_);

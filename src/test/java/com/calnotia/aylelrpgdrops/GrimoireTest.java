@@ -106,6 +106,7 @@ class GrimoireTest {
         CollectorPetEquipment equipment = CollectorPetEquipmentCapabilityHandler.get(p);
         assertTrue(equipment.hasEquippedCard());
         assertTrue(p.m_150109_().f_35974_.get(3).m_41619_());
+        StandInGame.clientTick();
         GuiGraphics g = render(screen, 0, 0);
         assertEquals(0, count(g, "grimoire.no_collector"));
         assertTrue(count(g, "grimoire.species_tier") > 0 && count(g, "Truffle") > 0);
@@ -156,6 +157,7 @@ class GrimoireTest {
         assertTrue(mc.standInMouseClick(choose.m_252754_() + 20, choose.m_252907_() + ROW0_BELOW_BUTTON * scale, 0));
         assertFalse(equipment.hasEquippedCard());
         assertEquals(1, Artefacts.count(p, ModItems.PIG_COLLECTOR_PET.get()));
+        StandInGame.clientTick();
         assertTrue(count(render(screen, 0, 0), "grimoire.no_collector") > 0);
     }
 

@@ -93,6 +93,7 @@ class HudAndTooltipTest {
 
         // Logging in again sends the state back.
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
+        StandInGame.clientTick();
         assertNotNull(PacketServerToClientSyncArtefactSlots.getClientSnapshot());
         assertTrue(PacketServerToClientSyncItemCooldown.getClientRemainingMillis("michael_feather") > 0);
     }

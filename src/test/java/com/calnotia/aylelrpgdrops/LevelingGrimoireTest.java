@@ -64,6 +64,7 @@ class LevelingGrimoireTest {
         assertTrue(GrimoireTest.click(choose));
         assertTrue(mc.standInMouseClick(choose.m_252754_() + 20, choose.m_252907_() + (14 + 2 + 4 + 7) * scale, 0));
         assertTrue(CollectorPetEquipmentCapabilityHandler.get(p).hasEquippedCard());
+        StandInGame.clientTick();
         assertTrue(GrimoireTest.count(GrimoireTest.render(screen, 0, 0), "Tabby") > 0);
 
         assertTrue(mc.standInMouseClick(drawX + artefacts * 80 + 5, drawY - 7, 0));

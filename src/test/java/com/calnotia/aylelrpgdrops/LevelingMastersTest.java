@@ -132,6 +132,7 @@ class LevelingMastersTest {
         CollectorMasterScreen screen = (CollectorMasterScreen) Minecraft.m_91087_().f_91080_;
         assertEquals(10, screen.m_6262_().getUnlockedMilestone());
         // The screen asked for the collector-card snapshot when it opened.
+        StandInGame.clientTick();
         List<String> snapshot = Companion.snapshotCardNames();
         assertTrue(snapshot.containsAll(List.of("Lead", "Fodder")), snapshot.toString());
         int revision = PlayerItemSourceSnapshotClientCache.getRevision(LevelingArtefactCompat.COLLECTOR_CARD_FILTER_ID);
@@ -142,6 +143,7 @@ class LevelingMastersTest {
         long before = CalnotiaRPGAPI.getNpcNotoriety(sp, LevelingCollectorMasterNotorietyCompat.NPC_TYPE).total();
         CollectorMasterTest.seedPlayerRandom(sp, true, chance);
         NetworkHandler.INSTANCE.sendToServer(new PacketClientToServerCollectorFusionRequest("", 3, "", 4));
+        StandInGame.clientTick();
         assertEquals(2, ((AbstractCollectorPetItem) principal.getItem()).getTier(sp.getInventory().items.get(3)));
         assertEquals(before + CalnotiaRPGAPI.notorietyPointsForFusion(LevelingCollectorMasterNotorietyCompat.NPC_TYPE, "BASIQUE", 2, true),
                 CalnotiaRPGAPI.getNpcNotoriety(sp, LevelingCollectorMasterNotorietyCompat.NPC_TYPE).total());

@@ -38,7 +38,6 @@ class SavedDataTest {
     @Test
     void rankingNotorietyAndLocksSurviveARestart() {
         MinecraftServer server = StandInGame.server();
-        ServerLevel overworld = StandInGame.overworld();
 
         ItemStack card = new ItemStack(ModItems.FOX_COLLECTOR_PET.get());
         AbstractCollectorPetItem pet = (AbstractCollectorPetItem) card.m_41720_();
@@ -64,7 +63,7 @@ class SavedDataTest {
         locks.addLock(keyId, "Other", Level.f_46429_, List.of(a));
         locks.setPlacer(Level.f_46428_, a.m_122029_(), placer);
 
-        restart(overworld);
+        server = StandInGame.restart();
 
         CollectorPetRankingData rankingBack = CollectorPetRankingData.get(server);
         assertNotSame(ranking, rankingBack);

@@ -3,6 +3,9 @@ package net.minecraft.client;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.Window;
+import java.util.Queue;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Consumer;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
@@ -41,6 +44,7 @@ public class Minecraft {
     private final ResourceManager resourceManager = new ResourceManager();
     private final EntityModelSet entityModels = new EntityModelSet();
     private final EntityRenderDispatcher entityRenderDispatcher;
+    private final Queue<Runnable> received = new ConcurrentLinkedQueue<>();
     private boolean paused;
 
     private Minecraft() {
@@ -59,28 +63,42 @@ public class Minecraft {
     }
 
     /**
-     * Starts the client as the launcher needs it: the client objects, the client-side registration events
+     * Starts the client as the launcher needs it: the client objects and (the first time) the client-side registration events
      * posted on the mod buses through {@code modBus} (key mappings, particle providers, GUI overlays,
      * entity renderers and their layers; call it after the registries are filled), then the client
-     * overworld with the local player (the profile's UUID; the server player's entity id, as the login packet
-     * gives it) and its game mode.
+     * overworld with the local player (the profile's UUID) and its game mode. The login then joins it to its
+     * server player ({@link #standInJoin}).
      */
     public static Minecraft standInStart(GameProfile profile, Consumer<Event> modBus) {
-        Minecraft mc = new Minecraft();
-        instance = mc;
-        ForgeHooksClient.standInRegisterClient(mc, modBus);
+        Minecraft mc = instance;
+        if (mc == null) {
+            mc = new Minecraft();
+            instance = mc;
+            ForgeHooksClient.standInRegisterClient(mc, modBus);
+        }
         mc.f_91073_ = new ClientLevel(mc, Level.f_46428_);
         mc.f_91061_.m_107342_(mc.f_91073_);
         mc.f_91074_ = new LocalPlayer(mc, mc.f_91073_, profile);
         mc.f_91072_ = new MultiPlayerGameMode(mc);
-        ServerPlayer serverPlayer = MultiPlayerGameMode.serverPlayer(mc);
-        if (serverPlayer != null) {
-            mc.f_91074_.m_20234_(serverPlayer.m_19879_());
-            // As on login (initMenu): the inventory menu's changes reach the client's copy each server tick.
-            serverPlayer.f_36095_.standInLinkClient(mc.f_91074_.f_36095_);
-        }
         mc.f_91073_.m_7967_(mc.f_91074_);
         return mc;
+    }
+
+    /**
+     * The login packet, sent before PlayerLoggedInEvent: the local player of the same UUID takes the server player's
+     * entity id and (initMenu) the inventory menu's changes reach the client's copy each server tick.
+     */
+    public static void standInJoin(ServerPlayer serverPlayer) {
+        Minecraft mc = instance;
+        if (mc == null || mc.f_91074_ == null || !mc.f_91074_.m_20148_().equals(serverPlayer.m_20148_())) return;
+        mc.f_91074_.m_20234_(serverPlayer.m_19879_());
+        serverPlayer.f_36095_.standInLinkClient(mc.f_91074_.f_36095_);
+    }
+
+    /** What the server sends to the player of this client is handled on the client thread at its next tick, in order. */
+    public static void standInSendToClient(UUID player, Runnable handling) {
+        Minecraft mc = instance;
+        if (mc != null && mc.f_91074_ != null && mc.f_91074_.m_20148_().equals(player)) mc.received.add(handling);
     }
 
     /** Leaves the world: posts ClientPlayerNetworkEvent.LoggingOut, closes the screen and drops level and player. */
@@ -94,11 +112,14 @@ public class Minecraft {
         mc.f_91074_ = null;
         mc.f_91073_ = null;
         mc.f_91072_ = null;
-        instance = null;
+        mc.received.clear();
     }
 
-    /** One client tick: ClientTickEvent START, screen tick, local player tick events, particles, ClientTickEvent END. */
+    /** One client tick: what the server sent, ClientTickEvent START, screen tick, local player tick events, particles, ClientTickEvent END. */
     public void standInTick() {
+        for (Runnable handling; (handling = received.poll()) != null; ) {
+            handling.run();
+        }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (f_91080_ != null) f_91080_.m_86600_();
         if (f_91074_ != null && !paused) {

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.20.1 (host, not rebuilt): only what this mod calls.
 package net.minecraft.server;
 
+import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,14 +21,32 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.fml.LogicalSide;
 
-/** The integrated server: its levels, player list, profile cache and tick count; tickServer() runs one game tick. */
+/**
+ * The integrated server: its world folder, levels, player list, profile cache and tick count; tickServer() runs one
+ * game tick.
+ */
 public class MinecraftServer {
+    private final Path worldDir;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
     private final GameProfileCache profileCache = new GameProfileCache();
     private final Queue<Runnable> pendingTasks = new ConcurrentLinkedQueue<>();
     private final Thread serverThread = Thread.currentThread();
     private int tickCount;
+
+    /** A server whose world (levels' saved data, player data) is kept under worldDir. */
+    public MinecraftServer(Path worldDir) {
+        this.worldDir = worldDir;
+    }
+
+    public Path standInWorldDir() {
+        return worldDir;
+    }
+
+    /** Writes every level's dirty saved data to its folder. */
+    public void standInSaveLevels() {
+        levels.values().forEach(ServerLevel::saveAll);
+    }
 
     public void addLevel(ServerLevel level) {
         levels.put(level.m_46472_(), level);

@@ -14,6 +14,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.UUID;
 import java.util.jar.JarEntry;
@@ -26,11 +27,13 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraftforge.common.ForgeHooks;
 import net.minecraftforge.common.ForgeMod;
 import net.minecraftforge.common.MinecraftForge;
@@ -227,32 +230,38 @@ public final class StandInLauncher {
     }
 
     /**
-     * Starts the integrated server (overworld, nether, end), logs one player in and starts the client with the same
-     * profile (the client posts its registration events -- key mappings, particle providers, overlays, renderers -- on
-     * the mod buses as it starts).
+     * Starts the integrated server (overworld, nether, end), starts the client and logs its player in (the client
+     * posts its registration events -- key mappings, particle providers, overlays, renderers -- on the mod buses as
+     * it first starts).
      */
     public static synchronized MinecraftServer startServer() {
         load();
         if (server != null) {
             return server;
         }
-        MinecraftServer created = new MinecraftServer();
-        created.addLevel(new ServerLevel(created, Level.f_46428_));
-        created.addLevel(new ServerLevel(created, Level.f_46429_));
-        created.addLevel(new ServerLevel(created, Level.f_46430_));
+        Path world = FMLPaths.GAMEDIR.get().resolve("world");
+        MinecraftServer created = new MinecraftServer(world);
+        created.addLevel(level(created, Level.f_46428_, world.resolve("data")));
+        created.addLevel(level(created, Level.f_46429_, world.resolve("DIM-1/data")));
+        created.addLevel(level(created, Level.f_46430_, world.resolve("DIM1/data")));
         server = created;
         ServerLifecycleHooks.handleServerAboutToStart(created);
         ServerLifecycleHooks.handleServerStarting(created);
         ServerLifecycleHooks.handleServerStarted(created);
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
-        created.m_6846_().login(new ServerPlayer(created, created.m_129783_(), profile));
         if (FMLEnvironment.dist.isClient()) {
             Minecraft.standInStart(profile, StandInLauncher::postToMods);
         }
+        created.m_6846_().login(new ServerPlayer(created, created.m_129783_(), profile));
         return created;
     }
 
-    /** Stops the client, logs the players out and stops the server. */
+    /** A level whose saved data is kept in the data folder (written on save, read back on the next start). */
+    private static ServerLevel level(MinecraftServer server, ResourceKey<Level> dimension, Path data) {
+        return new ServerLevel(server, dimension, new DimensionDataStorage(new LinkedHashMap<>(), data.toFile()), 0L);
+    }
+
+    /** The client leaves the world, the players are logged out (their data saved) and the levels saved; the server stops. */
     public static synchronized void stop() {
         if (server == null) {
             return;
@@ -265,6 +274,7 @@ public final class StandInLauncher {
         for (ServerPlayer player : List.copyOf(stopping.m_6846_().m_11314_())) {
             stopping.m_6846_().m_11286_(player);
         }
+        stopping.standInSaveLevels();
         ServerLifecycleHooks.handleServerStopped(stopping);
         server = null;
     }

@@ -19,10 +19,6 @@ public class ServerLevel extends Level {
     private final DimensionDataStorage dataStorage;
     private final long seed;
 
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
-        this(server, dimension, new DimensionDataStorage(), 0L);
-    }
-
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionDataStorage dataStorage, long seed) {
         super(false, dimension);
         this.server = server;

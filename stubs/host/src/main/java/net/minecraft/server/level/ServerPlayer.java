@@ -11,6 +11,7 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundPlayerAbilitiesPacket;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -80,6 +81,12 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         m_150110_().f_35938_ = gameMode == GameType.SURVIVAL || gameMode == GameType.CREATIVE;
         m_6885_();
         return true;
+    }
+
+    /** onUpdateAbilities: the abilities go to the player's client. */
+    @Override
+    public void m_6885_() {
+        f_8906_.m_9829_(new ClientboundPlayerAbilitiesPacket(m_150110_()));
     }
 
     @Override

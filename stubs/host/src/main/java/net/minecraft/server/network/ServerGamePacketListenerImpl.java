@@ -4,10 +4,11 @@ package net.minecraft.server.network;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.level.ServerPlayer;
 
-/** No connection: packets sent to the player are kept in order. */
+/** The player's connection: packets sent to the player are kept in order and reach the client of that player. */
 public class ServerGamePacketListenerImpl {
     public final ServerPlayer f_9743_;
     public final List<Packet<?>> standInSentPackets = new ArrayList<>();
@@ -18,5 +19,6 @@ public class ServerGamePacketListenerImpl {
 
     public void m_9829_(Packet<?> packet) {
         standInSentPackets.add(packet);
+        Minecraft.standInSendToClient(f_9743_.m_20148_(), () -> Minecraft.m_91087_().f_91074_.f_108617_.standInHandle(packet));
     }
 }

@@ -23,12 +23,14 @@ public class Vec3 implements Position {
         this.z = z;
     }
 
+    /** atBottomCenterOf: the centre of the block's bottom face. */
     public static Vec3 m_82539_(Vec3i v) {
-        return new Vec3(v.getX() + 0.5D, v.getY() + 0.5D, v.getZ() + 0.5D);
+        return new Vec3(v.getX() + 0.5D, v.getY(), v.getZ() + 0.5D);
     }
 
+    /** atCenterOf: the block's centre. */
     public static Vec3 m_82512_(Vec3i v) {
-        return new Vec3(v.getX() + 0.5D, v.getY(), v.getZ() + 0.5D);
+        return new Vec3(v.getX() + 0.5D, v.getY() + 0.5D, v.getZ() + 0.5D);
     }
 
     public static Vec3 m_82498_(float xRot, float yRot) {

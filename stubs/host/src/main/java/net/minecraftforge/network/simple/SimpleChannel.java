@@ -4,7 +4,6 @@ package net.minecraftforge.network.simple;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.UUID;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -25,7 +24,8 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
  * Messages go between the integrated server and the one client of the stand-in: each is encoded into a
- * FriendlyByteBuf, decoded from a copy of the bytes and handed to its handler on the receiving side.
+ * FriendlyByteBuf, decoded from a copy of the bytes and handed to its handler on the receiving side (on the
+ * client at its next tick, see Minecraft.standInSendToClient).
  */
 public class SimpleChannel {
     private static final Logger LOGGER = LoggerFactory.getLogger(SimpleChannel.class);
@@ -85,39 +85,41 @@ public class SimpleChannel {
             LOGGER.warn("{}: client player not on the server, {} dropped", name, message.getClass().getSimpleName());
             return;
         }
-        deliver(message, NetworkDirection.PLAY_TO_SERVER, sender);
+        Runnable delivery = delivery(message, NetworkDirection.PLAY_TO_SERVER, sender);
+        if (delivery != null) delivery.run();
     }
 
     /** From the server to the clients of the target players (the stand-in's client is the one whose player has that UUID). */
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
-        Minecraft mc = Minecraft.m_91087_();
-        UUID client = mc == null || mc.f_91074_ == null ? null : mc.f_91074_.m_20148_();
         for (ServerPlayer player : target.getPlayers()) {
-            if (client != null && client.equals(player.m_20148_())) {
-                deliver(message, NetworkDirection.PLAY_TO_CLIENT, null);
-            }
+            Runnable delivery = delivery(message, NetworkDirection.PLAY_TO_CLIENT, null);
+            if (delivery != null) Minecraft.standInSendToClient(player.m_20148_(), delivery);
         }
     }
 
+    /** Encodes the message now; the returned work decodes it and hands it to its handler (null: dropped). */
     @SuppressWarnings("unchecked")
-    private <M> void deliver(M message, NetworkDirection direction, ServerPlayer sender) {
+    private <M> Runnable delivery(M message, NetworkDirection direction, ServerPlayer sender) {
         Message<M> registered = (Message<M>) byType.get(message.getClass());
         if (registered == null) {
             throw new IllegalArgumentException("Message " + message.getClass().getName() + " is not registered on " + name);
         }
         if (!versionsAccepted) {
             LOGGER.warn("{}: protocol versions refused, {} dropped", name, message.getClass().getSimpleName());
-            return;
+            return null;
         }
         if (registered.direction().isPresent() && registered.direction().get() != direction) {
             LOGGER.warn("{}: {} is registered for {}, dropped on {}", name, message.getClass().getSimpleName(),
                     registered.direction().get(), direction);
-            return;
+            return null;
         }
         FriendlyByteBuf out = new FriendlyByteBuf();
         registered.encoder().accept(message, out);
-        M received = registered.decoder().apply(new FriendlyByteBuf(out.toByteArray()));
-        NetworkEvent.Context context = new NetworkEvent.Context(direction, sender);
-        registered.handler().accept(received, () -> context);
+        byte[] bytes = out.toByteArray();
+        return () -> {
+            M received = registered.decoder().apply(new FriendlyByteBuf(bytes));
+            NetworkEvent.Context context = new NetworkEvent.Context(direction, sender);
+            registered.handler().accept(received, () -> context);
+        };
     }
 }

@@ -15,4 +15,16 @@ public class ClientboundContainerSetSlotPacket implements net.minecraft.network.
         this.slot = slot;
         this.itemStack = itemStack.m_41777_();
     }
+
+    public int m_131982_() {
+        return containerId;
+    }
+
+    public int m_131983_() {
+        return slot;
+    }
+
+    public ItemStack m_131984_() {
+        return itemStack.m_41777_();
+    }
 }

@@ -25,10 +25,6 @@ public class DimensionDataStorage {
     private final Map<String, CompoundTag> saved;
     private final File dataFolder;
 
-    public DimensionDataStorage() {
-        this(new LinkedHashMap<>(), null);
-    }
-
     /** A storage reading and writing the given saved tags (e.g. those of a previous run) and, if not null, a folder. */
     public DimensionDataStorage(Map<String, CompoundTag> saved, File dataFolder) {
         this.saved = saved;
