@@ -204,13 +204,15 @@ class ArtefactItemsTest {
         assertNotNull(p.m_21124_(EffectProgressArtefacts.GLEANER.get()));
         assertEquals(0.30D, EffectProgressArtefacts.gleanerXpBonusFraction(p), 1e-9);
 
-        // Once the time is over, the next login drops the effect and the bonus.
+        // Once the time is over, the next login drops the effect and the bonus; a running one shows what is left.
         CompoundTag persisted = p.getPersistentData().m_128469_("PlayerPersisted");
         persisted.m_128356_("CalnotiaDropsWisdomEnd", System.currentTimeMillis() - 1L);
+        persisted.m_128356_("CalnotiaDropsGleanerEnd", System.currentTimeMillis() + 30_000L);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
         assertNull(p.m_21124_(EffectProgressArtefacts.WISDOM.get()));
         assertEquals(0.0D, EffectProgressArtefacts.playerXpBonusFraction(p), 1e-9);
-        assertNotNull(p.m_21124_(EffectProgressArtefacts.GLEANER.get()));
+        int left = p.m_21124_(EffectProgressArtefacts.GLEANER.get()).m_19557_();
+        assertTrue(left > 590 && left <= 600, "gleaner effect " + left);
     }
 
     @Test

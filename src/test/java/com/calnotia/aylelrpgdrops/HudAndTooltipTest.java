@@ -89,7 +89,7 @@ class HudAndTooltipTest {
         assertEquals(0, PacketServerToClientSyncItemCooldown.getClientRemainingMillis("michael_feather"));
         assertTrue(PacketServerToClientBootsState.clientFlagsView().isEmpty());
         assertTrue(hud().standInText().isEmpty());
-        assertTrue(tooltip(feather).stream().noneMatch(t -> t.contains("cooldown_remaining")));
+        assertTrue(tooltip(feather).stream().noneMatch(t -> t.contains("remaining_time") || t.contains("cooldown_remaining")));
 
         // Logging in again sends the state back.
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));

@@ -29,7 +29,9 @@ class LifeSoulTest {
         assertTrue(EffectLifeSoul.isWaitingForConfirmation(p));
         assertNull(Minecraft.m_91087_().f_91080_);
         StandInGame.tick(1);
-        assertInstanceOf(LifeSoulScreen.class, Minecraft.m_91087_().f_91080_);
+        LifeSoulScreen screen = assertInstanceOf(LifeSoulScreen.class, Minecraft.m_91087_().f_91080_);
+        // The screen names the rarity of the worn soul (rare), none being in the inventory.
+        assertTrue(ClientScreensTest.render(screen, 0, 0).standInText().contains("✦  tooltip.aylelrpgdrops.rarity.rare  ✦"));
         return p;
     }
 

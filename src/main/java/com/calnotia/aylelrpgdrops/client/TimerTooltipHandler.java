@@ -116,6 +116,7 @@ public class TimerTooltipHandler {
         PacketServerToClientSyncItemCooldown.clearClientCooldowns();  // clears all item cooldown timers
         PacketServerToClientSyncArtefactSlots.clearClientSnapshot();  // clears cached artefact slot snapshot
         PacketServerToClientBootsState.clearClient();                 // clears client boots state
+        TimerSyncPacket.clearAllClientEffectData();                   // clears client effect timers
     }
 
     // ========== Time Formatting ==========

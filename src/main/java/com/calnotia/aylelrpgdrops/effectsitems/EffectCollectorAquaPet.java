@@ -1,5 +1,6 @@
 package com.calnotia.aylelrpgdrops.effectsitems;
 
+import com.calnotia.aylelrpgdrops.items.AbstractCollectorPetItem;
 import com.calnotia.aylelrpgdrops.utility.CollectorPetInsertMagicBag;
 
 import java.util.Comparator;
@@ -9,6 +10,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -111,10 +113,17 @@ class EffectCollectorAquaPet {
 
         ItemStack original = target.m_32055_();
         ItemStack copy = original.m_41777_();
-        int insertedCount = CollectorPetInsertMagicBag.tryInsertItem(player, copy);
+        AbstractCollectorPetItem collectorItem = (AbstractCollectorPetItem) stack.m_41720_();
+        com.calnotia.aylelrpgdrops.capability.CollectorPetEquipment equipment =
+                com.calnotia.aylelrpgdrops.handler.CollectorPetEquipmentCapabilityHandler.get(player);
+        int insertedCount = CollectorPetInsertMagicBag.tryInsertItem(
+                player, copy,
+                collectorItem.getStorageOrder(stack),
+                equipment != null ? equipment::getPetInventory : null,
+                collectorItem.getOpenInventorySlots(stack));
         int remainingCount = copy.m_41613_();
         if (insertedCount > 0) {
-            EffectCollectorPet.addCollectedCount(stack, insertedCount);
+            EffectCollectorPet.addCollectedItems(player, original, insertedCount, !(target.m_19749_() instanceof Player));
         }
         if (remainingCount <= 0) {
             target.m_146870_();

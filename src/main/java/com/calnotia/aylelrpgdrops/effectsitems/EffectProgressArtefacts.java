@@ -2,7 +2,7 @@
  * Implements two timed XP-bonus consumables, two pet XP-share artefacts and a periodic gear repair
  * for players wearing Brann's hammer. Potion timers are absolute wall-clock end times stored under
  * the player's "PlayerPersisted" compound, so they keep running while the player is offline. The
- * visible mob effects only mirror those timers: they are rebuilt on login and respawn, and their
+ * visible mob effects only mirror those timers: they are rebuilt on login and respawn, and any other
  * removal is cancelled while a timer is still running. The hammer schedule lives in a UUID-keyed
  * map that refresh fills. The server tick handler drains it every 100 ticks, and logout or an
  * unequipped hammer removes the entry.
@@ -71,6 +71,8 @@ public final class EffectProgressArtefacts {
      * after its due time.
      */
     private static final int HAMMER_CHECK_TICKS = 100;
+    /** Set while showEffect removes the old instance, so onEffectRemove lets that removal through. */
+    private static boolean replacingEffect;
 
     private EffectProgressArtefacts() {}
 
@@ -165,8 +167,10 @@ public final class EffectProgressArtefacts {
         // gives 1 tick; the clamp keeps very long timers from overflowing the int.
         int ticks = (int) Math.min(Integer.MAX_VALUE, (remaining + 49L) / 50L);
         // The old instance is removed first so the new duration replaces it; onEffectRemove lets
-        // this removal through only if it runs after the timer ends.
+        // this removal through.
+        replacingEffect = true;
         player.m_21195_(effect);
+        replacingEffect = false;
         player.m_7292_(new MobEffectInstance(effect, ticks, 0, false, true, true));
     }
 
@@ -194,7 +198,7 @@ public final class EffectProgressArtefacts {
 
     @SubscribeEvent
     public static void onEffectRemove(MobEffectEvent.Remove event) {
-        if (!(event.getEntity() instanceof ServerPlayer player)) return;
+        if (!(event.getEntity() instanceof ServerPlayer player) || replacingEffect) return;
         // While a stored timer is still running, removing its effect is cancelled, so the
         // persistent timer, not the effect instance, decides when the bonus ends.
         if (event.getEffect() == WISDOM.get() && wisdomRemainingMillis(player) > 0L

@@ -2,6 +2,7 @@ package com.calnotia.aylelrpgdrops.gui;
 
 import com.calnotia.aylelrpgdrops.items.LifeSoulItem;
 import com.calnotia.aylelrpgdrops.items.TooltipStyle;
+import com.calnotia.aylelrpgdrops.network.PacketServerToClientSyncArtefactSlots;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.item.ItemStack;
@@ -32,9 +33,10 @@ public class LifeSoulScreenHandler {
             return;
         }
 
-        // Récupère la rareté depuis le premier LifeSoulItem de l'inventaire
+        // Récupère la rareté depuis le LifeSoulItem porté dans un slot d'artefact
+        PacketServerToClientSyncArtefactSlots.ClientSnapshot snapshot = PacketServerToClientSyncArtefactSlots.getClientSnapshot();
         TooltipStyle.Rarity rarity = TooltipStyle.Rarity.LEGENDAIRE; // fallback
-        for (ItemStack stack : minecraft.f_91074_.m_150109_().f_35974_) {
+        for (ItemStack stack : snapshot != null ? snapshot.stacks() : new ItemStack[0]) {
             if (stack.m_41720_() instanceof LifeSoulItem soul) {
                 rarity = soul.getRarity();
                 break;
