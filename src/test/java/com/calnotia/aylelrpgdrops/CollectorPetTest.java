@@ -274,12 +274,13 @@ class CollectorPetTest {
             for (int y = 100; y <= 102; y++)
                 for (int z = 995; z <= 1002; z++) wall.add(new BlockPos(x, y, z));
         wall.forEach(p -> level.m_46597_(p, Blocks.f_50069_.m_49966_()));
+        ItemEntity walled = null, open = null;
         try {
             equipThroughPacket(sp, card(ModItems.PIG_COLLECTOR_PET, "Stubborn"));
             Entity pet = EffectCollectorPet.getLiveCollector(sp);
             // Walled in: the pet walks into the stone and can neither reach nor see the item.
-            ItemEntity walled = drop(level, 993.5, 100, 998.5, new ItemStack(Items.f_42155_, 1));
-            ItemEntity open = drop(level, 1006.5, 100, 1000.5, new ItemStack(Items.f_42155_, 3));
+            walled = drop(level, 993.5, 100, 998.5, new ItemStack(Items.f_42155_, 1));
+            open = drop(level, 1006.5, 100, 1000.5, new ItemStack(Items.f_42155_, 3));
             assertTrue(pet.distanceToSqr(walled) < pet.distanceToSqr(open));
 
             StandInGame.tick(60);
@@ -289,9 +290,10 @@ class CollectorPetTest {
             assertFalse(walled.isRemoved());
             assertTrue(open.isRemoved(), "the pet never gave up on the walled-in item");
             assertEquals(3, sp.getInventory().items.stream().filter(s -> s.getItem() == Items.f_42155_).mapToInt(ItemStack::getCount).sum());
-            walled.discard();
         } finally {
             wall.forEach(p -> level.m_46597_(p, Blocks.f_50016_.m_49966_()));
+            if (walled != null) walled.discard();
+            if (open != null) open.discard();
         }
     }
 

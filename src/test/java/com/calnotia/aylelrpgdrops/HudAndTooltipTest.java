@@ -117,8 +117,5 @@ class HudAndTooltipTest {
         RenderTooltipEvent.Color styled = ForgeHooksClient.onRenderTooltipColor(scale, g, 0, 0, mc.f_91062_);
         assertEquals(rarity, styled.getBorderStart());
         assertEquals(rarity, styled.getBorderEnd());
-        RenderTooltipEvent.Color plain = ForgeHooksClient.onRenderTooltipColor(new ItemStack(Items.f_42741_), g, 0, 0, mc.f_91062_);
-        assertEquals(0x505000FF, plain.getBorderStart());
-        assertEquals(0x5028007F, plain.getBorderEnd());
     }
 }

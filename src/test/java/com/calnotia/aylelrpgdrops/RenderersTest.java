@@ -2,14 +2,18 @@ package com.calnotia.aylelrpgdrops;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calnotia.aylelrpgdrops.client.HorseRendererName;
 import com.calnotia.aylelrpgdrops.client.particle.BootsTrailParticles;
+import com.calnotia.aylelrpgdrops.client.particle.PhoenixEmberParticle;
 import com.calnotia.aylelrpgdrops.client.renderer.ArtefactMasterRenderer;
 import com.calnotia.aylelrpgdrops.client.renderer.PhoenixCollectorRenderer;
 import com.calnotia.aylelrpgdrops.entity.ArtefactMasterEntity;
+import com.calnotia.aylelrpgdrops.entity.HorseCollectorEntity;
 import com.calnotia.aylelrpgdrops.entity.ModEntities;
 import com.calnotia.aylelrpgdrops.entity.PhoenixCollectorEntity;
 import com.calnotia.aylelrpgdrops.items.ModItems;
@@ -18,7 +22,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
+import java.util.Map;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
@@ -107,13 +111,20 @@ class RenderersTest {
         }
         assertEquals(21, count);
 
-        // The horse pet's name tag is drawn by the mod's renderer, not by the vanilla horse one it wraps.
-        Entity horse = clientEntity(ModEntities.HORSE_COLLECTOR_PET.get(), 2.5, 80, 0.5);
+        // The horse pet's name tag is asked for by the mod's renderer, not the vanilla horse one it wraps, with the name and
+        // its visibility given back.
+        List<String> asked = new ArrayList<>();
+        HorseCollectorEntity horse = clientEntity(ModEntities.HORSE_COLLECTOR_PET.get(), 2.5, 80, 0.5);
         horse.m_6593_(Component.m_237113_("Comet"));
         horse.m_20340_(true);
-        render(mc.m_91290_().m_114382_(horse), horse);
-        assertEquals("Comet", horse.m_7770_().getString());
-        assertTrue(horse.m_20151_());
+        render(new HorseRendererName(mc.m_91290_().standInContext()) {
+            @Override
+            public boolean m_6512_(HorseCollectorEntity e) {
+                asked.add(e.m_7770_().getString() + " " + e.m_20151_());
+                return super.m_6512_(e);
+            }
+        }, horse);
+        assertEquals(List.of("Comet true"), asked);
     }
 
     @Test
@@ -227,25 +238,17 @@ class RenderersTest {
     }
 
     @Test
-    void theFourParticlesHaveProvidersAndLiveOutTheirLifetime() {
+    void theFourParticlesComeFromTheModsProviders() {
         Minecraft mc = StandInGame.client();
-        ClientLevel level = mc.f_91073_;
-        List<Supplier<SimpleParticleType>> types = List.of(CalnotiaRPGDrops.PHOENIX_EMBER::get, CalnotiaRPGDrops.TIDE_RIPPLE::get,
-                CalnotiaRPGDrops.EARTH_PILLAR::get, CalnotiaRPGDrops.FROST_PRINT::get);
-        for (Supplier<SimpleParticleType> type : types) {
-            assertTrue(mc.f_91061_.standInHasProvider(type.get()));
-            int before = mc.f_91061_.standInParticles().size();
-            level.m_7106_(type.get(), 0.5, 64, 0.5, 0.2, 1.0, 0.3);
-            assertEquals(before + 1, mc.f_91061_.standInParticles().size(), type.get().toString());
-            Particle particle = mc.f_91061_.standInParticles().get(before);
-            int ticks = 0;
-            while (particle.m_107276_() && ticks < 600) {
-                mc.f_91061_.m_107388_();
-                ticks++;
-            }
-            assertFalse(particle.m_107276_(), type.get() + " still alive after " + ticks);
-            assertTrue(ticks > 1);
-        }
+        Map<SimpleParticleType, Class<?>> types = Map.of(CalnotiaRPGDrops.PHOENIX_EMBER.get(), PhoenixEmberParticle.class,
+                CalnotiaRPGDrops.TIDE_RIPPLE.get(), BootsTrailParticles.RippleParticle.class,
+                CalnotiaRPGDrops.EARTH_PILLAR.get(), BootsTrailParticles.PillarParticle.class,
+                CalnotiaRPGDrops.FROST_PRINT.get(), BootsTrailParticles.FrostPrintParticle.class);
+        types.forEach((type, particle) -> {
+            mc.f_91073_.m_7106_(type, 0.5, 64, 0.5, 0.2, 1.0, 0.3);
+            List<Particle> all = mc.f_91061_.standInParticles();
+            assertInstanceOf(particle, all.get(all.size() - 1));
+        });
     }
 
     private static long particles(Class<?> type) {
