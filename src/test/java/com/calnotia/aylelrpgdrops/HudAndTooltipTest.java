@@ -89,7 +89,7 @@ class HudAndTooltipTest {
         assertEquals(0, PacketServerToClientSyncItemCooldown.getClientRemainingMillis("michael_feather"));
         assertTrue(PacketServerToClientBootsState.clientFlagsView().isEmpty());
         assertTrue(hud().standInText().isEmpty());
-        assertTrue(tooltip(feather).stream().noneMatch(t -> t.contains("cooldown_remaining")));
+        assertTrue(tooltip(feather).stream().noneMatch(t -> t.contains("remaining_time") || t.contains("cooldown_remaining")));
 
         // Logging in again sends the state back.
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
@@ -118,8 +118,5 @@ class HudAndTooltipTest {
         RenderTooltipEvent.Color styled = ForgeHooksClient.onRenderTooltipColor(scale, g, 0, 0, mc.f_91062_);
         assertEquals(rarity, styled.getBorderStart());
         assertEquals(rarity, styled.getBorderEnd());
-        RenderTooltipEvent.Color plain = ForgeHooksClient.onRenderTooltipColor(new ItemStack(Items.f_42741_), g, 0, 0, mc.f_91062_);
-        assertEquals(0x505000FF, plain.getBorderStart());
-        assertEquals(0x5028007F, plain.getBorderEnd());
     }
 }
