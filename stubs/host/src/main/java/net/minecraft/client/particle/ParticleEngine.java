@@ -38,10 +38,6 @@ public class ParticleEngine {
         };
     }
 
-    public boolean standInHasProvider(ParticleType<?> type) {
-        return providers.containsKey(type);
-    }
-
     @SuppressWarnings("unchecked")
     public <T extends ParticleOptions> Particle m_107370_(T options, double x, double y, double z,
             double xSpeed, double ySpeed, double zSpeed) {
