@@ -95,8 +95,8 @@ public class AbstractValesteriaSaplingBlockEntity extends BlockEntity {
             return; // croissance assurée par l'arbre lui-même
         }
 
-        // Runs on every attempt, retries included, so the scale is recomputed from whatever
-        // neighbours still match.
+        // Runs on every attempt. On a retry the scale stored in overrideScale before the retry is
+        // reused, since the neighbours were consumed on the first attempt.
         float scale = detectAndConsumeNeighborSaplings(level, pos);
 
         // Quel profil utiliser : si override, le satellite ; sinon le tree standard.
@@ -123,6 +123,7 @@ public class AbstractValesteriaSaplingBlockEntity extends BlockEntity {
         // low.
         if (ratio < effective.getMinTrunkFillRatio() && retryCount < effective.getGrowthRetryCount()) {
             retryCount++;
+            overrideScale = scale;
             // The returned offset is added to the existing shift. If the top trunk layer found is
             // s=6, the next attempt starts 7 blocks higher.
             int newOffset = findHighestTrunkOffset(level, growthBase, scale, effective);
