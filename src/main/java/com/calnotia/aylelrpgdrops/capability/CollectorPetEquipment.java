@@ -87,13 +87,14 @@ public class CollectorPetEquipment {
             // A null UUID on the incoming card also drops the inventory, so two cards that both
             // lack a UUID are never treated as the same pet.
             if (nextUuid == null || !nextUuid.equals(petInventoryPetUuid)) {
+                flushPetInventory();
                 forgetPetInventory();
             } else {
                 petInventoryDirty = true; // the next flush writes the open inventory into the incoming card
             }
         }
-        // The card is replaced only after the check, and forgetPetInventory resets without writing
-        // anything back, so pending edits for a different pet are not saved into either card.
+        // The card is replaced only after the check, so pending edits for a different pet are
+        // flushed into the outgoing card and never into the incoming one.
         this.equippedCard = next;
         markDirty();
     }
