@@ -12,6 +12,8 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.locale.Language;
+import net.minecraftforge.client.settings.KeyModifier;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
@@ -83,11 +85,13 @@ public final class ArtefactKeyBindingHandler {
         }
     }
 
-    // Label cache per slot, keyed by the bound key instance; a rebind changes the instance and
-    // rebuilds the label.
+    // Label cache per slot, keyed by the bound key instance, its modifier and the active language;
+    // a change to any of them rebuilds the label.
     private static final String[] CACHED_LABELS = new String[7];
     private static final InputConstants.Key[] CACHED_KEYS =
             new InputConstants.Key[7];
+    private static final KeyModifier[] CACHED_MODIFIERS = new KeyModifier[7];
+    private static final Language[] CACHED_LANGUAGES = new Language[7];
 
     /**
      * Readable label of a slot's current bind, or "" for an invalid slot. Used by the HUD every frame,
@@ -96,8 +100,13 @@ public final class ArtefactKeyBindingHandler {
     public static String keyLabel(int slot) {
         if (slot < 0 || slot >= SLOT_KEYS.length) return "";
         InputConstants.Key current = SLOT_KEYS[slot].getKey();
-        if (CACHED_LABELS[slot] == null || CACHED_KEYS[slot] != current) {
+        KeyModifier modifier = SLOT_KEYS[slot].getKeyModifier();
+        Language language = Language.m_128107_();
+        if (CACHED_LABELS[slot] == null || CACHED_KEYS[slot] != current
+                || CACHED_MODIFIERS[slot] != modifier || CACHED_LANGUAGES[slot] != language) {
             CACHED_KEYS[slot] = current;
+            CACHED_MODIFIERS[slot] = modifier;
+            CACHED_LANGUAGES[slot] = language;
             CACHED_LABELS[slot] = SLOT_KEYS[slot].m_90863_().getString();
         }
         return CACHED_LABELS[slot];

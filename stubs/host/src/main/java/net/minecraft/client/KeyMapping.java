@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.network.chat.Component;
 import net.minecraftforge.client.ForgeHooksClient;
+import net.minecraftforge.client.settings.KeyModifier;
 
 public class KeyMapping implements Comparable<KeyMapping> {
     private static final List<KeyMapping> ALL = new ArrayList<>();
@@ -53,6 +54,10 @@ public class KeyMapping implements Comparable<KeyMapping> {
 
     public InputConstants.Key getKey() {
         return key;
+    }
+
+    public KeyModifier getKeyModifier() {
+        return KeyModifier.NONE;
     }
 
     public Component m_90863_() {
