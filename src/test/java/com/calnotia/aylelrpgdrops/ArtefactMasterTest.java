@@ -109,6 +109,13 @@ class ArtefactMasterTest {
         assertTrue(info.contains("points_gained[800]") && info.contains("level_reached[5]") && info.contains("slot_opened[2]"), info);
         ArtefactMasterMenu.NotorietySnapshot shown = field(screen, "notoriety");
         assertEquals(5, shown.level());
+        // Donate pressed again: while the list reloads, its old rows can be neither picked nor given.
+        Minecraft.m_91087_().standInMouseClick(left + 370, top + 70, 0);
+        Minecraft.m_91087_().standInMouseClick(left + 370, top + 70, 0);
+        Minecraft.m_91087_().standInMouseClick(giveX, (Integer) field(screen, "listTop") + 1, 0);
+        Minecraft.m_91087_().standInMouseClick(giveX, (Integer) field(screen, "btnGiveY") + 1, 0);
+        StandInGame.clientTick();
+        assertEquals(2, sp.getInventory().items.get(5).getCount());
 
         // The whole rest of the stack, then a reopening tells of the newly unlocked dialogue once.
         donate(5, ModItems.ANCIENT_OAK_SEED.get(), true);

@@ -584,6 +584,7 @@ public class ArtefactMasterScreen extends AbstractContainerScreen<ArtefactMaster
             donationPending = true;
             return true;
         }
+        if (!entriesLoaded) return false;
         // Row hit-test mirrors renderDonate: rows are ROW_H tall with a 1 px gap, start at listTop
         // at the current scroll offset, and stop short of the scrollbar.
         int cx = f_97735_ + CONTENT_X;
