@@ -309,6 +309,7 @@ public class DropsGrimoireRenderer {
     private List<ProgressionLine> cachedProgressionLines = null;
     private ItemStack cachedProgressionCard = null;
     private int cachedProgressionWidth = -1;
+    private String cachedProgressionStats = null;
 
     /**
      * Private so that INSTANCE is the only renderer and all pages share one state.
@@ -384,12 +385,15 @@ public class DropsGrimoireRenderer {
         y += 8;
 
         ItemStack card = equippedCard();
-        // Rebuilds when the card reference or the width changes, so resizing rewraps the text
-        // without a new card.
-        if (cachedProgressionLines == null || cachedProgressionCard != card || cachedProgressionWidth != bw) {
+        String stats = progressionStatsKey();
+        // Rebuilds when the card reference, the width or the synced stats change, so resizing
+        // rewraps the text without a new card.
+        if (cachedProgressionLines == null || cachedProgressionCard != card || cachedProgressionWidth != bw
+                || !stats.equals(cachedProgressionStats)) {
             cachedProgressionLines = buildProgressionLines(font, card, bw);
             cachedProgressionCard = card;
             cachedProgressionWidth = bw;
+            cachedProgressionStats = stats;
         }
 
         for (ProgressionLine line : cachedProgressionLines) {
@@ -406,9 +410,20 @@ public class DropsGrimoireRenderer {
         }
     }
 
+    /** Fasst die synchronisierten Werte zusammen, von denen die rechte Seite abhängt. */
+    private static String progressionStatsKey() {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i <= TooltipStyle.Rarity.values().length; i++) {
+            sb.append(PacketServerToClientSyncCollectorPetStats.getDisplayXpPerItem(i)).append(',');
+        }
+        sb.append(PacketServerToClientSyncCollectorPetStats.getDisplaySortFilterUnlockTier()).append(',');
+        sb.append(AbstractCollectorPetItem.getDisplayLevelsPerTier());
+        return sb.toString();
+    }
+
     /**
      * Baut die rechte Seite aus allgemeiner Erklärung und dem aktuell ausgerüsteten
-     * Collector auf. Wird nur neu aufgebaut, wenn sich die Karte oder die Breite ändert.
+     * Collector auf. Wird nur neu aufgebaut, wenn sich Karte, Breite oder Werte ändern.
      */
     private List<ProgressionLine> buildProgressionLines(Font font, ItemStack card, int bw) {
         // The heading and paragraph order here is the order in which lines are drawn; only the
