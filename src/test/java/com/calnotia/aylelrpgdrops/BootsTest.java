@@ -83,6 +83,21 @@ class BootsTest {
     }
 
     @Test
+    void aPressAfterTheEndButBeforeTheTickCheckStartsTheCooldownNotANewRun() {
+        ServerPlayer p = Artefacts.fresh();
+        Artefacts.equip(0, Artefacts.stack(ModItems.ROCK_BOOTS, 1));
+        Artefacts.press(0);
+        // The run ends between two of the tick handler's checks.
+        p.getPersistentData().m_128469_("PlayerPersisted").m_128469_("CalnotiaDropsBootsEnd")
+                .m_128356_("rock_boots", System.currentTimeMillis() - 1L);
+        p.standInMessages.clear();
+        Artefacts.press(0);
+        assertTrue(Artefacts.said(p, "message.aylelrpgdrops.boots.expired"));
+        assertTrue(Artefacts.said(p, "message.aylelrpgdrops.item_cooldown.remaining"));
+        assertEquals(0.6F, p.getStepHeight(), 1e-6);
+    }
+
+    @Test
     void rockAndSpeedBootsRaiseStepHeightAndWalkSpeedOnlyWhileRunning() {
         ServerPlayer p = Artefacts.fresh();
         Artefacts.equip(0, Artefacts.stack(ModItems.ROCK_BOOTS, 1));

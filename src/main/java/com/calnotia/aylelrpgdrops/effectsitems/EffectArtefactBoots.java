@@ -481,6 +481,11 @@ public final class EffectArtefactBoots {
         Component stack = new ItemStack(artefact.item()).m_41786_();
         // Timées : DÉCLENCHER si aucun minuteur ne court pour CETTE paire.
         if (isTimedBoots(artefact) && !isRunning(player, id)) {
+            // termine d'abord un minuteur échu mais pas encore relevé par le tick
+            if (bootsEnd(player, id) > 0L && finishExpired(player, true)) {
+                refresh(player);
+                PlayerArtefactSlotsCapabilityHandler.syncToClient(player);
+            }
             // refus si la recharge n'est pas terminée
             if (!PlayerItemRealTimeCooldownManager.checkReadyOrWarn(player, id)) return;
             // The duration is read from the config at press time. Example: 60 s pressed at
