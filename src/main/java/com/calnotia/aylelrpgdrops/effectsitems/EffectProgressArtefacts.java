@@ -308,6 +308,7 @@ public final class EffectProgressArtefacts {
         if (Math.abs(value - Math.rint(value)) < 0.000001D) return Long.toString(Math.round(value));
         String text = String.format(Locale.ROOT, "%.2f", value);
         while (text.endsWith("0")) text = text.substring(0, text.length() - 1);
+        if (text.endsWith(".")) text = text.substring(0, text.length() - 1);
         return text;
     }
 }
