@@ -30,6 +30,7 @@ public class LifeSoulScreenHandler {
         if (!shouldOpenLifeSoulScreen) return;
         if (minecraft.f_91074_ == null) return;
         if (minecraft.f_91080_ instanceof LifeSoulScreen) {
+            shouldOpenLifeSoulScreen = false;
             return;
         }
 
