@@ -396,6 +396,7 @@ class CollectorPetTest {
         // An unnamed card shows the placeholder; at the tier cap the XP line says max level.
         ItemStack fresh = new ItemStack(ModItems.PIG_COLLECTOR_PET.get());
         assertTrue(text(fresh.m_41651_(sp, TooltipFlag.f_256752_)).contains("item.aylelrpgdrops.pig_collector_pet.tooltip.not_named_yet"));
+        assertNull(fresh.m_41783_(), "showing the tooltip writes nothing into the card");
         item.addExperience(stack, Long.MAX_VALUE / 4);
         assertEquals(150, item.getPetLevel(stack));
         assertTrue(text(stack.m_41651_(sp, TooltipFlag.f_256752_)).contains("tooltip.aylelrpgdrops.collector_max_level"));

@@ -817,10 +817,11 @@ public abstract class AbstractCollectorPetItem extends Item implements TooltipSt
     public Component getDisplayPetName(ItemStack stack) {
         // Until the initial naming is done, a translated placeholder is shown instead of the
         // stored or default name.
-        if (!this.isInitialNamingDone(stack)) {
+        CompoundTag tag = getPetDataIfExists(stack);
+        if (tag == null || !tag.m_128471_(INITIAL_NAMING_DONE_TAG)) {
             return Component.m_237115_(this.tooltipBase() + ".not_named_yet");
         }
-        return Component.m_237113_(this.getPetName(stack));
+        return Component.m_237113_(this.readPetNameForDisplay(stack));
     }
 
     @Override
