@@ -142,6 +142,11 @@ public class GeneralPacket {
             return;
         }
 
+        if (!(player.m_21120_(InteractionHand.MAIN_HAND).m_41720_() instanceof PetRenameItem)
+                && !(player.m_21120_(InteractionHand.OFF_HAND).m_41720_() instanceof PetRenameItem)) {
+            return;
+        }
+
         item.initializePetData(copie);
         item.setPetName(copie, finalName, true);
         item.setInitialNamingDone(copie, true);
@@ -154,8 +159,7 @@ public class GeneralPacket {
 
         renameablePet.applyCollectorDisplayName(finalName);
 
-        // Main hand is checked first; if neither hand holds a PetRenameItem, nothing is consumed,
-        // but the rename has already been applied.
+        // Main hand is checked first; a rename is only applied while one hand holds a PetRenameItem.
         consumeRenameItem(player);
 
         // The client gets the new card only after every server-side change is done.
