@@ -59,7 +59,8 @@ public class PacketServerToClientCollectorMasterMessage {
 		int n = Math.min(args.size(), MAX_ARGS);
 		buf.m_130130_(n);
 		for (int i = 0; i < n; i++) {
-			buf.m_130072_(args.get(i), 64);
+			String a = args.get(i);
+			buf.m_130072_(a.length() > 64 ? a.substring(0, 64) : a, 64);
 		}
 	}
 
