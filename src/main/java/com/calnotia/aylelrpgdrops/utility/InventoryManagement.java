@@ -25,6 +25,9 @@ public class InventoryManagement {
     }
 
     public static boolean removeItem(Player player, Item item, int amount) {
+        if (countItem(player, item) < amount) {
+            return false;
+        }
         int remaining = amount;
         for (ItemStack stack : player.m_150109_().f_35974_) {
             if (!stack.m_41619_() && stack.m_41720_() == item) {
@@ -47,5 +50,8 @@ public class InventoryManagement {
     public static void addItem(Player player, Item item, int amount) {
         ItemStack stack = new ItemStack(item, amount);
         player.m_150109_().m_36054_(stack);
+        if (!stack.m_41619_()) {
+            player.m_36176_(stack, false);
+        }
     }
 }
