@@ -629,7 +629,8 @@ public class JsonConfigManager {
                     int count = 0;
                     for (JsonElement element : array) {
                         try {
-                            levels[count++] = Math.max(0, element.getAsInt());
+                            levels[count] = Math.max(0, element.getAsInt());
+                            count++;
                         } catch (Exception ignored) {
                         }
                     }
