@@ -271,21 +271,27 @@ public final class PlayerItemSources {
     }
 
     /**
-     * Keeps only the artefact slot index and reads the bag stack from the capability again on each
-     * call.
+     * Keeps the artefact slot index plus the bag's unique id read when the source was built, and
+     * reads the bag stack from the capability again on each call.
      */
     private static final class EquippedBagSource implements Source {
         private final PlayerArtefactSlots slots;
         private final int artefactSlot;
+        private final String bagUniqueId;
         private SimpleContainer contents;
 
         EquippedBagSource(PlayerArtefactSlots slots, int artefactSlot) {
             this.slots = slots;
             this.artefactSlot = artefactSlot;
+            String id = MagicBagInventoryHelper.getBagUniqueId(slots.getStack(artefactSlot));
+            this.bagUniqueId = id == null ? "" : id;
         }
 
         private ItemStack bag() {
-            return slots.getStack(artefactSlot);
+            ItemStack stack = slots.getStack(artefactSlot);
+            if (!EffectMagicBag.isMagicBag(stack)) return ItemStack.f_41583_;
+            String id = MagicBagInventoryHelper.getBagUniqueId(stack);
+            return bagUniqueId.equals(id == null ? "" : id) ? stack : ItemStack.f_41583_;
         }
 
         private SimpleContainer contents() {
@@ -295,7 +301,8 @@ public final class PlayerItemSources {
                 // has at least one slot even if the bag reports zero, while getItem still bounds
                 // reads by getSlotCount.
                 contents = new SimpleContainer(Math.max(1, getSlotCount()));
-                MagicBagInventoryHelper.loadInventoryFromBag(bag(), contents);
+                ItemStack bag = bag();
+                if (!bag.m_41619_()) MagicBagInventoryHelper.loadInventoryFromBag(bag, contents);
             }
             return contents;
         }
@@ -314,7 +321,8 @@ public final class PlayerItemSources {
 
         @Override
         public int getSlotCount() {
-            return EffectMagicBag.getBagSlotCount(EffectMagicBag.getBagIdFromStack(bag()));
+            ItemStack bag = bag();
+            return bag.m_41619_() ? 0 : EffectMagicBag.getBagSlotCount(EffectMagicBag.getBagIdFromStack(bag));
         }
 
         @Override
@@ -326,7 +334,7 @@ public final class PlayerItemSources {
         public ItemStack removeItem(int slot, int count) {
             // Nothing is removed while the bag with this unique id is reported open. The bag stack
             // and the capability are only updated when something was actually removed.
-            if (MagicBagInventoryHelper.isBagOpen(MagicBagInventoryHelper.getBagUniqueId(bag()))) return ItemStack.f_41583_;
+            if (bag().m_41619_() || MagicBagInventoryHelper.isBagOpen(MagicBagInventoryHelper.getBagUniqueId(bag()))) return ItemStack.f_41583_;
             if (getItem(slot).m_41619_() || count <= 0) return ItemStack.f_41583_;
             ItemStack removed = contents().m_7407_(slot, count);
             if (!removed.m_41619_()) {
@@ -338,7 +346,7 @@ public final class PlayerItemSources {
 
         @Override
         public boolean setItem(int slot, ItemStack stack) {
-            if (MagicBagInventoryHelper.isBagOpen(MagicBagInventoryHelper.getBagUniqueId(bag()))) return false;
+            if (bag().m_41619_() || MagicBagInventoryHelper.isBagOpen(MagicBagInventoryHelper.getBagUniqueId(bag()))) return false;
             if (getItem(slot).m_41619_() || stack == null || stack.m_41619_()) return false;
             // The whole cached container is written back into the bag stack, then the artefact
             // slots are marked dirty.
