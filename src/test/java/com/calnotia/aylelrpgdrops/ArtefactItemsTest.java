@@ -40,7 +40,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** J11 gaia fragment, J12 grimoires, J13 eternal ration, J14 elixir / candy, J15 Brann's hammer, J17 night eye. */
+/** Gaia fragment, grimoires, eternal ration, elixir / candy, Brann's hammer, night eye. */
 class ArtefactItemsTest {
 
     private static void fill(ServerLevel level, BlockPos from, BlockPos to, net.minecraft.world.level.block.Block block) {

@@ -26,7 +26,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** J7 equip / empty from the grimoire page, J8 activation by the numpad keys. */
+/** Equip / empty from the grimoire page, activation by the numpad keys. */
 class ArtefactSlotsTest {
 
     private static PacketServerToClientSyncArtefactSlots.ClientSnapshot snapshot() {

@@ -33,7 +33,7 @@ import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** J16 boots (timed, switchable and passive permanent pairs, flags to the client), J18 the elytra artefact. */
+/** Boots (timed, switchable and passive permanent pairs, flags to the client), the elytra artefact. */
 class BootsTest {
 
     private static final FluidState WATER = Blocks.WATER.m_49966_().m_60819_();

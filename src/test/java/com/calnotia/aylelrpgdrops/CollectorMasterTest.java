@@ -119,7 +119,7 @@ class CollectorMasterTest {
         }
     }
 
-    // ---- J27 ----
+    // ---- Summoning a master ----
 
     @Test
     void usingAMasterItemOnABlockSummonsTheMasterFacingThePlayer() {
@@ -162,7 +162,7 @@ class CollectorMasterTest {
         assertEquals(1, sp.getMainHandItem().getCount());
     }
 
-    // ---- J28 ----
+    // ---- Collector Master ----
 
     @Test
     void fusionAtTheCollectorMasterRaisesTheTierAndAnswersTheScreen() {

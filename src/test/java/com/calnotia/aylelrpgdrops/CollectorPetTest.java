@@ -108,7 +108,7 @@ class CollectorPetTest {
         return lines.stream().map(Component::getString).collect(Collectors.joining("\n"));
     }
 
-    // ---- J21 ----
+    // ---- Equip / unequip ----
 
     @Test
     void equipAndUnequipFromTheGrimoirePageSyncsTheClient() {
@@ -178,7 +178,7 @@ class CollectorPetTest {
                 sp.standInActionBarMessages.get(sp.standInActionBarMessages.size() - 1).getString());
     }
 
-    // ---- J22 ----
+    // ---- Pet lifecycle ----
 
     @Test
     void petFollowsItsOwnerAcrossTeleportsDimensionsDeathAndLogin() {
@@ -236,7 +236,7 @@ class CollectorPetTest {
         }
     }
 
-    // ---- J23 ----
+    // ---- Pickup ----
 
     @Test
     void petPicksUpNearbyLootAndLevelsUp() {
@@ -295,7 +295,7 @@ class CollectorPetTest {
         }
     }
 
-    // ---- J25 ----
+    // ---- Rename ----
 
     @Test
     void renameItemOnOwnPetOpensTheNameScreenAndRenamesCardPetAndRanking() {
@@ -370,7 +370,7 @@ class CollectorPetTest {
         }
     }
 
-    // ---- J26 ----
+    // ---- Card name and tooltip ----
 
     @Test
     void cardNameAndTooltipShowTierLevelXpCollectedAndStats() {

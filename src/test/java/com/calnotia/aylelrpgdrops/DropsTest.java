@@ -51,7 +51,7 @@ import net.minecraftforge.registries.RegistryObject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J2 creative tab, J3 drop-rarity config at server start, J4 mob drops, J5 chest loot modifier. */
+/** Creative tab, drop-rarity config at server start, mob drops, chest loot modifier. */
 class DropsTest {
 
     static final String FILE = "drops_rarity_rates.json";

@@ -25,7 +25,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** J9 flight feathers and J10 water scales, activated from artefact slot 0 by numpad 1. */
+/** Flight feathers and water scales, activated from artefact slot 0 by numpad 1. */
 class FlightAndScalesTest {
 
     /** Lets the effect's wall-clock deadline pass, as the game would after the configured duration. */

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** J35 the standalone grimoire (no companion): key B, the drops sheet and the artefacts sheet. */
+/** The standalone grimoire (no companion): key B, the drops sheet and the artefacts sheet. */
 class GrimoireTest {
 
     /** The dropdown rows of the drops sheet, in book units: under the button (14 high) after 2 + 4 of margin, 14 each. */

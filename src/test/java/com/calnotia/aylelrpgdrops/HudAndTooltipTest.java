@@ -30,7 +30,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J36 the artefact HUD overlay, the tooltip timers and rarity borders, the client caches on logout. */
+/** The artefact HUD overlay, the tooltip timers and rarity borders, the client caches on logout. */
 class HudAndTooltipTest {
 
     @AfterEach

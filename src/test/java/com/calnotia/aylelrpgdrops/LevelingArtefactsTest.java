@@ -31,7 +31,7 @@ import net.minecraftforge.fml.loading.FMLPaths;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
-/** The [L] branches of the artefact jobs, with the companion replacement loaded. */
+/** The companion branches of the artefact jobs, with the companion replacement loaded. */
 @Tag("leveling")
 class LevelingArtefactsTest {
 

@@ -35,7 +35,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
-/** [L] J6 the drop pool, J30's block protection hook. */
+/** With the companion: the drop pool, the lock keys' block protection hook. */
 @Tag("leveling")
 class LevelingDropsTest {
 

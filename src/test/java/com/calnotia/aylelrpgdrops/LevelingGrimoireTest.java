@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** [L] J35 with the companion: the two sheets are tabs of its grimoire, drawn and clicked through the same renderers. */
+/** The grimoire with the companion: the two sheets are tabs of its grimoire, drawn and clicked through the same renderers. */
 @Tag("leveling")
 class LevelingGrimoireTest {
 

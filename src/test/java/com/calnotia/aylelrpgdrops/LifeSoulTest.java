@@ -16,7 +16,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
-/** J20 life soul: a death is held back until the player accepts (soul spent) or refuses (the death goes through). */
+/** Life soul: a death is held back until the player accepts (soul spent) or refuses (the death goes through). */
 class LifeSoulTest {
 
     /** A deadly blow while the soul is worn; the client opens the life soul screen on its next tick. */

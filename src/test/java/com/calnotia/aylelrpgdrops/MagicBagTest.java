@@ -24,7 +24,7 @@ import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
-/** J19 magic bags: opened from an artefact slot, buttons, shift-click, contents kept in the bag. */
+/** Magic bags: opened from an artefact slot, buttons, shift-click, contents kept in the bag. */
 class MagicBagTest {
 
     private static MagicBagMenu open(ServerPlayer p, ItemStack bag) {

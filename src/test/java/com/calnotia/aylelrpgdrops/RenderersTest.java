@@ -51,7 +51,7 @@ import org.junit.jupiter.api.Test;
 import software.bernie.geckolib.cache.object.GeoBone;
 import software.bernie.geckolib.renderer.layer.GeoRenderLayer;
 
-/** J37 entity renderers, the player elytra layer, the four particles and the boots trails on the client tick. */
+/** Entity renderers, the player elytra layer, the four particles and the boots trails on the client tick. */
 class RenderersTest {
 
     private final List<Entity> spawned = new ArrayList<>();

@@ -25,7 +25,7 @@ import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.Test;
 
-/** J34: the mod's saved data written to NBT with the world and read back after a restart (giants: WorldTest, J32). */
+/** The mod's saved data written to NBT with the world and read back after a restart (giants: WorldTest). */
 class SavedDataTest {
 
     /** What a restart does to saved data: the world saves, the live objects go, the next lookup loads the NBT. */

@@ -60,7 +60,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J30 lock keys, J31 infinite fluid stones, J32 giant trees, J33 filled containers refused by shulker boxes. */
+/** Lock keys, infinite fluid stones, giant trees, filled containers refused by shulker boxes. */
 class WorldTest {
 
     static final String MSG = "message.aylelrpgdrops.lock_key.";
@@ -134,7 +134,7 @@ class WorldTest {
         return stack;
     }
 
-    // ---------------------------------------------------------------- J30 lock keys
+    // ---------------------------------------------------------------- lock keys
 
     @Test
     void sneakRightClickWithAKeyLocksThenUnlocks() {
@@ -267,7 +267,7 @@ class WorldTest {
         assertNotNull(lockAt(new BlockPos(3052, 70, 3000)));
     }
 
-    // ---------------------------------------------------------------- J31 infinite fluid stones
+    // ---------------------------------------------------------------- infinite fluid stones
 
     @Test
     void infiniteStonesPickUpAndPlaceSourceBlocks() {
@@ -310,7 +310,7 @@ class WorldTest {
         nether.m_7731_(floor, Blocks.f_50016_.m_49966_(), 3);
     }
 
-    // ---------------------------------------------------------------- J32 giant trees
+    // ---------------------------------------------------------------- giant trees
 
     private static CompoundTag saved(AncientGiantGrowthData data) {
         return data.m_7176_(new CompoundTag());
@@ -437,7 +437,7 @@ class WorldTest {
         assertTrue(stems >= 5 && caps > 0, "stem " + stems + ", cap " + caps);
     }
 
-    // ---------------------------------------------------------------- J33 shulker boxes refuse filled containers
+    // ---------------------------------------------------------------- shulker boxes refuse filled containers
 
     @Test
     void filledContainersAreRefused() {
