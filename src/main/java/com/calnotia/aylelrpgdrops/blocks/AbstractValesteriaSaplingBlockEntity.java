@@ -49,8 +49,7 @@ public class AbstractValesteriaSaplingBlockEntity extends BlockEntity {
 
     public AbstractValesteriaSaplingBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state,
                                                  EffectValesteriaTree tree) {
-        // Unchecked cast, so the type passed in has to produce this block entity class.
-        super((BlockEntityType<AbstractValesteriaSaplingBlockEntity>) type, pos, state);
+        super(type, pos, state);
         this.tree = tree;
     }
 

@@ -285,8 +285,8 @@ public class ArtefactMasterScreen extends AbstractContainerScreen<ArtefactMaster
         // Portrait of Nestor
         ClientLevel level = Minecraft.m_91087_().f_91073_;
         if (level != null) {
-            BlockPos npcPos = ((ArtefactMasterMenu) f_97732_).getNpcPos();
-            UUID npcUuid = ((ArtefactMasterMenu) f_97732_).getNpcUuid();
+            BlockPos npcPos = f_97732_.getNpcPos();
+            UUID npcUuid = f_97732_.getNpcUuid();
             // The search box spans -2..+3 blocks horizontally and -1..+3 vertically around the NPC
             // block position, so an entity slightly off its block is still found.
             AABB aabb = new AABB(
@@ -496,7 +496,7 @@ public class ArtefactMasterScreen extends AbstractContainerScreen<ArtefactMaster
             else {
                 currentMode = Mode.NOTORIETY;
                 // leveling present: its Nestor page replaces the standalone details/ranking page
-                if (((ArtefactMasterMenu) f_97732_).getData().levelingPresent()) {
+                if (f_97732_.getData().levelingPresent()) {
                     LevelingArtefactCompat.NestorPageClient.openPage();
                 } else {
                     notorietyShowRanking = false;
@@ -541,7 +541,7 @@ public class ArtefactMasterScreen extends AbstractContainerScreen<ArtefactMaster
         if (currentMode == Mode.RANKING && rankingLoaded && clickRanking(mx, my)) return true;
         // With the leveling page present, its click handler replaces clickNotoriety entirely; when
         // it declines the click, control falls through to the superclass.
-        if (currentMode == Mode.NOTORIETY && ((ArtefactMasterMenu) f_97732_).getData().levelingPresent()) {
+        if (currentMode == Mode.NOTORIETY && f_97732_.getData().levelingPresent()) {
             // leveling: the Nestor page owns its interactive zones
             if (LevelingArtefactCompat.NestorPageClient.clickPage(mx, my)) return true;
         } else if (currentMode == Mode.NOTORIETY && clickNotoriety(mx, my)) {
@@ -722,7 +722,7 @@ public class ArtefactMasterScreen extends AbstractContainerScreen<ArtefactMaster
         // ── Title bar ─────────────────────────────────────────────────────
         g.m_280509_(l+1, t+1, l+w-1, t+TITLEBAR_H+1, C_TITLEBAR);
         g.m_280509_(l+1, t+TITLEBAR_H+1, l+w-1, t+TITLEBAR_H+2, C_BORDER_ACC);
-        String npcName = ((ArtefactMasterMenu) f_97732_).getNpcName();
+        String npcName = f_97732_.getNpcName();
         // The name is centered by measuring its pixel width against the panel width.
         g.m_280056_(f_96547_, npcName,
                 l + (w - f_96547_.m_92895_(npcName))/2, t+5, C_TEXT_TITLE, false);
@@ -772,7 +772,7 @@ public class ArtefactMasterScreen extends AbstractContainerScreen<ArtefactMaster
         int fy = t + h - FOOTER_H - 1;
         g.m_280509_(l+1, fy, l+w-1, fy+1, C_BORDER_ACC);
         g.m_280509_(l+1, fy+1, l+w-1, t+h-1, C_FOOTER);
-        g.m_280056_(f_96547_, ((ArtefactMasterMenu) f_97732_).getNpcName(),
+        g.m_280056_(f_96547_, f_97732_.getNpcName(),
                 l+8, fy+3, C_TEXT_GOLD, false);
 
         // Dropdown above everything (renders last → on top)
@@ -798,7 +798,7 @@ public class ArtefactMasterScreen extends AbstractContainerScreen<ArtefactMaster
             // The leveling page gets the height from the content top down to 8 px above Back, so
             // it cannot draw over the Back button drawn next.
             case NOTORIETY -> {
-                if (((ArtefactMasterMenu) f_97732_).getData().levelingPresent()) {
+                if (f_97732_.getData().levelingPresent()) {
                     // leveling: its Nestor page is drawn in the content area
                     LevelingArtefactCompat.NestorPageClient
                             .renderPage(g, f_96547_, cx, cy, bw, btnBackY - 8 - cy, mouseX, mouseY);
@@ -950,7 +950,7 @@ public class ArtefactMasterScreen extends AbstractContainerScreen<ArtefactMaster
         } else {
             // Points per item are looked up by the entry's rarity column; a column outside the
             // table shows 0 rather than failing.
-            int[] table = ((ArtefactMasterMenu) f_97732_).getData().pointsPerRarity();
+            int[] table = f_97732_.getData().pointsPerRarity();
             int y = listTop;
             int end = Math.min(donateScroll + donateVisible, entries.size());
             for (int i = donateScroll; i < end; i++) {
@@ -1117,7 +1117,7 @@ public class ArtefactMasterScreen extends AbstractContainerScreen<ArtefactMaster
         // ── Points per rarity ──
         g.m_280056_(f_96547_, t("notoriety.scale_title"), cx, y, C_TEXT_TITLE, false);
         y += LINE_H + 1;
-        int[] table = ((ArtefactMasterMenu) f_97732_).getData().pointsPerRarity();
+        int[] table = f_97732_.getData().pointsPerRarity();
         // Rarity entries are laid out in two columns, column index i going to x offset (i % 2) *
         // colW and row i / 2. Index 0 is labelled by rarityName as "no rarity".
         int colW = bw / 2;
@@ -1141,8 +1141,8 @@ public class ArtefactMasterScreen extends AbstractContainerScreen<ArtefactMaster
         y += LINE_H + 1;
         // The loop length comes from the notoriety table; the level table may be shorter, and
         // every access to it checks the bound first.
-        int[] needs = ((ArtefactMasterMenu) f_97732_).getData().slotNotoriety();
-        int[] levels = ((ArtefactMasterMenu) f_97732_).getData().slotPlayerLevel();
+        int[] needs = f_97732_.getData().slotNotoriety();
+        int[] levels = f_97732_.getData().slotPlayerLevel();
         for (int slot = 0; slot < needs.length; slot++) {
             boolean open = notoriety.isSlotOpen(slot);
             String label = Component.m_237110_("gui.aylelrpgdrops.artefact_master.notoriety.slot", String.valueOf(slot + 1)).getString();

@@ -254,12 +254,12 @@ public class CollectorMasterScreen extends AbstractContainerScreen<CollectorMast
 		this.notorietyGaugeY = this.f_97736_ + TITLEBAR_H + 8;
 		// Without leveling, no gauge space is reserved and the fusion button sits 10 px under the
 		// title bar; with it, the button moves down by the gauge height plus 6.
-		int gaugeSpace = ((CollectorMasterMenu) this.f_97732_).isLevelingPresent()
+		int gaugeSpace = this.f_97732_.isLevelingPresent()
 				? com.calnotia.aylelrpgdrops.compat.leveling.LevelingCollectorMasterNotorietyCompat.Client.gaugeHeight() + 6 : 0;
 		// 24 px is one short button plus its 8 px gap, reserved so the rumor button sits below the
 		// notoriety button; without leveling, each button below fusion is 34 px (26 + 8) under the
 		// previous.
-		int notorietySpace = ((CollectorMasterMenu) this.f_97732_).isLevelingPresent() ? 24 : 0;
+		int notorietySpace = this.f_97732_.isLevelingPresent() ? 24 : 0;
 		this.btnFusionX = btnX;
 		this.btnFusionY = this.f_97736_ + TITLEBAR_H + 10 + gaugeSpace;
 		this.btnRankingX = btnX;
@@ -267,7 +267,7 @@ public class CollectorMasterScreen extends AbstractContainerScreen<CollectorMast
 		this.btnNotorietyX = btnX;
 		// -1 means there is no notoriety button; both the click handler and render check for a
 		// non-negative value before using it.
-		this.btnNotorietyY = ((CollectorMasterMenu) this.f_97732_).isLevelingPresent() ? this.btnRankingY + BTN_H_TALL + 8 : -1;
+		this.btnNotorietyY = this.f_97732_.isLevelingPresent() ? this.btnRankingY + BTN_H_TALL + 8 : -1;
 		this.btnRumorX = btnX;
 		this.btnRumorY = this.btnRankingY + BTN_H_TALL + 8 + notorietySpace;
 		this.btnCloseX = btnX;
@@ -304,8 +304,8 @@ public class CollectorMasterScreen extends AbstractContainerScreen<CollectorMast
 		net.minecraft.client.multiplayer.ClientLevel level = net.minecraft.client.Minecraft.m_91087_().f_91073_;
 		// No client level means no portrait; the rest of the screen works without it.
 		if (level != null) {
-			net.minecraft.core.BlockPos pos = ((CollectorMasterMenu) this.f_97732_).getNpcPos();
-			java.util.UUID uuid = ((CollectorMasterMenu) this.f_97732_).getNpcUuid();
+			net.minecraft.core.BlockPos pos = this.f_97732_.getNpcPos();
+			java.util.UUID uuid = this.f_97732_.getNpcUuid();
 			// Searches a 5 x 4 x 5 block volume around the NPC position: two blocks on each
 			// horizontal side, one below and three above.
 			net.minecraft.world.phys.AABB box = new net.minecraft.world.phys.AABB(
@@ -663,7 +663,7 @@ public class CollectorMasterScreen extends AbstractContainerScreen<CollectorMast
 		g.m_280509_(x + 1, y + 1, x + w - 1, y + TITLEBAR_H + 1, C_TITLEBAR);
 		g.m_280509_(x + 1, y + TITLEBAR_H + 1, x + w - 1, y + TITLEBAR_H + 2, C_BORDER_ACC);
 		// Nom du PNJ centré dans la barre de titre.
-		String title = ((CollectorMasterMenu) this.f_97732_).getNpcName();
+		String title = this.f_97732_.getNpcName();
 		// The NPC name is centred on its measured width; a name wider than the panel would start
 		// left of it.
 		g.m_280056_(this.f_96547_, title, x + (w - this.f_96547_.m_92895_(title)) / 2, y + 5, C_TEXT_TITLE, false);
@@ -695,7 +695,7 @@ public class CollectorMasterScreen extends AbstractContainerScreen<CollectorMast
 
 		// Boutons de nav (Fusion / Classement sur deux lignes). Le bouton qui
 		// confirme une fusion est dessiné dans le contenu, pas ici.
-		if (((CollectorMasterMenu) this.f_97732_).isLevelingPresent()) {
+		if (this.f_97732_.isLevelingPresent()) {
 			// The gauge takes the sidebar button width and sits above the fusion button in the
 			// space that m_7856_ reserved.
 			com.calnotia.aylelrpgdrops.compat.leveling.LevelingCollectorMasterNotorietyCompat.Client
@@ -717,7 +717,7 @@ public class CollectorMasterScreen extends AbstractContainerScreen<CollectorMast
 		// The footer repeats the NPC name in gold, left-aligned 8 px in.
 		g.m_280509_(x + 1, footerY, x + w - 1, footerY + 1, C_BORDER_ACC);
 		g.m_280509_(x + 1, footerY + 1, x + w - 1, y + h - 1, C_FOOTER);
-		g.m_280056_(this.f_96547_, ((CollectorMasterMenu) this.f_97732_).getNpcName(),
+		g.m_280056_(this.f_96547_, this.f_97732_.getNpcName(),
 		x + 8, footerY + 3, C_TEXT_GOLD, false);
 
 		this.m_280072_(g, mouseX, mouseY);
@@ -849,7 +849,7 @@ public class CollectorMasterScreen extends AbstractContainerScreen<CollectorMast
 			// failure chance from the menu hides the risk line but the gain line is still drawn.
 			ItemStack stack = inventoryCard(fusionA);
 			if (canFuseSelected() && stack.m_41720_() instanceof com.calnotia.aylelrpgdrops.items.AbstractCollectorPetItem item) {
-				double fail = ((CollectorMasterMenu) this.f_97732_)
+				double fail = this.f_97732_
 				.getFusionFailureChance(item.getRarity().name(), item.getTier(stack));
 				if (fail >= 0) {
 					// Example: a chance of 0.237 rounds to 24, which falls in the 20 to 49 band
@@ -952,11 +952,11 @@ public class CollectorMasterScreen extends AbstractContainerScreen<CollectorMast
 		parts.add(Component.m_237110_("gui.aylelrpgdrops.collector_master.fusion.gain.max_level",
 			String.valueOf(com.calnotia.aylelrpgdrops.items.AbstractCollectorPetItem.maxLevelForTier(next,
 				com.calnotia.aylelrpgdrops.items.AbstractCollectorPetItem.getDisplayLevelsPerTier()))).getString());
-		parts.add(next <= ((CollectorMasterMenu) this.f_97732_).getInventoryRows()
+		parts.add(next <= this.f_97732_.getInventoryRows()
 			? Component.m_237110_("gui.aylelrpgdrops.collector_master.fusion.gain.row",
-				String.valueOf(((CollectorMasterMenu) this.f_97732_).getInventoryColumns())).getString()
+				String.valueOf(this.f_97732_.getInventoryColumns())).getString()
 			: t("fusion.gain.ranking"));
-		if (next == ((CollectorMasterMenu) this.f_97732_).getSortUnlockTier()) {
+		if (next == this.f_97732_.getSortUnlockTier()) {
 			parts.add(t("fusion.gain.sort"));
 		}
 		return Component.m_237110_("gui.aylelrpgdrops.collector_master.fusion.gain.title", String.valueOf(next)).getString()

@@ -359,9 +359,9 @@ public class EffectFlightFeather {
          */
         private static Item getItemBySource(String sourceId) {
         return switch (sourceId) {
-            case "angel_feather" -> (Item) ModItems.ANGEL_FEATHER.get();
-            case "seraphin_feather" -> (Item) ModItems.SERAPHIN_FEATHER.get();
-            case "michael_feather" -> (Item) ModItems.MICHAEL_FEATHER.get();
+            case "angel_feather" -> ModItems.ANGEL_FEATHER.get();
+            case "seraphin_feather" -> ModItems.SERAPHIN_FEATHER.get();
+            case "michael_feather" -> ModItems.MICHAEL_FEATHER.get();
             default -> null;
         };
     }

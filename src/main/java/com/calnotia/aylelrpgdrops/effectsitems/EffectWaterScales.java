@@ -460,7 +460,7 @@ public class EffectWaterScales {
 
     private static void applySwimSpeedModifier(ServerPlayer player, double swimSpeedBonus) {
         // If the player has no swim-speed attribute, the bonus is skipped silently.
-        AttributeInstance swimSpeedAttribute = player.m_21051_((Attribute) ForgeMod.SWIM_SPEED.get());
+        AttributeInstance swimSpeedAttribute = player.m_21051_(ForgeMod.SWIM_SPEED.get());
         if (swimSpeedAttribute == null) {
             return;
         }
@@ -481,7 +481,7 @@ public class EffectWaterScales {
     }
 
     private static void removeSwimSpeedModifier(ServerPlayer player) {
-        AttributeInstance swimSpeedAttribute = player.m_21051_((Attribute) ForgeMod.SWIM_SPEED.get());
+        AttributeInstance swimSpeedAttribute = player.m_21051_(ForgeMod.SWIM_SPEED.get());
         if (swimSpeedAttribute == null) {
             return;
         }
@@ -558,7 +558,7 @@ public class EffectWaterScales {
 
             // Re-applies the stored bonus whenever the modifier is absent, for example on a new
             // player entity whose tag keys were copied by onPlayerClone.
-            AttributeInstance swimSpeedAttribute = serverPlayer.m_21051_((Attribute) ForgeMod.SWIM_SPEED.get());
+            AttributeInstance swimSpeedAttribute = serverPlayer.m_21051_(ForgeMod.SWIM_SPEED.get());
             if (swimSpeedAttribute != null &&
                 swimSpeedAttribute.m_22111_(SWIM_SPEED_MODIFIER_UUID) == null) {
                 applySwimSpeedModifier(serverPlayer, getWaterScaleSwimSpeed(serverPlayer));

@@ -217,7 +217,7 @@ public class ChristmasTreeCollectorEntity extends PathfinderMob implements GeoEn
                 .setAnimationSpeedHandler(pet -> {
                     // Any animation other than the plain WALK instance, including WAKE_THEN_WALK,
                     // plays at normal speed.
-                    if (((ChristmasTreeCollectorEntity) pet).clientCurrent != WALK) return 1.0D;
+                    if (pet.clientCurrent != WALK) return 1.0D;
                     // m_165924_ of the motion vector is taken as the current speed and divided by
                     // WALK_REFERENCE_SPEED, which is 0.13.
                     double speed = pet.m_20184_().m_165924_();

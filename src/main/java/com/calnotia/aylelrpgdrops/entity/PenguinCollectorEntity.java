@@ -195,10 +195,9 @@ public class PenguinCollectorEntity extends PathfinderMob implements GeoEntity, 
     @Override
     public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
         // "main" blends over 4 ticks and asks chooseAnimation on each update. Its playback speed
-        // comes from walkSpeedFactor, reached by casting the controller's entity back to this
-        // class.
+        // comes from walkSpeedFactor of the controller's entity.
         controllers.add(new AnimationController<>(this, "main", 4, this::chooseAnimation)
-            .setAnimationSpeedHandler(entity -> ((PenguinCollectorEntity) entity).walkSpeedFactor()));
+            .setAnimationSpeedHandler(entity -> entity.walkSpeedFactor()));
         // "action" always returns STOP from its state handler, so it stays idle unless triggerAnim
         // starts its "grab" clip.
         controllers.add(new AnimationController<>(this, "action", 0, state -> PlayState.STOP)

@@ -325,7 +325,7 @@ public class PhoenixCollectorEntity extends PathfinderMob implements GeoEntity, 
             // Vertical speed is 0.003 - r * 0.008: r = 0 drifts up at 0.003, while r = 0.5 sinks
             // at -0.001.
             this.m_9236_().m_7106_(
-                    (ParticleOptions)CalnotiaRPGDrops.PHOENIX_EMBER.get(),
+                    CalnotiaRPGDrops.PHOENIX_EMBER.get(),
                     x, y, z,
                     (this.f_19796_.m_188500_() - 0.5D) * 0.02D,
                     0.003D - this.f_19796_.m_188500_() * 0.008D,

@@ -36,7 +36,7 @@ public class ZombieCollectorEntity extends Zombie implements PetRenameEffect.Ren
     private double collectorMoveSpeed = 0.23;
 
     public ZombieCollectorEntity(EntityType<? extends Zombie> entityType, Level level) {
-        super((EntityType) entityType, level);
+        super(entityType, level);
         this.m_21530_();
         this.m_6863_(true);
     }

@@ -145,7 +145,7 @@ public class CollectorPetMenu extends AbstractContainerMenu {
                              String petName, ResourceLocation cardItemId, int tier, int sortFilterUnlockTier) {
         // The server passes null for clientData and the client passes null for the three server
         // fields; isServerSide relies on that split.
-        super((MenuType) ModMenuTypes.COLLECTOR_PET_MENU.get(), containerId);
+        super(ModMenuTypes.COLLECTOR_PET_MENU.get(), containerId);
         this.slotContainer = slotContainer;
         this.serverOwner = serverOwner;
         this.equipment = equipment;
@@ -351,7 +351,7 @@ public class CollectorPetMenu extends AbstractContainerMenu {
     @Override
     public ItemStack m_7648_(Player player, int index) {
         // Menu slots 0 to 59 are pet cells; every later index belongs to the player area.
-        Slot source = (Slot) f_38839_.get(index);
+        Slot source = f_38839_.get(index);
         if (source == null || !source.m_6657_()) {
             return ItemStack.f_41583_;
         }

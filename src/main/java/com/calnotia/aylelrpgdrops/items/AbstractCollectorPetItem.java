@@ -464,7 +464,7 @@ public abstract class AbstractCollectorPetItem extends Item implements TooltipSt
         // Level is floored at 1 before the curve is applied.
         int level = Math.max(1, currentLevel);
         // long, not int: the curve can exceed int range.
-        long required = (long) (base * Math.pow((double) level, exponent));
+        long required = (long) (base * Math.pow(level, exponent));
         // The floor of 1 makes each loop pass in addExperience consume at least one XP point, so
         // the roll-up always ends.
         return Math.max(1L, required);
@@ -728,7 +728,7 @@ public abstract class AbstractCollectorPetItem extends Item implements TooltipSt
         if (stack.m_41720_() instanceof AbstractCollectorPetItem) return hasPetInventoryItems(stack);
         if (EffectMagicBag.isMagicBag(stack)) return MagicBagInventoryHelper.hasItems(stack);
         // A bundle counts only when its fullness is above zero.
-        if ((Object) stack.m_41720_() instanceof BundleItem) {
+        if (stack.m_41720_() instanceof BundleItem) {
             return BundleItem.m_150766_(stack) > 0.0F;
         }
         // Any other item counts when its block-entity data has a non-empty "Items" list, as

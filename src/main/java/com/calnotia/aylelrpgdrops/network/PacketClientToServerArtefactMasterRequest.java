@@ -109,7 +109,7 @@ public class PacketClientToServerArtefactMasterRequest {
         this.slot = buf.m_130242_();
         // The item is sent as an entry of the built-in item registry, so the server resolves it to
         // a registered item.
-        this.expectedItem = (Item) buf.m_236816_(BuiltInRegistries.f_257033_);
+        this.expectedItem = buf.m_236816_(BuiltInRegistries.f_257033_);
         this.wholeStack = buf.readBoolean();
     }
 

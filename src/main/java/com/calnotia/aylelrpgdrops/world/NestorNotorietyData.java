@@ -259,7 +259,7 @@ public class NestorNotorietyData extends SavedData {
         double exponent = JsonConfigManager.getNestorNotorietyPointsExponent();
         // With factor 10 and exponent 2, level 3 costs round(10 × 9) = 90; the floor of 1
         // guarantees each step advances the running total in levelForPoints.
-        return Math.max(1L, Math.round(factor * Math.pow((double) level, exponent)));
+        return Math.max(1L, Math.round(factor * Math.pow(level, exponent)));
     }
 
     /** Points cumulés pour atteindre {@code level}. */
