@@ -215,8 +215,7 @@ public final class ArtefactHudRenderer {
     public static boolean isActive(PacketServerToClientSyncArtefactSlots.ClientSnapshot snapshot, int slot) {
         if (snapshot.casting()[slot] || snapshot.toggled()[slot]) return true;
         // A remaining boots timer alone does not make the slot active.
-        EffectArtefactSlots.Artefact timedArtefact = EffectArtefactSlots.of(snapshot.stacks()[slot]);
-        if (EffectArtefactBoots.isTimedBoots(timedArtefact)) return false;
+        if (EffectArtefactBoots.isTimedBoots(EffectArtefactSlots.of(snapshot.stacks()[slot]))) return false;
         // Flight, water and the two effect-based kinds count as active while time remains.
         return activeRemainingMillis(snapshot, slot) > 0;
     }

@@ -265,12 +265,11 @@ public class MagicBagScreen extends AbstractContainerScreen<MagicBagMenu> {
         drawBigIcon(g, tagX + 8, gy + 1, 3f, Mth.m_14031_(time / 40f) * 1.5f);
 
         // Swinging tag below the panel showing the slot usage.
-        float clipAngle = sway;
         // The push/pop pair keeps the rotation to the tag. Everything inside is drawn around the
         // pivot (tagX + 32, tagY + 4), so the tag swings about the top of its string.
         g.m_280168_().m_85836_();
         g.m_280168_().m_252880_(tagX + 32, tagY + 4, 0f);
-        g.m_280168_().m_252781_(Axis.f_252403_.m_252977_(clipAngle));
+        g.m_280168_().m_252781_(Axis.f_252403_.m_252977_(sway));
         g.m_280509_(-1, 0, 1, 5, 0xFFC9B48A); // string
         g.m_280509_(-22, 6, 18, 20, L_TAG); // tag
         g.m_280509_(18, 8, 21, 18, L_TAG);

@@ -881,8 +881,7 @@ public class EffectCollectorPet {
         behavior.addCollectedCount(stack, amount);
         if (feedsCollectorLeveling) {
             // Widening amount to long first makes the multiplication run in 64-bit arithmetic.
-            long amountLong = (long) amount;
-            long xpAmount = amountLong * JsonConfigManager.getCollectorXpPerItem(resolveRarityName(pickedUp));
+            long xpAmount = (long) amount * JsonConfigManager.getCollectorXpPerItem(resolveRarityName(pickedUp));
             double gleanerBonus = EffectProgressArtefacts.gleanerXpBonusFraction(player);
             if (gleanerBonus > 0.0 && xpAmount > 0L) {
 

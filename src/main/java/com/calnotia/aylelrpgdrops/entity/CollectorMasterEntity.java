@@ -303,13 +303,12 @@ public class CollectorMasterEntity extends PathfinderMob implements GeoEntity {
                     resolvedName, this.m_20183_(), this.m_20148_(), levelingPresent,
                     greeting[0], greeting[1]);
             // The menu is built from OpeningData, which is also written to the client buffer.
-            final CollectorMasterMenu.OpeningData finalData = data;
-            // finalData::write fills the buffer sent with the screen-open message, while the
+            // data::write fills the buffer sent with the screen-open message, while the
             // server-side menu is built from the same OpeningData object.
             NetworkHooks.openScreen(serverPlayer,
-                new SimpleMenuProvider((id, inventory, p) -> new CollectorMasterMenu(id, inventory, finalData),
+                new SimpleMenuProvider((id, inventory, p) -> new CollectorMasterMenu(id, inventory, data),
                         Component.m_237113_(resolvedName)),
-                finalData::write);
+                data::write);
             // Notoriety is synced only when the leveling mod is present, after the screen has been
             // asked to open.
             if (levelingPresent) {

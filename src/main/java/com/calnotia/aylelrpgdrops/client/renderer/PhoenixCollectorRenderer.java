@@ -207,12 +207,10 @@ public class PhoenixCollectorRenderer extends GeoEntityRenderer<PhoenixCollector
             double ry = Math.toRadians(Mth.m_14177_(headYaw - bodyYaw));
             double ly = top * Math.cos(pr);
             double lz = top * Math.sin(pr);
-            double fx = lz * Math.sin(ry);
-            double fz = lz * Math.cos(ry);
-            sumX = fx;
+            sumX = lz * Math.sin(ry);
             // Sneaking adds 67.2/16 = 4.2 px here, lowering the perch, since positive Y is down.
             sumY = ly + (sneaking ? 67.2 / 16.0 : 0.0);
-            sumZ = fz;
+            sumZ = lz * Math.cos(ry);
         } else {
             boolean right = spot == 1;
             // Math.min keeps the higher of the bare shoulder and the measured armor top.
