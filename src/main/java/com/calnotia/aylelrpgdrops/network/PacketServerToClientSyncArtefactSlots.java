@@ -153,85 +153,85 @@ public class PacketServerToClientSyncArtefactSlots {
 
     /**
      * Chooses, by the artefact's kind, which config values fill which fields. Any field not set
-     * for a kind stays 0, and an unknown id gives null. By constructor position, ws lands in
-     * bagSlots, wn in warningSeconds and elx in percentBonus.
+     * for a kind stays 0, and an unknown id gives null.
      */
     public static ArtefactRule ruleFor(String id) {
         EffectArtefactSlots.Artefact art = EffectArtefactSlots.byId(id);
         if (art == null) return null;
-        int d = 0, cd = 0, cast = 0, cm = 0, cr = 0, ws = 0, wn = 0, elx = 0;
-        double amt = 0;
+        int durationSeconds = 0, cooldownSeconds = 0, castSeconds = 0, maxCharges = 0, rechargeSeconds = 0;
+        int bagSlots = 0, warningSeconds = 0, percentBonus = 0;
+        double amount = 0;
         switch (art.kind()) {
             case FLIGHT -> {
-                d = JsonConfigManager.getFlightDurationSeconds(id);
-                cd = JsonConfigManager.getItemCooldownSeconds(id);
+                durationSeconds = JsonConfigManager.getFlightDurationSeconds(id);
+                cooldownSeconds = JsonConfigManager.getItemCooldownSeconds(id);
             }
             case WATER -> {
-                d = JsonConfigManager.getWaterScaleDurationSeconds(id);
-                cd = JsonConfigManager.getItemCooldownSeconds(id);
+                durationSeconds = JsonConfigManager.getWaterScaleDurationSeconds(id);
+                cooldownSeconds = JsonConfigManager.getItemCooldownSeconds(id);
             }
-            case BAG -> ws = EffectMagicBag.getBagSlotCount(id);
+            case BAG -> bagSlots = EffectMagicBag.getBagSlotCount(id);
             case MARK -> {
-                cast = JsonConfigManager.getGrimoireCastTimeSeconds(id);
-                cd = JsonConfigManager.getGrimoireCooldownSeconds(id);
+                castSeconds = JsonConfigManager.getGrimoireCastTimeSeconds(id);
+                cooldownSeconds = JsonConfigManager.getGrimoireCooldownSeconds(id);
             }
             case RECALL -> {
-                cast = JsonConfigManager.getGrimoireCastTimeSeconds(id);
-                cd = JsonConfigManager.getGrimoireCooldownSeconds(id);
+                castSeconds = JsonConfigManager.getGrimoireCastTimeSeconds(id);
+                cooldownSeconds = JsonConfigManager.getGrimoireCooldownSeconds(id);
             }
             case RATION -> {
                 // Both values are clamped to at least 1, so a configured 0 or a negative value is
                 // sent as 1.
-                cm = Math.max(1, JsonConfigManager.getEternalRationMaxCharges(id));
-                cr = Math.max(1, JsonConfigManager.getEternalRationRechargeSeconds(id));
+                maxCharges = Math.max(1, JsonConfigManager.getEternalRationMaxCharges(id));
+                rechargeSeconds = Math.max(1, JsonConfigManager.getEternalRationRechargeSeconds(id));
             }
             case TIDE_BOOTS, EMBER_BOOTS, ROCK_BOOTS, SPEED_BOOTS, SNOW_BOOTS -> {
                 // Inne boots to ciagly bonus (bez cooldown/warning) - tylko bazowy walk bonus.
                 if (EffectArtefactBoots.isTimedBoots(art)) {
-                    d = JsonConfigManager.getBootsDurationSeconds(id);
-                    cd = JsonConfigManager.getItemCooldownSeconds(id);
-                    wn = JsonConfigManager.getBootsWarningSeconds(id);
+                    durationSeconds = JsonConfigManager.getBootsDurationSeconds(id);
+                    cooldownSeconds = JsonConfigManager.getItemCooldownSeconds(id);
+                    warningSeconds = JsonConfigManager.getBootsWarningSeconds(id);
                 }
                 // Speed boots: wlasny bonus jako procent, bazowy walk bonus w amount.
                 int common = (int) Math.round(JsonConfigManager.getBootsBaseWalkBonusPercent());
                 // Speed boots put their own bonus in percentBonus and move the base bonus to
                 // amount. All other boots put the base bonus in percentBonus.
                 if (art.kind() == EffectArtefactSlots.Kind.SPEED_BOOTS) {
-                    elx = (int) Math.round(JsonConfigManager.getSpeedBootsWalkBonusPercent());
-                    amt = common;
+                    percentBonus = (int) Math.round(JsonConfigManager.getSpeedBootsWalkBonusPercent());
+                    amount = common;
                 } else {
-                    elx = common;
+                    percentBonus = common;
                 }
                 // Rock boots: laczna wysokosc kroku (0.6 + bonus), zaokraglona w dol do 0.01.
                 if (art.kind() == EffectArtefactSlots.Kind.ROCK_BOOTS) {
                     // The 1e-6 nudge stops floating-point error from dropping a hundredth. In
                     // double, 0.6 + 0.3 is 0.8999999999999999, and times 100 that would floor to
                     // 89. With the nudge it floors to 90, giving 0.9.
-                    amt = Math.floor((0.6 + JsonConfigManager.getRockBootsStepHeightBonus()) * 100.0 + 1e-6) / 100.0;
+                    amount = Math.floor((0.6 + JsonConfigManager.getRockBootsStepHeightBonus()) * 100.0 + 1e-6) / 100.0;
                 }
             }
             // The share bonus is scaled by 100, so 0.25 is sent as 25.0.
-            case COMPANION_MEDALLION, SOUL_LANTERN -> amt = JsonConfigManager.getPetXpShareBonus(id) * 100.0;
+            case COMPANION_MEDALLION, SOUL_LANTERN -> amount = JsonConfigManager.getPetXpShareBonus(id) * 100.0;
             case WISDOM_ELIXIR -> {
-                amt = JsonConfigManager.getWisdomElixirXpBonusPercent();
-                d = JsonConfigManager.getWisdomElixirDurationSeconds();
+                amount = JsonConfigManager.getWisdomElixirXpBonusPercent();
+                durationSeconds = JsonConfigManager.getWisdomElixirDurationSeconds();
             }
             case GLEANER_CANDY -> {
-                amt = JsonConfigManager.getGleanerCandyXpBonusPercent();
-                d = JsonConfigManager.getGleanerCandyDurationSeconds();
+                amount = JsonConfigManager.getGleanerCandyXpBonusPercent();
+                durationSeconds = JsonConfigManager.getGleanerCandyDurationSeconds();
             }
             case BRANN_HAMMER -> {
-                amt = JsonConfigManager.getBrannHammerRepairPercent();
-                d = JsonConfigManager.getBrannHammerIntervalSeconds();
+                amount = JsonConfigManager.getBrannHammerRepairPercent();
+                durationSeconds = JsonConfigManager.getBrannHammerIntervalSeconds();
             }
-            case ELYTRA -> elx = EffectArtefactBoots.elytraGlideBonusPercentShown();
+            case ELYTRA -> percentBonus = EffectArtefactBoots.elytraGlideBonusPercentShown();
             default -> {
             }
         }
         // consumeOnUse is decided outside the switch, so it is set for every known kind, including
         // kinds that reach the default branch.
-        return new ArtefactRule(d, cd, EffectArtefactSlots.isConsumable(art), cast,
-                cm, cr, ws, wn, elx, amt);
+        return new ArtefactRule(durationSeconds, cooldownSeconds, EffectArtefactSlots.isConsumable(art),
+                castSeconds, maxCharges, rechargeSeconds, bagSlots, warningSeconds, percentBonus, amount);
     }
 
     // ===== codec =====
@@ -268,21 +268,22 @@ public class PacketServerToClientSyncArtefactSlots {
         this.nextLevelPoints = buf.m_130258_();
         // The count read from the buffer is capped at MAX_RULES, so at most 64 rules are decoded.
         // A count of 0 or below leaves the map empty.
-        int rn = Math.min(buf.m_130242_(), MAX_RULES);
+        int ruleCount = Math.min(buf.m_130242_(), MAX_RULES);
         Map<String, ArtefactRule> map = new HashMap<>();
-        for (int i = 0; i < rn; i++) {
+        for (int i = 0; i < ruleCount; i++) {
             String id = buf.m_130136_(64);
-            int d = buf.m_130242_();
-            int cd = buf.m_130242_();
+            int durationSeconds = buf.m_130242_();
+            int cooldownSeconds = buf.m_130242_();
             boolean consume = buf.readBoolean();
-            int cast = buf.m_130242_();
-            int cm = buf.m_130242_();
-            int cr = buf.m_130242_();
-            int ws = buf.m_130242_();
-            int wn = buf.m_130242_();
-            int el = buf.m_130242_();
-            double amt = buf.readDouble();
-            map.put(id, new ArtefactRule(d, cd, consume, cast, cm, cr, ws, wn, el, amt));
+            int castSeconds = buf.m_130242_();
+            int maxCharges = buf.m_130242_();
+            int rechargeSeconds = buf.m_130242_();
+            int bagSlots = buf.m_130242_();
+            int warningSeconds = buf.m_130242_();
+            int percentBonus = buf.m_130242_();
+            double amount = buf.readDouble();
+            map.put(id, new ArtefactRule(durationSeconds, cooldownSeconds, consume, castSeconds, maxCharges,
+                    rechargeSeconds, bagSlots, warningSeconds, percentBonus, amount));
         }
         this.rules = map;
     }
