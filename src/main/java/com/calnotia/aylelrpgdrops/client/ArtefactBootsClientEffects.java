@@ -111,7 +111,7 @@ public final class ArtefactBootsClientEffects {
         }
 
         // Centre of the effect range for every flagged player.
-        Vec3 eye = self.m_20182_();
+        Vec3 centre = self.m_20182_();
         Iterator<Map.Entry<Integer, Integer>> it = flagsById.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<Integer, Integer> entry = it.next();
@@ -125,7 +125,7 @@ public final class ArtefactBootsClientEffects {
             }
             // Players outside range keep their flags but lose their trail, so coming back into
             // range starts a new trail instead of counting the whole gap as one step.
-            if (player.m_20238_(eye) > EFFECT_RANGE * EFFECT_RANGE || player.m_5833_()) {
+            if (player.m_20238_(centre) > EFFECT_RANGE * EFFECT_RANGE || player.m_5833_()) {
                 TRAILS.remove(entry.getKey());
                 continue;
             }

@@ -1059,9 +1059,9 @@ public class CollectorMasterScreen extends AbstractContainerScreen<CollectorMast
 		fusionEntries.sort(java.util.Comparator
 				.comparing((Integer slot) -> inventoryCard(slot).m_41720_().m_41466_().getString(), NAME_ORDER)
 				.thenComparingInt(slot -> {
-					ItemStack sp = inventoryCard(slot);
-					return sp.m_41720_() instanceof com.calnotia.aylelrpgdrops.items.AbstractCollectorPetItem p
-							? p.getTier(sp) : 0;
+					ItemStack card = inventoryCard(slot);
+					return card.m_41720_() instanceof com.calnotia.aylelrpgdrops.items.AbstractCollectorPetItem p
+							? p.getTier(card) : 0;
 				})
 				.thenComparingInt(slot -> slot));
 	}

@@ -478,7 +478,7 @@ public final class EffectArtefactBoots {
         if (artefact == null) return;
         String id = artefact.id();
         // The item's display name is the argument of every message below.
-        Component stack = new ItemStack(artefact.item()).m_41786_();
+        Component itemName = new ItemStack(artefact.item()).m_41786_();
         // Timées : DÉCLENCHER si aucun minuteur ne court pour CETTE paire.
         if (isTimedBoots(artefact) && !isRunning(player, id)) {
             // termine d'abord un minuteur échu mais pas encore relevé par le tick
@@ -507,7 +507,7 @@ public final class EffectArtefactBoots {
                 player.m_20095_();
             }
             player.m_5661_(Component.m_237110_(
-                    "message.aylelrpgdrops.boots.activated", stack,
+                    "message.aylelrpgdrops.boots.activated", itemName,
                     PlayerItemRealTimeCooldownManager.formatDurationShort(seconds))
                     .m_130940_(ChatFormatting.AQUA), true);
             // Recomputes flags so step height, speed and the walk-on-fluid bits take effect at
@@ -548,7 +548,7 @@ public final class EffectArtefactBoots {
                 : (isTimedBoots(artefact) ? "message.aylelrpgdrops.boots.off_timed"
                 : "message.aylelrpgdrops.boots.off");
         player.m_5661_(
-                Component.m_237110_(key, stack).m_130940_(next
+                Component.m_237110_(key, itemName).m_130940_(next
                         ? ChatFormatting.AQUA : ChatFormatting.GRAY), true);
         refresh(player);
     }
@@ -963,17 +963,17 @@ public final class EffectArtefactBoots {
         }
         if (due == null) return;
         for (UUID uuid : due) {
-            ServerPlayer esprit = server.m_6846_().m_11259_(uuid);
+            ServerPlayer player = server.m_6846_().m_11259_(uuid);
             // A player no longer in the player list has their entry dropped.
-            if (esprit == null) {
+            if (player == null) {
                 NEXT_BOOTS_END.remove(uuid);
                 continue;
             }
             // Refresh and slot sync run only when a timer actually ended.
-            if (finishExpired(esprit, true)) {
+            if (finishExpired(player, true)) {
                 // recompose les effets puis resynchronise les slots
-                refresh(esprit);
-                PlayerArtefactSlotsCapabilityHandler.syncToClient(esprit);
+                refresh(player);
+                PlayerArtefactSlotsCapabilityHandler.syncToClient(player);
             }
         }
     }

@@ -27,9 +27,9 @@ class EffectCollectorAquaPet {
     static void updateAquaPet(ServerPlayer player, Entity pet, ItemStack stack, EffectCollectorPet.ActiveCollectorPetData data) {
         double moveSpeed = EffectCollectorPet.getMoveSpeed(stack);
         double navSpeed = Math.max(0.8, moveSpeed * 5.0);
-        double dist = pet.m_20280_(player);
+        double distSq = pet.m_20280_(player);
 
-        if (dist > MAX_DISTANCE_BEFORE_TELEPORT * MAX_DISTANCE_BEFORE_TELEPORT) {
+        if (distSq > MAX_DISTANCE_BEFORE_TELEPORT * MAX_DISTANCE_BEFORE_TELEPORT) {
             Vec3 pos = player.m_20182_();
             pet.m_6021_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
             data.navigationRecalcCooldown = 0;
@@ -41,12 +41,12 @@ class EffectCollectorAquaPet {
             if (tryPickupAqua(player, pet, stack, navSpeed, data)) {
                 return;
             }
-            if (dist > FOLLOW_MAX_DISTANCE * FOLLOW_MAX_DISTANCE) {
+            if (distSq > FOLLOW_MAX_DISTANCE * FOLLOW_MAX_DISTANCE) {
                 mob.m_21573_().m_5624_(player, navSpeed);
                 data.navigationRecalcCooldown = 0;
                 return;
             }
-            if (dist < FOLLOW_MIN_DISTANCE * FOLLOW_MIN_DISTANCE) {
+            if (distSq < FOLLOW_MIN_DISTANCE * FOLLOW_MIN_DISTANCE) {
                 mob.m_21573_().m_26573_();
                 data.navigationRecalcCooldown = 0;
             }

@@ -28,10 +28,10 @@ class EffectCollectorFlyingPet {
 
     static void updateFlyingPet(ServerPlayer player, Entity pet, ItemStack stack, EffectCollectorPet.ActiveCollectorPetData data) {
         double moveSpeed = EffectCollectorPet.getMoveSpeed(stack);
-        double dist = pet.m_20280_(player);
+        double distSq = pet.m_20280_(player);
         pet.m_20242_(true);
 
-        if (dist > MAX_DISTANCE_BEFORE_TELEPORT * MAX_DISTANCE_BEFORE_TELEPORT) {
+        if (distSq > MAX_DISTANCE_BEFORE_TELEPORT * MAX_DISTANCE_BEFORE_TELEPORT) {
             Vec3 safePos = player.m_20182_().m_82520_(0.0, FLYING_FOLLOW_HEIGHT, 0.0);
             pet.m_6021_(safePos.f_82479_, safePos.f_82480_, safePos.f_82481_);
             pet.m_20256_(Vec3.f_82478_);
@@ -44,7 +44,7 @@ class EffectCollectorFlyingPet {
             return;
         }
 
-        if (dist > FLYING_FOLLOW_MAX_DISTANCE * FLYING_FOLLOW_MAX_DISTANCE) {
+        if (distSq > FLYING_FOLLOW_MAX_DISTANCE * FLYING_FOLLOW_MAX_DISTANCE) {
             Vec3 targetPos = player.m_20182_().m_82520_(0.0, FLYING_FOLLOW_HEIGHT, 0.0);
             moveFlyingPetToward(pet, targetPos, moveSpeed);
             data.navigationRecalcCooldown = 0;

@@ -547,7 +547,7 @@ public class EffectCollectorPet {
                 (item.getMovementKind() == AbstractCollectorPetItem.MovementKind.FLYING ||
                         item.getMovementKind() == AbstractCollectorPetItem.MovementKind.HYBRID);
 
-        Vec3 tpFrom = isFlyingOrHybrid
+        Vec3 destination = isFlyingOrHybrid
                 ? findSafeFlyingSpawnNearPlayer(level, owner)
                 : findSafeSpawnNearPlayer(level, owner);
 
@@ -556,7 +556,7 @@ public class EffectCollectorPet {
             hybrid.setAirborne(true);
         }
 
-        pet.teleportTo(tpFrom.x, tpFrom.y, tpFrom.z);
+        pet.teleportTo(destination.x, destination.y, destination.z);
     }
 
     private static final int STUCK_TARGET_TIMEOUT_TICKS = 60;
@@ -992,16 +992,16 @@ public class EffectCollectorPet {
         }
 
         try {
-            Class<?> sibling = findCalnotiaRarityInterface(item.getClass());
-            if (sibling == null) {
+            Class<?> rarityInterface = findCalnotiaRarityInterface(item.getClass());
+            if (rarityInterface == null) {
                 return "";
             }
-            Object rarity = sibling.getMethod("getRarity").invoke(item);
+            Object rarity = rarityInterface.getMethod("getRarity").invoke(item);
             if (!(rarity instanceof Enum<?> rarityEnum) || !VALID_RARITIES.contains(rarityEnum.name())) {
                 return "";
             }
             return rarityEnum.name();
-        } catch (Throwable sibling) {
+        } catch (Throwable e) {
             return "";
         }
     }

@@ -168,9 +168,9 @@ class EffectCollectorPetMovement {
         MovementProfile movementProfile = profileFor(movementKind);
         boolean flyingPet = movementKind == AbstractCollectorPetItem.MovementKind.FLYING;
         double moveSpeed = EffectCollectorPet.getMoveSpeed(card);
-        // Despite its name, this is the speed for every non-hybrid kind: a ground pet with
-        // moveSpeed 0.25 gets max(0.6, 1.0) = 1.0.
-        double flyingMovementSpeed = Math.max(movementProfile.speedFloor, moveSpeed * movementProfile.speedMultiplier);
+        // The speed for every non-hybrid kind: a ground pet with moveSpeed 0.25 gets
+        // max(0.6, 1.0) = 1.0.
+        double movementSpeed = Math.max(movementProfile.speedFloor, moveSpeed * movementProfile.speedMultiplier);
         double distanceToPlayerSqr = pet.m_20280_(player);
         // No gravity for flying pets.
         if (flyingPet) {
@@ -214,13 +214,13 @@ class EffectCollectorPetMovement {
                     // Aim slightly above the item.
                     net.minecraft.world.phys.Vec3 targetPos = target.m_20182_().m_82520_(0.0D, 0.15D, 0.0D);
                     if (pet.m_20182_().m_82557_(targetPos) > PICKUP_REACH_DISTANCE_SQR) {
-                        moveFlyingPetToward(pet, targetPos, flyingMovementSpeed);
+                        moveFlyingPetToward(pet, targetPos, movementSpeed);
                         return;
                     }
                 } else if (pet.m_20280_(target) > PICKUP_REACH_DISTANCE_SQR) {
                     // Walk to the item with throttled path recalculation.
                     if (data.navigationRecalcCooldown <= 0) {
-                        ((Mob) pet).m_21573_().m_5624_(target, flyingMovementSpeed);
+                        ((Mob) pet).m_21573_().m_5624_(target, movementSpeed);
                         data.navigationRecalcCooldown = NAVIGATION_RECALC_DELAY;
                     } else {
                         data.navigationRecalcCooldown--;
@@ -240,7 +240,7 @@ class EffectCollectorPetMovement {
             if (flyingPet) {
                 if (distanceToPlayerSqr > movementProfile.followMaxDistanceSqr) {
                     net.minecraft.world.phys.Vec3 top = player.m_20182_().m_82520_(0.0D, FLYING_FOLLOW_HEIGHT, 0.0D);
-                    moveFlyingPetToward(pet, top, flyingMovementSpeed);
+                    moveFlyingPetToward(pet, top, movementSpeed);
                     data.navigationRecalcCooldown = 0;
                     return;
                 }
@@ -250,7 +250,7 @@ class EffectCollectorPetMovement {
                         .m_82524_((float) Math.toRadians(-player.m_146908_()));
                 net.minecraft.world.phys.Vec3 hover = player.m_20182_().m_82549_(offset);
                 if (pet.m_20182_().m_82557_(hover) > FLYING_IDLE_DISTANCE_SQR) {
-                    moveFlyingPetToward(pet, hover, flyingMovementSpeed);
+                    moveFlyingPetToward(pet, hover, movementSpeed);
                 } else {
                     // Scaling the motion by 0.55 on each call decays it geometrically: after three
                     // calls about 17% (0.55³ ≈ 0.166) remains.
@@ -264,7 +264,7 @@ class EffectCollectorPetMovement {
             // Between the minimum and maximum nothing is done, so a running path finishes, which
             // gives a 2-to-6-block band for ground pets.
             if (distanceToPlayerSqr > movementProfile.followMaxDistanceSqr) {
-                mob.m_21573_().m_5624_(player, flyingMovementSpeed);
+                mob.m_21573_().m_5624_(player, movementSpeed);
                 data.navigationRecalcCooldown = 0;
                 return;
             }
@@ -463,7 +463,7 @@ class EffectCollectorPetMovement {
         }
         ItemStack sourceStack = itemEntity.m_32055_();
         // Insertion works on a copy; its leftover count is written back to the item entity.
-        ItemStack originalStack = sourceStack.m_41777_();
+        ItemStack copy = sourceStack.m_41777_();
         // Anything whose m_19749_ is not a Player, null included, is counted as mob loot.
         boolean fromMob = !(itemEntity.m_19749_() instanceof Player);
         AbstractCollectorPetItem collectorItem = (AbstractCollectorPetItem) card.m_41720_();
@@ -473,13 +473,13 @@ class EffectCollectorPetMovement {
         // tryInsertItem returns how many it accepted and leaves the rest as the copy's count. With
         // no equipment, a null inventory supplier is passed.
         int accepted = com.calnotia.aylelrpgdrops.utility.CollectorPetInsertMagicBag.tryInsertItem(
-                player, originalStack,
+                player, copy,
                 collectorItem.getStorageOrder(card),
                 equipment != null ? equipment::getPetInventory : null,
                 collectorItem.getOpenInventorySlots(card));
         // Example: a 64-item entity, bag takes 40: accepted is 40, the copy holds 24, and the
         // entity's own stack is set to 24.
-        int remainder = originalStack.m_41613_();
+        int remainder = copy.m_41613_();
         if (accepted > 0) {
             EffectCollectorPet.addCollectedItems(player, sourceStack, accepted, fromMob);
         }

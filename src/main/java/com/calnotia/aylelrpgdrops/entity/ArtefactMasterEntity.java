@@ -178,7 +178,7 @@ public class ArtefactMasterEntity extends PathfinderMob implements GeoEntity {
     /** Broadcasts a random prank complaint of the given kind to nearby players. */
     private void sayPrankLine(String kind) {
         // Requires a ServerLevel, whose player list is used for broadcasting.
-        if (!(this.m_9236_() instanceof ServerLevel server)) {
+        if (!(this.m_9236_() instanceof ServerLevel serverLevel)) {
             return;
         }
         // The "npc." prefix picks a translatable component; any other name is sent as literal
@@ -195,7 +195,7 @@ public class ArtefactMasterEntity extends PathfinderMob implements GeoEntity {
                 name.m_6881_().m_130940_(ChatFormatting.GOLD), line);
         // Only players in the same level within PRANK_CHAT_RADIUS squared (32 × 32 = 1024) of
         // m_20280_ receive the line.
-        for (ServerPlayer p : server.m_6907_()) {
+        for (ServerPlayer p : serverLevel.m_6907_()) {
             if (p.m_9236_() == this.m_9236_() && p.m_20280_(this) <= PRANK_CHAT_RADIUS * PRANK_CHAT_RADIUS) {
                 p.m_213846_(message);
             }

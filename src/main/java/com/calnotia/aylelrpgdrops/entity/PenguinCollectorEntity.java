@@ -207,14 +207,14 @@ public class PenguinCollectorEntity extends PathfinderMob implements GeoEntity, 
     private double walkSpeedFactor() {
         // Takes the horizontal length of the velocity vector, which is then measured against
         // WALK_REFERENCE_SPEED.
-        double pixelsPerTick = this.m_20184_().m_165924_();
+        double horizontalSpeed = this.m_20184_().m_165924_();
         // Below 0.01 the rate stays at 1.0, so near-still motion does not drop to the 0.7 floor.
-        if (pixelsPerTick < 0.01D) {
+        if (horizontalSpeed < 0.01D) {
             return 1.0D;
         }
         // The ratio is clamped to the range 0.7 to 2.0. For example, 0.06 gives 0.5, raised to
         // 0.7. 0.18 gives 1.5. 0.30 gives 2.5, capped at 2.0.
-        return Math.max(0.7D, Math.min(2.0D, pixelsPerTick / WALK_REFERENCE_SPEED));
+        return Math.max(0.7D, Math.min(2.0D, horizontalSpeed / WALK_REFERENCE_SPEED));
     }
 
     private PlayState chooseAnimation(AnimationState<PenguinCollectorEntity> state) {

@@ -126,7 +126,7 @@ public class PhoenixCollectorEntity extends PathfinderMob implements GeoEntity, 
      * Starts true, so a pet whose first animation frame is grounded counts as just landed and
      * plays LAND_THEN_IDLE.
      */
-    private boolean clientWasAirborne = true;
+    private boolean clientWasFlying = true;
     /**
      * Counts down once per ember call while the pet flies; starting from 20, the first burst comes
      * on the 20th call.
@@ -356,9 +356,9 @@ public class PhoenixCollectorEntity extends PathfinderMob implements GeoEntity, 
         boolean flying = this.isAirborne() && this.getPerchSpot() == 0;
 
         // Runs once per change of state: landing sets clientLandedRecently and takeoff clears it.
-        if (flying != this.clientWasAirborne) {
+        if (flying != this.clientWasFlying) {
             this.clientLandedRecently = !flying;
-            this.clientWasAirborne = flying;
+            this.clientWasFlying = flying;
         }
 
         if (flying) {

@@ -173,11 +173,11 @@ public class PacketClientToServerArtefactMasterRequest {
             return;
         }
 
-        // Rarete/pts/ligne : ceux de l'UNITE reellement consommee.
+        // Rarete/pts/colonne : ceux de l'UNITE reellement consommee.
         String rarityName = EffectCollectorPet.resolveNestorRarityName(stored);
         // Rarity, rarity column and per-item points are all read from the stored stack before
         // removal, because the removal may leave the slot empty.
-        int ligne = NestorNotorietyData.rarityColumn(rarityName);
+        int rarityColumn = NestorNotorietyData.rarityColumn(rarityName);
         int perItem = JsonConfigManager.getNestorPointsPerItem(rarityName);
 
         // want is the stack size or 1. count below is what removeItem actually returned, so points
@@ -200,7 +200,7 @@ public class PacketClientToServerArtefactMasterRequest {
         int levelBefore = NestorNotorietyData.levelForPoints(data.getPoints(player.m_20148_()));
 
         // Credit des points et de la donation au nom du joueur.
-        data.addDonation(player.m_20148_(), player.m_7755_().getString(), ligne, count, points);
+        data.addDonation(player.m_20148_(), player.m_7755_().getString(), rarityColumn, count, points);
 
         int levelAfter = NestorNotorietyData.levelForPoints(data.getPoints(player.m_20148_()));
 

@@ -113,11 +113,11 @@ public class PacketServerToClientSyncCollectorPetStats {
             this.sortFilterUnlockTier = -1;
             this.levelsPerTier = -1;
         } else {
-            int[] staged2 = new int[tableSize];
+            int[] table = new int[tableSize];
             for (int i = 0; i < tableSize; i++) {
-                staged2[i] = buf.m_130242_();
+                table[i] = buf.m_130242_();
             }
-            this.xpPerItem = staged2;
+            this.xpPerItem = table;
             this.sortFilterUnlockTier = buf.m_130242_();
             this.levelsPerTier = buf.m_130242_();
         }
@@ -168,16 +168,16 @@ public class PacketServerToClientSyncCollectorPetStats {
      * Wartosc z zsynchronizowanej tabeli XP per item dla danego indeksu.
      * Fallback = lokalny config, gdyby sync jeszcze nie przyszedl; 0 poza zakresem.
      */
-    public static int getDisplayXpPerItem(int dropsToNextLevel) {
+    public static int getDisplayXpPerItem(int index) {
         // Example: with a synced table of length 5, index 2 returns table[2]. Index 5 or -1 falls
         // through to the local table, and gives 0 only if it is out of range there too.
         int[] table = clientXpPerItem;
-        if (table != null && dropsToNextLevel >= 0 && dropsToNextLevel < table.length) {
-            return table[dropsToNextLevel];
+        if (table != null && index >= 0 && index < table.length) {
+            return table[index];
         }
         // Fallback: lokalny config klienta.
         int[] local = JsonConfigManager.getCollectorXpPerItemTable();
-        return (dropsToNextLevel >= 0 && dropsToNextLevel < local.length) ? local[dropsToNextLevel] : 0;
+        return (index >= 0 && index < local.length) ? local[index] : 0;
     }
 
     /** Liczba poziomow na tier z syncu, -1 gdy brak. */

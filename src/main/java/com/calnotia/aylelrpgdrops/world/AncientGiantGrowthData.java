@@ -183,7 +183,7 @@ public class AncientGiantGrowthData extends SavedData {
      * Converts a configured number of seconds into ticks at 20 per second, with a default of 300
      * and negatives raised to 0; 300 becomes 6000 ticks.
      */
-    private static long seconds(String section, String key) {
+    private static long ticksFromSeconds(String section, String key) {
         return Math.max(0, JsonConfigManager.getGiantInt(section, key, 300)) * 20L;
     }
 
@@ -305,12 +305,12 @@ public class AncientGiantGrowthData extends SavedData {
         long r2 = r * r;
 
         for (Iterator<BlockPos> it = giants.iterator(); it.hasNext(); ) {
-            BlockPos a = it.next();
-            long dx = a.m_123341_() - pos.m_123341_();
-            long dz = a.m_123343_() - pos.m_123343_();
+            BlockPos giant = it.next();
+            long dx = giant.m_123341_() - pos.m_123341_();
+            long dz = giant.m_123343_() - pos.m_123343_();
             if (dx * dx + dz * dz > r2) continue;
 
-            if (!level.m_46749_(a) || hasJobAt(a) || isTrunkStanding(level, a, trunk)) return true;
+            if (!level.m_46749_(giant) || hasJobAt(giant) || isTrunkStanding(level, giant, trunk)) return true;
             it.remove();
             m_77762_();
         }
@@ -353,10 +353,10 @@ public class AncientGiantGrowthData extends SavedData {
         // A placed block is either a sapling or a mushroom, never both. Placing again at the same
         // position replaces the due tick because of put.
         if (oak && data.isOakBlessed(level, event.getPos())) {
-            data.pendingOaks.put(event.getPos().m_121878_(), now + seconds(OAK, "descendant_growth_seconds"));
+            data.pendingOaks.put(event.getPos().m_121878_(), now + ticksFromSeconds(OAK, "descendant_growth_seconds"));
             data.m_77762_();
         } else if (mushroom && data.isMushroomBlessed(level, event.getPos())) {
-            data.pendingMushrooms.put(event.getPos().m_121878_(), now + seconds(MUSHROOM, "house_growth_seconds"));
+            data.pendingMushrooms.put(event.getPos().m_121878_(), now + ticksFromSeconds(MUSHROOM, "house_growth_seconds"));
             data.m_77762_();
         }
     }
@@ -595,7 +595,7 @@ public class AncientGiantGrowthData extends SavedData {
         // All saplings share one base due tick, and the i-th gets 200 × i extra ticks; six spots
         // become due at +0, +200, … +1000.
         int count = Math.max(0, JsonConfigManager.getGiantInt(OAK, "spontaneous_descendants", 6));
-        long due = level.m_46467_() + seconds(OAK, "descendant_growth_seconds");
+        long due = level.m_46467_() + ticksFromSeconds(OAK, "descendant_growth_seconds");
 
         List<BlockPos> spots = groundSpots(level, origin, seed ^ 0x51ED270B3C9F1A2BL, count,
                 JsonConfigManager.getGiantInt(OAK, "spontaneous_min_distance", 52),

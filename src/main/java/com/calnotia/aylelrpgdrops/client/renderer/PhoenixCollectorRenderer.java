@@ -281,8 +281,8 @@ public class PhoenixCollectorRenderer extends GeoEntityRenderer<PhoenixCollector
                 if (isHead) {
                     tops = new float[]{highestPoint(new ModelPart[]{humanoid.f_102808_, humanoid.f_102809_}, -1.5F, 1.5F)};
                 } else {
-                    ModelPart[] arms = {humanoid.f_102810_, humanoid.f_102811_, humanoid.f_102812_};
-                    tops = new float[]{highestPoint(arms, -7.5F, -4.5F), highestPoint(arms, 4.5F, 7.5F)};
+                    ModelPart[] chestParts = {humanoid.f_102810_, humanoid.f_102811_, humanoid.f_102812_};
+                    tops = new float[]{highestPoint(chestParts, -7.5F, -4.5F), highestPoint(chestParts, 4.5F, 7.5F)};
                 }
             } else {
                 tops = isHead ? new float[]{Float.NaN} : new float[]{Float.NaN, Float.NaN};
