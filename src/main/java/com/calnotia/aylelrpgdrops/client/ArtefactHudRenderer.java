@@ -8,6 +8,7 @@
  */
 package com.calnotia.aylelrpgdrops.client;
 
+import com.calnotia.aylelrpgdrops.capability.PlayerArtefactSlots;
 import com.calnotia.aylelrpgdrops.effectsitems.EffectArtefactBoots;
 import com.calnotia.aylelrpgdrops.effectsitems.EffectArtefactSlots;
 import com.calnotia.aylelrpgdrops.effectsitems.EffectEternalRation;
@@ -65,12 +66,12 @@ public final class ArtefactHudRenderer {
     private static final int C_TEXT_WARN = 0xFFFF6A50;   // boots timer about to run out (blinking)
 
     // Per-slot line cache; a slot's text is rebuilt only when its stamp changes.
-    private static final String[] LINE_TEXT = new String[7];
+    private static final String[] LINE_TEXT = new String[PlayerArtefactSlots.SLOT_COUNT];
     /**
      * Stamp for the LINE_TEXT entry at the same index; indexes 0..6 match the seven slots render
      * walks.
      */
-    private static final long[] LINE_STAMP = new long[7];
+    private static final long[] LINE_STAMP = new long[PlayerArtefactSlots.SLOT_COUNT];
 
     private ArtefactHudRenderer() {
     }
@@ -99,9 +100,9 @@ public final class ArtefactHudRenderer {
         int y = (screenHeight - filled * ROW_H) / 2;        // vertically centred stack of filled slots
         // Game time is passed down only for ration charge display.
         long gameTime = mc.f_91073_.m_46467_();
-        // The fixed 7 matches the snapshot arrays and both caches; y advances only for filled
+        // The slot count matches the snapshot arrays and both caches; y advances only for filled
         // slots, so empty slots leave no gap.
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < PlayerArtefactSlots.SLOT_COUNT; i++) {
             net.minecraft.world.item.ItemStack stack = snapshot.stacks()[i];
             if (stack.m_41619_()) continue;
             drawSlotBox(g, font, snapshot, i, boxX, y, BOX, gameTime);

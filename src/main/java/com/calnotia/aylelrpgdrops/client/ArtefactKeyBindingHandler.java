@@ -6,6 +6,7 @@
  */
 package com.calnotia.aylelrpgdrops.client;
 
+import com.calnotia.aylelrpgdrops.capability.PlayerArtefactSlots;
 import com.calnotia.aylelrpgdrops.network.NetworkHandler;
 import com.calnotia.aylelrpgdrops.network.PacketClientToServerActivateArtefactSlot;
 import com.mojang.blaze3d.platform.InputConstants;
@@ -37,7 +38,7 @@ public final class ArtefactKeyBindingHandler {
      * Index i is the slot number sent to the server; the array length also bounds the input loop
      * and keyLabel.
      */
-    public static final KeyMapping[] SLOT_KEYS = new KeyMapping[7];
+    public static final KeyMapping[] SLOT_KEYS = new KeyMapping[PlayerArtefactSlots.SLOT_COUNT];
 
     static {
         for (int i = 0; i < SLOT_KEYS.length; i++) {
@@ -87,11 +88,11 @@ public final class ArtefactKeyBindingHandler {
 
     // Label cache per slot, keyed by the bound key instance, its modifier and the active language;
     // a change to any of them rebuilds the label.
-    private static final String[] CACHED_LABELS = new String[7];
+    private static final String[] CACHED_LABELS = new String[PlayerArtefactSlots.SLOT_COUNT];
     private static final InputConstants.Key[] CACHED_KEYS =
-            new InputConstants.Key[7];
-    private static final KeyModifier[] CACHED_MODIFIERS = new KeyModifier[7];
-    private static final Language[] CACHED_LANGUAGES = new Language[7];
+            new InputConstants.Key[PlayerArtefactSlots.SLOT_COUNT];
+    private static final KeyModifier[] CACHED_MODIFIERS = new KeyModifier[PlayerArtefactSlots.SLOT_COUNT];
+    private static final Language[] CACHED_LANGUAGES = new Language[PlayerArtefactSlots.SLOT_COUNT];
 
     /**
      * Readable label of a slot's current bind, or "" for an invalid slot. Used by the HUD every frame,

@@ -396,14 +396,14 @@ public final class EffectArtefactBoots {
         int flags = 0;
         // Seven artefact slots, indices 0 to 6, are scanned, and acting pairs OR their bits
         // together; e.g. tide (1) plus a worn elytra artefact (32) gives 33.
-        for (int slot = 0; slot < 7; slot++) {
+        for (int slot = 0; slot < PlayerArtefactSlots.SLOT_COUNT; slot++) {
             EffectArtefactSlots.Artefact artefact =
                     EffectArtefactSlots.of(slots.getStack(slot));
             // exceptId lets onBootsKey ask whether some other pair still provides a bit before
             // switching this one off.
             if (artefact == null || artefact.id().equals(exceptId)) continue;
             if (artefact.kind() == EffectArtefactSlots.Kind.ELYTRA) {
-                flags |= 32;
+                flags |= FLAG_ELYTRA;
             } else if (isActingFrom(player, artefact)) {
                 flags |= flagOf(artefact.kind());
             }
@@ -682,7 +682,7 @@ public final class EffectArtefactBoots {
         if (slots == null) return false;
         // Any timed or permanent pair in the seven slots counts, acting or not, so the base walk
         // bonus also applies to a timed pair waiting on cooldown.
-        for (int slot = 0; slot < 7; slot++) {
+        for (int slot = 0; slot < PlayerArtefactSlots.SLOT_COUNT; slot++) {
             var artefact = EffectArtefactSlots.of(slots.getStack(slot));
             if (artefact != null && (isTimedBoots(artefact) || isPermanentBoots(artefact))) {
                 return true;

@@ -409,7 +409,7 @@ public final class EffectArtefactSlots {
         if (slots == null) return false;
         // Scans a fixed 7 slots from index 0; only the first match is changed, by count, even if
         // later slots also match.
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < PlayerArtefactSlots.SLOT_COUNT; i++) {
             ItemStack stack = slots.getStack(i);
             if (!stack.m_41619_() && match.test(stack)) {
                 // m_41774_ is called on the stack returned by getStack; the capability is then
@@ -436,7 +436,7 @@ public final class EffectArtefactSlots {
         if (slots == null) return ItemStack.f_41583_;
         // Same fixed 7-slot scan; the stack is returned as getStack gave it, without a copy being
         // made here.
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < PlayerArtefactSlots.SLOT_COUNT; i++) {
             ItemStack stack = slots.getStack(i);
             if (!stack.m_41619_() && match.test(stack)) return stack;
         }
@@ -447,7 +447,7 @@ public final class EffectArtefactSlots {
     public static boolean hasEquipped(Player player, Item item) {
         PlayerArtefactSlots slots = PlayerArtefactSlotsCapabilityHandler.get(player);
         if (slots == null) return false;
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < PlayerArtefactSlots.SLOT_COUNT; i++) {
             // Empty slots are tested too; the test is by Item only, ignoring the rest of the
             // stack.
             if (slots.getStack(i).m_150930_(item)) return true;

@@ -431,7 +431,7 @@ public class EffectFlightFeather {
 
         boolean slotChanged = false;
         // Scans slot indices 0 to 6 of the artefact slots capability.
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < PlayerArtefactSlots.SLOT_COUNT; i++) {
             ItemStack slotStack = slots.getStack(i);
             // Empty stacks are treated as untagged and skipped.
             net.minecraft.nbt.CompoundTag tag = slotStack.m_41619_() ? null : slotStack.m_41783_();

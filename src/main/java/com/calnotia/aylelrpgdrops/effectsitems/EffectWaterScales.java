@@ -377,7 +377,7 @@ public class EffectWaterScales {
 
         // Walks artefact slot indices 0 through 6 with the same keep-or-shrink rule as the
         // inventory loop.
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < PlayerArtefactSlots.SLOT_COUNT; i++) {
             ItemStack slotStack = slots.getStack(i);
             CompoundTag tag = slotStack.m_41619_() ? null : slotStack.m_41783_();
             if (tag == null || !tag.m_128471_(SCALE_RESERVED_NBT)) {

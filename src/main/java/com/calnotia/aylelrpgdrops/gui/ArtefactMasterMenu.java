@@ -9,6 +9,7 @@
  */
 package com.calnotia.aylelrpgdrops.gui;
 
+import com.calnotia.aylelrpgdrops.capability.PlayerArtefactSlots;
 import com.calnotia.aylelrpgdrops.effectsitems.EffectArtefactSlots;
 import com.calnotia.aylelrpgdrops.entity.ArtefactMasterEntity;
 import com.calnotia.aylelrpgdrops.utility.JsonConfigManager;
@@ -71,7 +72,7 @@ public class ArtefactMasterMenu extends AbstractContainerMenu {
             NotorietySnapshot notoriety = NotorietySnapshot.readFromServer(player);
             // Kept equal to the seven flags built in NotorietySnapshot.readFromServer so that slot
             // indices line up between the requirement arrays and the open flags.
-            int slots = 7;
+            int slots = PlayerArtefactSlots.SLOT_COUNT;
             int[] slotNotoriety = new int[slots];
             int[] slotPlayerLevel = new int[slots];
             for (int i = 0; i < slots; i++) {
@@ -176,7 +177,7 @@ public class ArtefactMasterMenu extends AbstractContainerMenu {
                 : NestorNotorietyData.get(player.m_20194_()).getPoints(player.m_20148_());
             int level = NestorNotorietyData.levelForPoints(points);
             int playerLevel = EffectArtefactSlots.readPlayerLevel(player);
-            boolean[] open = new boolean[7];
+            boolean[] open = new boolean[PlayerArtefactSlots.SLOT_COUNT];
             for (int i = 0; i < open.length; i++) {
                 open[i] = EffectArtefactSlots.isSlotOpen(i, level, playerLevel);
             }

@@ -10,6 +10,7 @@
  */
 package com.calnotia.aylelrpgdrops.network;
 
+import com.calnotia.aylelrpgdrops.capability.PlayerArtefactSlots;
 import com.calnotia.aylelrpgdrops.effectsitems.EffectArtefactSlots;
 import com.calnotia.aylelrpgdrops.effectsitems.EffectCollectorPet;
 import com.calnotia.aylelrpgdrops.effectsitems.EffectMagicBag;
@@ -211,7 +212,7 @@ public class PacketClientToServerArtefactMasterRequest {
             // Scans the 7 artefact slots. unlocked keeps the highest slot index, plus one, that is
             // open at levelAfter but was closed at levelBefore. For example, if slots 2 and 3 are
             // newly open, unlocked is 4; if no slot opened, it stays 0.
-            for (int i = 0; i < 7; i++) {
+            for (int i = 0; i < PlayerArtefactSlots.SLOT_COUNT; i++) {
                 if (EffectArtefactSlots.isSlotOpen(i, levelAfter, playerLevel)
                         && !EffectArtefactSlots.isSlotOpen(i, levelBefore, playerLevel)) {
                     unlocked = i + 1;

@@ -101,7 +101,7 @@ public class PacketServerToClientSyncArtefactSlots {
     public static PacketServerToClientSyncArtefactSlots build(ServerPlayer player, PlayerArtefactSlots cap) {
         // The slot count is fixed at 7 here and in the buffer constructor, which always reads
         // exactly seven slot records, so the two must change together.
-        int slotCount = 7;
+        int slotCount = PlayerArtefactSlots.SLOT_COUNT;
         ItemStack[] copies = new ItemStack[slotCount];
         boolean[] open = new boolean[slotCount];
         boolean[] casting = new boolean[slotCount];
@@ -239,7 +239,7 @@ public class PacketServerToClientSyncArtefactSlots {
     public PacketServerToClientSyncArtefactSlots(FriendlyByteBuf buf) {
         // Reads exactly seven slot records, then the notoriety values, then the rules, in the
         // order toBytes writes them. Any change on one side must be mirrored on the other.
-        int n = 7;
+        int n = PlayerArtefactSlots.SLOT_COUNT;
         this.stacks = new ItemStack[n];
         this.open = new boolean[n];
         this.casting = new boolean[n];

@@ -176,7 +176,7 @@ public class CollectorPetInsertMagicBag {
         if (slots == null) return;
 
         // Slots 0 to 6 are scanned in order, so an earlier bag is filled before a later one.
-        for (int slot = 0; slot < 7; slot++) {
+        for (int slot = 0; slot < PlayerArtefactSlots.SLOT_COUNT; slot++) {
             if (stackToInsert.m_41619_()) {
                 break;
             }

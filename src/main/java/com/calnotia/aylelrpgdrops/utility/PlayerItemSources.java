@@ -198,7 +198,7 @@ public final class PlayerItemSources {
     public static void collectDropsSources(ServerPlayer player, List<Source> out) {
         PlayerArtefactSlots slots = PlayerArtefactSlotsCapabilityHandler.get(player);
         if (slots != null) {
-            for (int i = 0; i < 7; i++) {
+            for (int i = 0; i < PlayerArtefactSlots.SLOT_COUNT; i++) {
                 if (EffectMagicBag.isMagicBag(slots.getStack(i))) {
                     out.add(new EquippedBagSource(slots, i));
                 }
@@ -541,7 +541,7 @@ public final class PlayerItemSources {
             if (contents == null) {
                 // The card is loaded once and cached, with the same 150-slot size that
                 // getSlotCount reports.
-                contents = new SimpleContainer(150);
+                contents = new SimpleContainer(AbstractCollectorPetItem.INVENTORY_MAX_SLOTS);
                 AbstractCollectorPetItem.loadPetInventory(card(), contents);
             }
             return contents;
@@ -561,7 +561,7 @@ public final class PlayerItemSources {
 
         @Override
         public int getSlotCount() {
-            return 150;
+            return AbstractCollectorPetItem.INVENTORY_MAX_SLOTS;
         }
 
         @Override

@@ -9,6 +9,7 @@
  */
 package com.calnotia.aylelrpgdrops.client.grimoire;
 
+import com.calnotia.aylelrpgdrops.capability.PlayerArtefactSlots;
 import com.calnotia.aylelrpgdrops.client.ArtefactHudRenderer;
 import com.calnotia.aylelrpgdrops.client.ArtefactKeyBindingHandler;
 import com.calnotia.aylelrpgdrops.effectsitems.EffectArtefactBoots;
@@ -118,12 +119,12 @@ public class ArtefactsGrimoireRenderer {
     private float screenDrawX = 0, screenDrawY = 0, screenScale = 1;
 
     /** Box top-left corners in the left-panel space, valid after {@link #renderLeft}. */
-    private final int[] boxX = new int[7];
+    private final int[] boxX = new int[PlayerArtefactSlots.SLOT_COUNT];
     /**
      * Indexed by slot 0..6 and rewritten on every renderLeft, so hit tests follow the latest
      * layout.
      */
-    private final int[] boxY = new int[7];
+    private final int[] boxY = new int[PlayerArtefactSlots.SLOT_COUNT];
     /**
      * False until renderLeft has placed every box at least once, and reset by onOpened. slotAt is
      * only trusted after this is true.
@@ -197,8 +198,8 @@ public class ArtefactsGrimoireRenderer {
      * wrapping until onOpened clears it.
      */
     private List<FormattedCharSequence> cachedHint = null;
-    private final String[] cachedBoxLabel = new String[7];
-    private final int[] cachedBoxLabelColor = new int[7];
+    private final String[] cachedBoxLabel = new String[PlayerArtefactSlots.SLOT_COUNT];
+    private final int[] cachedBoxLabelColor = new int[PlayerArtefactSlots.SLOT_COUNT];
     /**
      * Snapshot revision the box labels were built for. -1 forces a rebuild on the next frame.
      */
@@ -315,7 +316,7 @@ public class ArtefactsGrimoireRenderer {
         linksSnapshot = null;
 
         // Boxes are drawn after the links so they cover any link pixel near them.
-        for (int slot = 0; slot < 7; slot++) {
+        for (int slot = 0; slot < PlayerArtefactSlots.SLOT_COUNT; slot++) {
             int bx = ccx + crownBoxOffsetX(slot);
             int by = ccy + crownBoxOffsetY(slot);
             boxX[slot] = bx;
@@ -462,7 +463,7 @@ public class ArtefactsGrimoireRenderer {
      * rejected because it lies in slot 1's label strip, which spans y -52..-42.
      */
     private static boolean isCrownPointFree(int px, int py) {
-        for (int slot = 0; slot < 7; slot++) {
+        for (int slot = 0; slot < PlayerArtefactSlots.SLOT_COUNT; slot++) {
             int bx = crownBoxOffsetX(slot);
             int by = crownBoxOffsetY(slot);
 
@@ -710,7 +711,7 @@ public class ArtefactsGrimoireRenderer {
         // rebuild.
         if (cachedLabelsRevision == snapshot.revision()) return;
         cachedLabelsRevision = snapshot.revision();
-        for (int slot = 0; slot < 7; slot++) {
+        for (int slot = 0; slot < PlayerArtefactSlots.SLOT_COUNT; slot++) {
             if (snapshot.open()[slot]) {
                 cachedBoxLabel[slot] = ArtefactKeyBindingHandler.keyLabel(slot);
                 cachedBoxLabelColor[slot] = C_MUTED;
@@ -925,7 +926,7 @@ public class ArtefactsGrimoireRenderer {
         // The first locked slot, with the same rule as nextSlot in drawCrownLinks. -1 means all
         // seven are open.
         int next = -1;
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < PlayerArtefactSlots.SLOT_COUNT; i++) {
             if (!snapshot.open()[i]) { next = i; break; }
         }
         // When the next slot needs a player level, the longer message quotes both requirements.
@@ -1257,7 +1258,7 @@ public class ArtefactsGrimoireRenderer {
      * one slot can match, and -1 means none.
      */
     private int slotAt(int lmx, int lmy) {
-        for (int slot = 0; slot < 7; slot++) {
+        for (int slot = 0; slot < PlayerArtefactSlots.SLOT_COUNT; slot++) {
             if (lmx >= boxX[slot] && lmx < boxX[slot] + BOX
                     && lmy >= boxY[slot] && lmy < boxY[slot] + BOX) return slot;
         }

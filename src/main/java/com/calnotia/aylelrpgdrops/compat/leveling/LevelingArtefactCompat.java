@@ -10,6 +10,7 @@
  */
 package com.calnotia.aylelrpgdrops.compat.leveling;
 
+import com.calnotia.aylelrpgdrops.capability.PlayerArtefactSlots;
 import com.calnotia.aylelrpgdrops.effectsitems.EffectArtefactSlots;
 import com.calnotia.aylelrpgdrops.effectsitems.EffectProgressArtefacts;
 import com.calnotia.aylelrpgdrops.items.AbstractCollectorPetItem;
@@ -161,7 +162,7 @@ public final class LevelingArtefactCompat {
         int playerLevel = EffectArtefactSlots.readPlayerLevel(player);
         // Slot indices 0 to 6 are checked; a slot appears only when its required notoriety is
         // positive.
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < PlayerArtefactSlots.SLOT_COUNT; i++) {
             int notoriety = JsonConfigManager.getArtefactSlotRequiredNotoriety(i);
             if (notoriety <= 0) continue;
             int levelReq = EffectArtefactSlots.requiredPlayerLevelShown(i);
