@@ -123,7 +123,7 @@ public class CollectorPetEquipment {
             return null;
         }
         if (petInventory == null) {
-            SimpleContainer loaded = new SimpleContainer(150);
+            SimpleContainer loaded = new SimpleContainer(AbstractCollectorPetItem.INVENTORY_MAX_SLOTS);
             AbstractCollectorPetItem.loadPetInventory(equippedCard, loaded);
             // The listener is attached after loading, and the flag is reset just below, so filling
             // the container from the card is never counted as an edit.

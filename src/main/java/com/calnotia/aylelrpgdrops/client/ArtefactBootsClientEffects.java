@@ -183,9 +183,9 @@ public final class ArtefactBootsClientEffects {
     private static void riseLocalPlayer(LocalPlayer self, int flags) {
         // Bit 1 is tide and bit 2 is phoenix, and each needs its own fluid deeper than
         // SURFACE_DEPTH; e.g. 0.6 of water with only bit 2 set gives no lift.
-        boolean tide  = (flags & 1) != 0
+        boolean tide  = (flags & EffectArtefactBoots.FLAG_TIDE) != 0
                 && self.m_204036_(FluidTags.f_13131_) > SURFACE_DEPTH;
-        boolean ember = (flags & 2) != 0
+        boolean ember = (flags & EffectArtefactBoots.FLAG_EMBER) != 0
                 && self.m_204036_(FluidTags.f_13132_) > SURFACE_DEPTH;
         if (!tide && !ember) return;
 
@@ -224,7 +224,7 @@ public final class ArtefactBootsClientEffects {
                 : feet.m_123342_() + fluid.m_76155_(level, feet);
         // Tide ripples: moving 0.5 per tick adds up to 0.5 and then 1.0, which passes RIPPLE_STEP
         // 0.75, fires a ring and resets the counter, so a ring appears every second tick.
-        if ((flags & 1) != 0
+        if ((flags & EffectArtefactBoots.FLAG_TIDE) != 0
                 && onSurface
                 && fluid.m_205070_(FluidTags.f_13131_)
                 && moved > 0.0) {
@@ -248,7 +248,7 @@ public final class ArtefactBootsClientEffects {
             }
         }
         // Walking on lava: an orange ripple ring and a burst of embers.
-        if ((flags & 2) != 0
+        if ((flags & EffectArtefactBoots.FLAG_EMBER) != 0
                 && onSurface
                 && fluid.m_205070_(FluidTags.f_13132_)
                 && moved > 0.0) {
@@ -276,7 +276,7 @@ public final class ArtefactBootsClientEffects {
 
         // Walking on powder snow: footprints, only while moving and only
         // when the block under the feet is powder snow.
-        if ((flags & 8) != 0
+        if ((flags & EffectArtefactBoots.FLAG_SNOW) != 0
                 && player.m_20096_()
                 && moved > 0.0
                 && level.m_8055_(BlockPos.m_274561_(
@@ -293,7 +293,7 @@ public final class ArtefactBootsClientEffects {
 
         // Earth effect, bit 4: only on the ground, where each grounded tick records the floor row
         // and spot so the next step up can be measured.
-        if ((flags & 4) != 0
+        if ((flags & EffectArtefactBoots.FLAG_ROCK) != 0
                 && player.m_20096_()) {
             int floorY = Mth.m_14107_(player.m_20186_() + 0.01);
             // A rise of 1 or 2 rows since the last grounded tick fires a pillar; level ground,

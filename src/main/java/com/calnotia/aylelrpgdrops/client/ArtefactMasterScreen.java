@@ -338,7 +338,7 @@ public class ArtefactMasterScreen extends AbstractContainerScreen<ArtefactMaster
         // Like applySync, this only applies while this screen is open.
         if (!(Minecraft.m_91087_().f_91080_ instanceof ArtefactMasterScreen screen)) return;
         // Page isn't applied if it doesn't belong to the ranking currently shown
-        boolean notorietyPage = view == 0;
+        boolean notorietyPage = view == NestorNotorietyData.VIEW_NOTORIETY;
         // NOTORIETY accepts only view 0 and RANKING only rarity views, so a reply to an abandoned
         // request cannot overwrite the shown ranking. DIALOGUE and DONATE accept any view.
         if (screen.currentMode == Mode.NOTORIETY && !notorietyPage) return;
@@ -502,7 +502,7 @@ public class ArtefactMasterScreen extends AbstractContainerScreen<ArtefactMaster
                     notorietyShowRanking = false;
                     // The notoriety view (0) is requested right away so the own-rank line in the
                     // details page can show once it arrives.
-                    requestRanking(0, 0);
+                    requestRanking(NestorNotorietyData.VIEW_NOTORIETY, 0);
                 }
             }
             return true;
@@ -578,7 +578,7 @@ public class ArtefactMasterScreen extends AbstractContainerScreen<ArtefactMaster
         if (selected != null && !donationPending && isOver(mx, my, btnGiveX, btnGiveY)) {
             // Shift held gives the whole stack
             NetworkHandler.INSTANCE.sendToServer(new PacketClientToServerArtefactMasterRequest(
-                    1,
+                    PacketClientToServerArtefactMasterRequest.ACTION_DONATE,
                     selectedSourceId, selected.slot(), selected.stack().m_41720_(), m_96638_()));
             // Set right after sending; applySync clears it once the server's answer arrives.
             donationPending = true;
@@ -684,7 +684,7 @@ public class ArtefactMasterScreen extends AbstractContainerScreen<ArtefactMaster
         // Only rarity views take part in the cycle. Math.max maps the notoriety view 0 to index 0
         // as well.
         int count = NestorNotorietyData.VIEW_COUNT - 1; // rarity views only
-        int current = Math.max(0, rankingView - 1);
+        int current = Math.max(0, rankingView - FIRST_RARITY_VIEW);
         // The double modulo keeps the result non-negative, because Java's % keeps the dividend's
         // sign. With five rarity views, going left from index 0 gives ((-1 % 5) + 5) % 5 = 4, i.e.
         // view 5.
@@ -1174,7 +1174,7 @@ public class ArtefactMasterScreen extends AbstractContainerScreen<ArtefactMaster
         int rankColor = C_TEXT_MAIN;
         // The own rank is shown only when the loaded ranking is the notoriety view; a rarity page
         // left over from Ranking mode shows the loading text instead.
-        boolean notorietyViewLoaded = rankingLoaded && rankingView == 0;
+        boolean notorietyViewLoaded = rankingLoaded && rankingView == NestorNotorietyData.VIEW_NOTORIETY;
         if (!notorietyViewLoaded) {
             rankText = t("ranking.loading");
             rankColor = C_TEXT_MUTED;
@@ -1236,7 +1236,7 @@ public class ArtefactMasterScreen extends AbstractContainerScreen<ArtefactMaster
      * Layout: header / list / own rank / total / < page >.
      */
     private void renderRanking(GuiGraphics g, int mouseX, int mouseY, int cx, int cy, int bw) {
-        boolean notorietyView = rankingView == 0;
+        boolean notorietyView = rankingView == NestorNotorietyData.VIEW_NOTORIETY;
         // In Notoriety the header offers a back link instead of view arrows, and clickRanking is
         // never called in that mode, so the arrow zones stay inactive there.
         if (currentMode == Mode.NOTORIETY) {

@@ -1358,7 +1358,7 @@ public class CollectorMasterScreen extends AbstractContainerScreen<CollectorMast
 		String totalLabel = Component.m_237110_("gui.aylelrpgdrops.collector_master.ranking.total",
 		rankingTotal + "").getString();
 		g.m_280056_(this.f_96547_, totalLabel, cx + (bw - this.f_96547_.m_92895_(totalLabel)) / 2,
-		rankingPageNavY - 11, C_TEXT_MUTED, false);
+		rankingPageNavY - LINE_H, C_TEXT_MUTED, false);
 		renderBtn(g, mouseX, mouseY, btnBackX, btnBackY, t("btn.back"), false);
 	}
 

@@ -150,8 +150,8 @@ public class CollectorPetScreen extends AbstractContainerScreen<CollectorPetMenu
      */
     public CollectorPetScreen(CollectorPetMenu menu, Inventory playerInventory, Component title) {
         super(menu, playerInventory, title);
-        this.f_97726_ = 278;
-        this.f_97727_ = 246;
+        this.f_97726_ = CollectorPetMenu.WINDOW_WIDTH;
+        this.f_97727_ = CollectorPetMenu.WINDOW_HEIGHT;
     }
 
     /**
@@ -273,16 +273,16 @@ public class CollectorPetScreen extends AbstractContainerScreen<CollectorPetMenu
         int scroll = this.f_97732_.getScrollRow();
         int unlockedRows = this.f_97732_.getUnlockedRows();
         int openSlots = this.f_97732_.getOpenSlots();
-        for (int r = 0; r < 6; r++) {
+        for (int r = 0; r < CollectorPetMenu.VISIBLE_ROWS; r++) {
             int virtual = scroll + r;
-            int sy = y + 18 + r * 18;
+            int sy = y + CollectorPetMenu.GRID_Y + r * CollectorPetMenu.SLOT_SIZE;
             if (virtual >= unlockedRows) {
-                drawSealedRow(g, x + 76, sy, virtual + 1);
+                drawSealedRow(g, x + CollectorPetMenu.GRID_X, sy, virtual + 1);
                 continue;
             }
-            for (int c = 0; c < 10; c++) {
-                int sx = x + 76 + c * 18;
-                boolean locked = virtual * 10 + c >= openSlots;
+            for (int c = 0; c < CollectorPetMenu.COLUMNS; c++) {
+                int sx = x + CollectorPetMenu.GRID_X + c * CollectorPetMenu.SLOT_SIZE;
+                boolean locked = virtual * CollectorPetMenu.COLUMNS + c >= openSlots;
                 drawSlot(g, sx, sy, locked);
             }
         }
@@ -293,7 +293,7 @@ public class CollectorPetScreen extends AbstractContainerScreen<CollectorPetMenu
         // wheel handlers also skip scrolling.
         if (maxScroll > 0) {
             int sx = x + SCROLL_X;
-            int sy = y + 18;
+            int sy = y + CollectorPetMenu.GRID_Y;
             g.m_280509_(sx, sy, sx + SCROLL_W, sy + SCROLL_H, C_BORDER);
             g.m_280509_(sx + 1, sy + 1, sx + SCROLL_W - 1, sy + SCROLL_H - 1, C_SLOT);
             int travel = SCROLL_H - THUMB_H;
@@ -318,11 +318,13 @@ public class CollectorPetScreen extends AbstractContainerScreen<CollectorPetMenu
         // 217.
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 9; col++) {
-                drawSlot(g, x + 58 + col * 18, y + 163 + row * 18, false);
+                drawSlot(g, x + CollectorPetMenu.PLAYER_INV_X + col * CollectorPetMenu.SLOT_SIZE,
+                        y + CollectorPetMenu.PLAYER_INV_Y + row * CollectorPetMenu.SLOT_SIZE, false);
             }
         }
         for (int col = 0; col < 9; col++) {
-            drawSlot(g, x + 58 + col * 18, y + 221, false);
+            drawSlot(g, x + CollectorPetMenu.PLAYER_INV_X + col * CollectorPetMenu.SLOT_SIZE,
+                    y + CollectorPetMenu.HOTBAR_Y, false);
         }
     }
 
@@ -356,7 +358,7 @@ public class CollectorPetScreen extends AbstractContainerScreen<CollectorPetMenu
         }
 
         // Slot count and XP line below the grid.
-        int unlockedSlots = this.f_97732_.getUnlockedRows() * 10;
+        int unlockedSlots = this.f_97732_.getUnlockedRows() * CollectorPetMenu.COLUMNS;
         g.m_280614_(this.f_96547_, Component.m_237110_("gui.aylelrpgdrops.collector_pet.slots",
                 new Object[]{this.f_97732_.getOpenSlots(), unlockedSlots}), nameX, INFO_Y, C_TEXT, false);
         Component xpLine = xpLine();
@@ -413,13 +415,13 @@ public class CollectorPetScreen extends AbstractContainerScreen<CollectorPetMenu
             }
         } else if (isIn(mx, my, BAR_X, BAR_Y - 1, BAR_W, BAR_H + 2)) {
             tip.add(xpLine());
-        } else if (this.f_97734_ != null && this.f_97734_.f_40219_ < 60
+        } else if (this.f_97734_ != null && this.f_97734_.f_40219_ < CollectorPetMenu.VIEW_SLOTS
                 && !this.f_97734_.m_6657_() && this.f_97734_.m_6659_()) {
             // Only slot indices below 60, the six visible rows of ten, reach this point, and only
             // when both of the slot's state checks pass. The index is offset by ten per scrolled
             // row: at scroll row 1, index 25 is slot 35. If that slot is locked, levelForSlot
             // receives the 1-based number 36.
-            int virtual = this.f_97732_.getScrollRow() * 10 + this.f_97734_.f_40219_;
+            int virtual = this.f_97732_.getScrollRow() * CollectorPetMenu.COLUMNS + this.f_97734_.f_40219_;
             if (virtual >= this.f_97732_.getOpenSlots()) {
                 tip.add(Component.m_237115_("gui.aylelrpgdrops.collector_pet.locked_slot")
                         .m_130940_(ChatFormatting.GRAY));
@@ -444,18 +446,18 @@ public class CollectorPetScreen extends AbstractContainerScreen<CollectorPetMenu
     public boolean m_6375_(double mx, double my, int button) {
         if (button == 0) {
             if (isIn(mx, my, BTN_X, STORAGE_BTN_Y, BTN_W, BTN_H)) {
-                pressMenuButton(0);
+                pressMenuButton(CollectorPetMenu.BUTTON_STORAGE_ORDER);
                 return true;
             }
             if (isIn(mx, my, BTN_X, SORT_BTN_Y, BTN_W, BTN_H)) {
                 if (this.f_97732_.isSortFilterUnlocked()) {
-                    pressMenuButton(1);
+                    pressMenuButton(CollectorPetMenu.BUTTON_SORT_FILTER);
                 }
                 return true;
             }
             // A press on the track both starts a drag and jumps straight to the row under the
             // mouse.
-            if (this.f_97732_.getMaxScrollRow() > 0 && isIn(mx, my, SCROLL_X, 18, SCROLL_W, SCROLL_H)) {
+            if (this.f_97732_.getMaxScrollRow() > 0 && isIn(mx, my, SCROLL_X, CollectorPetMenu.GRID_Y, SCROLL_W, SCROLL_H)) {
                 this.draggingScrollbar = true;
                 scrollToMouse(my);
                 return true;
@@ -502,7 +504,7 @@ public class CollectorPetScreen extends AbstractContainerScreen<CollectorPetMenu
      */
     private void scrollToMouse(double my) {
         int maxRow = this.f_97732_.getMaxScrollRow();
-        double slotTop = this.f_97736_ + 18 + THUMB_H / 2.0;
+        double slotTop = this.f_97736_ + CollectorPetMenu.GRID_Y + THUMB_H / 2.0;
         double fraction = (my - slotTop) / (SCROLL_H - THUMB_H);
         requestScroll((int) Math.round(Math.max(0, Math.min(1, fraction)) * maxRow));
     }
@@ -518,7 +520,7 @@ public class CollectorPetScreen extends AbstractContainerScreen<CollectorPetMenu
         }
         // Remember the requested row so repeated requests for the same row send nothing.
         this.requestedScrollRow = clamped;
-        sendMenuButton(20 + clamped);
+        sendMenuButton(CollectorPetMenu.BUTTON_SCROLL_BASE + clamped);
     }
 
     /**
@@ -587,8 +589,8 @@ public class CollectorPetScreen extends AbstractContainerScreen<CollectorPetMenu
      */
     private ItemStack destinationIcon(int destination) {
         return switch (destination) {
-            case 0 -> this.playerIcon;
-            case 1 -> this.bagIcon;
+            case CollectorPetInsertMagicBag.DESTINATION_PLAYER -> this.playerIcon;
+            case CollectorPetInsertMagicBag.DESTINATION_BAGS -> this.bagIcon;
             default -> this.cardIcon;
         };
     }
@@ -598,8 +600,8 @@ public class CollectorPetScreen extends AbstractContainerScreen<CollectorPetMenu
      */
     private Component destinationName(int destination) {
         return switch (destination) {
-            case 0 -> Component.m_237115_("gui.aylelrpgdrops.collector_pet.storage.player");
-            case 1 -> Component.m_237115_("gui.aylelrpgdrops.collector_pet.storage.bag");
+            case CollectorPetInsertMagicBag.DESTINATION_PLAYER -> Component.m_237115_("gui.aylelrpgdrops.collector_pet.storage.player");
+            case CollectorPetInsertMagicBag.DESTINATION_BAGS -> Component.m_237115_("gui.aylelrpgdrops.collector_pet.storage.bag");
             default -> Component.m_237115_("gui.aylelrpgdrops.collector_pet.storage.pet");
         };
     }
@@ -679,7 +681,7 @@ public class CollectorPetScreen extends AbstractContainerScreen<CollectorPetMenu
      * row is the 1-based row number, passed twice to the translation.
      */
     private void drawSealedRow(GuiGraphics g, int x, int y, int row) {
-        int width = 10 * 18;
+        int width = CollectorPetMenu.COLUMNS * CollectorPetMenu.SLOT_SIZE;
         int top = y + 1;
         int bottom = y + 17;
         g.m_280509_(x, top, x + width, bottom, C_SEALED);

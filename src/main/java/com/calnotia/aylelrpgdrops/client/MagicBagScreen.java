@@ -679,9 +679,9 @@ public class MagicBagScreen extends AbstractContainerScreen<MagicBagMenu> {
                     Minecraft.m_91087_().m_91106_().m_120367_(
                             SimpleSoundInstance.m_263171_(SoundEvents.f_12490_, 1.0F));
                     sendMenuButton(switch (i) {
-                        case 0 -> 0;
-                        case 1 -> 1;
-                        default -> 2;
+                        case 0 -> MagicBagMenu.BUTTON_SORT;
+                        case 1 -> MagicBagMenu.BUTTON_DEPOSIT_ALL;
+                        default -> MagicBagMenu.BUTTON_TAKE_ALL;
                     });
                     return true;
                 }
@@ -763,7 +763,7 @@ public class MagicBagScreen extends AbstractContainerScreen<MagicBagMenu> {
         int clamped = Math.max(0, Math.min(row, f_97732_.getMaxScrollRow()));
         if (clamped == requestedScrollRow) return;
         requestedScrollRow = clamped;
-        sendMenuButton(20 + clamped);
+        sendMenuButton(MagicBagMenu.BUTTON_SCROLL_BASE + clamped);
     }
 
     private void sendMenuButton(int id) {

@@ -98,7 +98,7 @@ class EffectCollectorFlyingPet {
             data.itemSearchCooldown--;
             return data.currentTargetItemUuid != null;
         }
-        data.itemSearchCooldown = 5;
+        data.itemSearchCooldown = EffectCollectorPet.ITEM_SEARCH_COOLDOWN_TICKS;
         double radius = EffectCollectorPet.getPickupRadius(stack);
         AABB searchBox = player.m_20191_().m_82377_(radius, ITEM_SEARCH_VERTICAL_RANGE, radius);
         data.blacklistedItems.entrySet().removeIf(entry -> {

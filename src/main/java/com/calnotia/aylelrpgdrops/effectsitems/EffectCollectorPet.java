@@ -340,7 +340,7 @@ public class EffectCollectorPet {
 
         // The spawn, despawn and resummon check runs every 10th tick. The teleport and movement
         // code below runs every tick.
-        if (sp.tickCount % 10 == 0) {
+        if (sp.tickCount % RESUMMON_CHECK_INTERVAL_TICKS == 0) {
             ensureCollectorNearOwner(sp);
         }
 
@@ -552,7 +552,7 @@ public class EffectCollectorPet {
                 : findSafeSpawnNearPlayer(level, owner);
 
         if (pet instanceof CollectorPetData.Hybrid hybrid) {
-            hybrid.setPerchSpot(0);
+            hybrid.setPerchSpot(CollectorPetData.Hybrid.PERCH_NONE);
             hybrid.setAirborne(true);
         }
 

@@ -335,7 +335,7 @@ class EffectCollectorPetMovement {
             data.itemSearchCooldown--;
             return null;
         }
-        data.itemSearchCooldown = 5;
+        data.itemSearchCooldown = EffectCollectorPet.ITEM_SEARCH_COOLDOWN_TICKS;
         // Blacklist counts fall by one per search pass, not per call. Entries that reach zero are
         // removed before the query, so an item set aside with 200 becomes eligible again on the
         // 200th search.
@@ -398,7 +398,7 @@ class EffectCollectorPetMovement {
             return true;
         }
         // ~10 second set-aside.
-        data.blacklistedItems.put(itemEntity.m_20148_(), 200);
+        data.blacklistedItems.put(itemEntity.m_20148_(), EffectCollectorPet.BLACKLIST_DURATION_TICKS);
         return false;
     }
 
@@ -531,7 +531,7 @@ class EffectCollectorPetMovement {
         // Player very far away: leave any perch, become airborne and teleport
         // to the player's follow height.
         if (pet.m_20280_(player) > MAX_DISTANCE_BEFORE_TELEPORT_SQR) {
-            hybrid.setPerchSpot(0);
+            hybrid.setPerchSpot(CollectorPetData.Hybrid.PERCH_NONE);
             hybrid.setAirborne(true);
             mob.m_21573_().m_26573_();
             net.minecraft.world.phys.Vec3 top = player.m_20182_().m_82520_(0.0D, FLYING_FOLLOW_HEIGHT, 0.0D);
@@ -546,7 +546,7 @@ class EffectCollectorPetMovement {
         ItemEntity target = resolveTarget(player, pet, card, data, FLYING_PROFILE);
         // Perched on the player: stay while there is no target, the owner can
         // carry it and it has not perched too long (unless the owner sprints).
-        if (hybrid.getPerchSpot() != 0) {
+        if (hybrid.getPerchSpot() != CollectorPetData.Hybrid.PERCH_NONE) {
             data.hybridPerchTicks++;
             // Tiredness compares perch calls against seconds × 20; a 30-second setting gives 600.
             // A sprinting owner never tires the pet.
@@ -559,7 +559,7 @@ class EffectCollectorPetMovement {
             }
             // On leaving the perch the pet always takes off. Without a target the call ends; with
             // one it goes straight on to fetch it in this same call.
-            hybrid.setPerchSpot(0);
+            hybrid.setPerchSpot(CollectorPetData.Hybrid.PERCH_NONE);
             takeOff(mob, hybrid, data);
             data.hybridIdleTicks = 0;
             data.hybridPerchTicks = 0;

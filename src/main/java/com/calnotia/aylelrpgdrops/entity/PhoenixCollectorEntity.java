@@ -152,7 +152,7 @@ public class PhoenixCollectorEntity extends PathfinderMob implements GeoEntity, 
         // Runs first so the parent's synced entries exist before these three defaults are added.
         super.m_8097_();
         this.f_19804_.m_135372_(DATA_AIRBORNE, true);
-        this.f_19804_.m_135372_(DATA_PERCH, (byte)0);
+        this.f_19804_.m_135372_(DATA_PERCH, (byte) PERCH_NONE);
         this.f_19804_.m_135372_(DATA_OWNER, Optional.empty());
     }
 
@@ -181,7 +181,7 @@ public class PhoenixCollectorEntity extends PathfinderMob implements GeoEntity, 
     public void setPerchSpot(int spot) {
         // Out-of-range input falls back to 0 rather than to the nearest bound: 2 stays 2, but 5
         // and -1 both become 0.
-        int clamped = spot >= 0 && spot <= 3 ? spot : 0;
+        int clamped = spot >= PERCH_NONE && spot <= PERCH_HEAD ? spot : PERCH_NONE;
         this.f_19804_.m_135381_(DATA_PERCH, (byte)clamped);
     }
 
@@ -298,7 +298,7 @@ public class PhoenixCollectorEntity extends PathfinderMob implements GeoEntity, 
 
     private void spawnFlightEmbers() {
         // Grounded or perched pets emit nothing, and their cooldown is left where it stopped.
-        if (!this.isAirborne() || this.getPerchSpot() != 0) {
+        if (!this.isAirborne() || this.getPerchSpot() != PERCH_NONE) {
             return;
         }
         // With the counter at 1, this call brings it to 0 and the burst goes ahead.
@@ -340,7 +340,7 @@ public class PhoenixCollectorEntity extends PathfinderMob implements GeoEntity, 
         controllers.add(new AnimationController<>(this, "main", 4, this::chooseAnimation)
                 .setAnimationSpeedHandler(phoenix -> {
                     // Flying or perched pets always play at rate 1.0.
-                    if (phoenix.isAirborne() || phoenix.getPerchSpot() != 0) {
+                    if (phoenix.isAirborne() || phoenix.getPerchSpot() != PERCH_NONE) {
                         return 1.0D;
                     }
                     // On the ground the rate is speed / 0.12 clamped to 0.6–2.5. For example 0.06
@@ -353,7 +353,7 @@ public class PhoenixCollectorEntity extends PathfinderMob implements GeoEntity, 
     private PlayState chooseAnimation(AnimationState<PhoenixCollectorEntity> state) {
         // A perched pet with the airborne flag set does not count as flying and falls through to
         // the grounded clips.
-        boolean flying = this.isAirborne() && this.getPerchSpot() == 0;
+        boolean flying = this.isAirborne() && this.getPerchSpot() == PERCH_NONE;
 
         // Runs once per change of state: landing sets clientLandedRecently and takeoff clears it.
         if (flying != this.clientWasFlying) {
@@ -367,7 +367,7 @@ public class PhoenixCollectorEntity extends PathfinderMob implements GeoEntity, 
 
         // Walking is chosen only off a perch. It clears the landed flag, so a later stop plays
         // plain IDLE instead of the landing again.
-        if (this.getPerchSpot() == 0 && state.isMoving()) {
+        if (this.getPerchSpot() == PERCH_NONE && state.isMoving()) {
             this.clientLandedRecently = false;
             return state.setAndContinue(WALK);
         }
@@ -419,7 +419,7 @@ public class PhoenixCollectorEntity extends PathfinderMob implements GeoEntity, 
         }
         // Every load resets the perch to 0. Airborne then becomes true if the key is missing or
         // holds true, and false only if it holds false.
-        this.setPerchSpot(0);
+        this.setPerchSpot(PERCH_NONE);
         this.setAirborne(!tag.m_128441_(NBT_AIRBORNE) || tag.m_128471_(NBT_AIRBORNE));
     }
 

@@ -50,7 +50,7 @@ public class ArtefactsGrimoirePage implements IGrimoirePage {
 
     @Override
     public int getTabIconSize() {
-        return 64;
+        return ArtefactsGrimoireRenderer.TAB_ICON_SIZE;
     }
 
     @Override

@@ -54,7 +54,7 @@ public class DropsGrimoirePage implements IGrimoirePage {
     @Override
     public int getTabIconSize() {
         // Reported icon size is 512, compared with 64 on the artefacts tab.
-        return 512;
+        return DropsGrimoireRenderer.TAB_ICON_SIZE;
     }
 
     @Override

@@ -493,7 +493,7 @@ public class DropsGrimoireRenderer {
             int rows = item.getUnlockedInventoryRows(card);
             int openSlots = item.getDisplayOpenInventorySlots(card);
             // Every row holds 10 slots, so, for example, 3 unlocked rows give a capacity of 30.
-            int capacity = rows * 10;
+            int capacity = rows * AbstractCollectorPetItem.INVENTORY_COLUMNS;
             addParagraph(lines, font,
                     Component.m_237110_("aylelrpgdrops.grimoire.progression.yours.slots", openSlots, capacity),
                     bw, 0);
@@ -508,12 +508,13 @@ public class DropsGrimoireRenderer {
             }
             // Below 15 rows, the next row is announced. At 15 rows, the full message appears only
             // once all 150 slots are open; otherwise neither line is shown.
-            if (rows < 15) {
+            if (rows < AbstractCollectorPetItem.INVENTORY_MAX_ROWS) {
                 addParagraph(lines, font,
                         Component.m_237110_("aylelrpgdrops.grimoire.progression.yours.next_row", rows + 1), bw, 0);
-            } else if (openSlots >= 150) {
+            } else if (openSlots >= AbstractCollectorPetItem.INVENTORY_MAX_SLOTS) {
                 addParagraph(lines, font,
-                        Component.m_237110_("aylelrpgdrops.grimoire.progression.yours.full", 150), bw, 0);
+                        Component.m_237110_("aylelrpgdrops.grimoire.progression.yours.full",
+                                AbstractCollectorPetItem.INVENTORY_MAX_SLOTS), bw, 0);
             }
             // Sorting counts as unlocked once the card's tier reaches the synced unlock tier; the
             // locked text is styled dark red.

@@ -116,7 +116,7 @@ public class PhoenixCollectorRenderer extends GeoEntityRenderer<PhoenixCollector
                         PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
         int spot = entity.getPerchSpot();
         // Spot 0: not perched
-        Player owner = spot == 0 ? null : findOwner(entity);
+        Player owner = spot == PhoenixCollectorEntity.PERCH_NONE ? null : findOwner(entity);
 
         if (owner == null) {
             // Restored on every unperched frame because a perched frame on this shared renderer
@@ -179,7 +179,7 @@ public class PhoenixCollectorRenderer extends GeoEntityRenderer<PhoenixCollector
     @Override
     public boolean m_6512_(PhoenixCollectorEntity entity) {
         // Perched pets always return false here, whatever the base class would return.
-        return entity.getPerchSpot() == 0 && super.m_6512_(entity);
+        return entity.getPerchSpot() == PhoenixCollectorEntity.PERCH_NONE && super.m_6512_(entity);
     }
 
     private static Player findOwner(PhoenixCollectorEntity entity) {
@@ -197,7 +197,7 @@ public class PhoenixCollectorRenderer extends GeoEntityRenderer<PhoenixCollector
         // Head spot: the vector (0, top) is tilted by the pitch in the Y-Z plane, then turned by
         // head yaw relative to body yaw. With top -8.5 and pitch 30 this gives ly ≈ -7.36 and lz =
         // -4.25.
-        if (spot == 3) {
+        if (spot == PhoenixCollectorEntity.PERCH_HEAD) {
             float top = Math.min(BARE_HEAD_TOP, PhoenixCollectorRenderer.helmetTop(owner));
             float headYaw = Mth.m_14189_(partialTick, owner.f_20886_, owner.f_20885_);
             // Pitch is clamped to ±35 degrees so the perch does not swing far forward or back when
@@ -212,7 +212,7 @@ public class PhoenixCollectorRenderer extends GeoEntityRenderer<PhoenixCollector
             sumY = ly + (sneaking ? 67.2 / 16.0 : 0.0);
             sumZ = lz * Math.cos(ry);
         } else {
-            boolean right = spot == 1;
+            boolean right = spot == PhoenixCollectorEntity.PERCH_RIGHT_SHOULDER;
             // Math.min keeps the higher of the bare shoulder and the measured armor top.
             float y = Math.min(BARE_SHOULDER_TOP, shoulderTop(owner, right));
             sumX = right ? -SHOULDER_CENTER_X : SHOULDER_CENTER_X;
