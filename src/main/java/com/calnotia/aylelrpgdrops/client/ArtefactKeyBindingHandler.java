@@ -2,7 +2,8 @@
  * Declares seven client key mappings, one per artefact slot, and registers them on the mod bus. On
  * each key input, every queued press becomes an activation packet carrying the slot index 0..6.
  * The static block builds the mappings at class load, so RegisterKeys hands those same instances
- * to the event. keyLabel reads them for the HUD and caches each label until the bound key changes.
+ * to the event. keyLabel reads them for the HUD and caches each label until the bound key, its
+ * modifier or the language changes.
  */
 package com.calnotia.aylelrpgdrops.client;
 

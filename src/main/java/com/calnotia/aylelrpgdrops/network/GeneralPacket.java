@@ -2,8 +2,8 @@
  * Client-to-server request made of an action id, a target entity UUID and a text value. decode
  * reads the fields in the order that encode writes them. handle runs the request on the server's
  * work queue, where a rename of the sender's active collector pet is checked against ownership,
- * the live collector and the equipped card. After those checks it updates the card, the ranking
- * and the display name, uses up one rename item and syncs the client.
+ * the live collector, the equipped card and a rename item in hand. After those checks it updates
+ * the card, the ranking and the display name, uses up one rename item and syncs the client.
  */
 package com.calnotia.aylelrpgdrops.network;
 
