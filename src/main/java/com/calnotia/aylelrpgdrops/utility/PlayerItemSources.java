@@ -270,6 +270,12 @@ public final class PlayerItemSources {
         }
     }
 
+    /** The stack while it is still the magic bag with this unique id; otherwise EMPTY. */
+    private static ItemStack sameBag(ItemStack stack, String bagUniqueId) {
+        if (!EffectMagicBag.isMagicBag(stack)) return ItemStack.f_41583_;
+        return bagUniqueId.equals(MagicBagInventoryHelper.getBagUniqueId(stack)) ? stack : ItemStack.f_41583_;
+    }
+
     /**
      * Keeps the artefact slot index plus the bag's unique id read when the source was built, and
      * reads the bag stack from the capability again on each call.
@@ -283,15 +289,11 @@ public final class PlayerItemSources {
         EquippedBagSource(PlayerArtefactSlots slots, int artefactSlot) {
             this.slots = slots;
             this.artefactSlot = artefactSlot;
-            String id = MagicBagInventoryHelper.getBagUniqueId(slots.getStack(artefactSlot));
-            this.bagUniqueId = id == null ? "" : id;
+            this.bagUniqueId = MagicBagInventoryHelper.getBagUniqueId(slots.getStack(artefactSlot));
         }
 
         private ItemStack bag() {
-            ItemStack stack = slots.getStack(artefactSlot);
-            if (!EffectMagicBag.isMagicBag(stack)) return ItemStack.f_41583_;
-            String id = MagicBagInventoryHelper.getBagUniqueId(stack);
-            return bagUniqueId.equals(id == null ? "" : id) ? stack : ItemStack.f_41583_;
+            return sameBag(slots.getStack(artefactSlot), bagUniqueId);
         }
 
         private SimpleContainer contents() {
@@ -334,7 +336,7 @@ public final class PlayerItemSources {
         public ItemStack removeItem(int slot, int count) {
             // Nothing is removed while the bag with this unique id is reported open. The bag stack
             // and the capability are only updated when something was actually removed.
-            if (bag().m_41619_() || MagicBagInventoryHelper.isBagOpen(MagicBagInventoryHelper.getBagUniqueId(bag()))) return ItemStack.f_41583_;
+            if (bag().m_41619_() || MagicBagInventoryHelper.isBagOpen(bagUniqueId)) return ItemStack.f_41583_;
             if (getItem(slot).m_41619_() || count <= 0) return ItemStack.f_41583_;
             ItemStack removed = contents().m_7407_(slot, count);
             if (!removed.m_41619_()) {
@@ -346,7 +348,7 @@ public final class PlayerItemSources {
 
         @Override
         public boolean setItem(int slot, ItemStack stack) {
-            if (bag().m_41619_() || MagicBagInventoryHelper.isBagOpen(MagicBagInventoryHelper.getBagUniqueId(bag()))) return false;
+            if (bag().m_41619_() || MagicBagInventoryHelper.isBagOpen(bagUniqueId)) return false;
             if (getItem(slot).m_41619_() || stack == null || stack.m_41619_()) return false;
             // The whole cached container is written back into the bag stack, then the artefact
             // slots are marked dirty.
@@ -381,10 +383,7 @@ public final class PlayerItemSources {
         private ItemStack bag() {
             // Checked on every call, so a bag that was moved away or swapped for another makes
             // this source report zero slots and refuse writes.
-            ItemStack stack = player.m_150109_().f_35974_.get(inventorySlot);
-            if (!EffectMagicBag.isMagicBag(stack)) return ItemStack.f_41583_;
-            String id = MagicBagInventoryHelper.getBagUniqueId(stack);
-            return bagUniqueId.equals(id == null ? "" : id) ? stack : ItemStack.f_41583_;
+            return sameBag(player.m_150109_().f_35974_.get(inventorySlot), bagUniqueId);
         }
 
         private SimpleContainer contents() {
